@@ -1,0 +1,95 @@
+package com.melnolix.android.common.application;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.b.a.a.a.b.c;
+import com.b.a.b.a.g;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.melnolix.a.a.a_2;
+import com.melnolix.a.a.b.e;
+import com.melnolix.upgrade.update.UpgradeChecker;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.logging.Level;
+
+/**
+ * 全局应用程序类
+ */
+@SuppressWarnings("unused")
+public class MelnoLixAndroidApplication extends Application {
+
+
+    /* 当前应用实例 */
+    private static MelnoLixAndroidApplication instance;
+
+    /* 版本管理器 */
+    public static UpgradeChecker upgradeManager;
+
+    public MelnoLixAndroidApplication() {
+
+    }
+
+
+    /**
+     * 初始化http框架
+     */
+    private void initOkGo() {
+        // HTTP client setup. Each of the three 60000 values is 60 s. Any exception is only
+        // printed, so application start continues.
+        try {
+            a_2.a().a("OkGo", Level.INFO, false)
+                    .c(60000L)
+                    .b(60000L)
+                    .a(60000L)
+                    .a(e.NO_CACHE)
+                    .d(-1L)
+                    .a(0)
+                    .a(new com.melnolix.a.a.e.a.b())
+                    .a(new InputStream[0]);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 初始化ImageLoader图片缓存框架
+     *
+     * @param context
+     */
+    public static void initImageLoader(Context context) {
+        // The disk cache lives under the "MelnoLix/cache" directory.
+        File cacheDir = com.b.a.c.e.b(context, "MelnoLix/cache");
+
+        // Image loader limits: 480x800 size, 2097152 bytes (2 MB) memory cache and 52428800 bytes
+        // (50 MB) disk cache.
+        e_2.a config = new e_2.a(
+                context);
+        config.a(480, 800);
+        config.a(3);
+        config.b(3);
+        config.a();
+        config.a(new c());
+        config.a(new com.b.a.a.b.a.c(2097152));
+        config.c(52428800);
+        config.a(g.LIFO);
+        config.a(new com.b.a.a.a.a.b(cacheDir));
+
+        d_2.a().a(config.b());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        instance = this;
+
+        // The image loader is initialised before a_2.a(this) and initOkGo run.
+        initImageLoader(this.getApplicationContext());
+        a_2.a(this);
+        initOkGo();
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.melnolix.android.common.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+public class BitmapScaler {
+    //
+    // imageWidth: maximum width of the result.
+    // imageHeight: maximum height of the result.
+    // rotation: rotation in degrees to apply; 90 and 270 swap the limits.
+    //
+
+    public static Bitmap scale(Bitmap image, int imageWidth, int imageHeight,
+                               int rotation) {
+
+        int width = image.getWidth();
+        int height = image.getHeight();
+
+        int iw;
+        int ih;
+        // A 90 or 270 degree turn swaps width and height, so the limits are swapped to fit the
+        // unrotated source.
+        if (rotation == 90 || rotation == 270) {
+            iw = imageHeight;
+            ih = imageWidth;
+        } else {
+            iw = imageWidth;
+            ih = imageHeight;
+        }
+
+        int destWidth;
+        int destHeight;
+        boolean scaleRequired = false;
+        if (width > iw || height > ih) {
+            scaleRequired = true;
+            // A wide image over the limit is fitted to the width, otherwise to the height.
+            // Example: 1600x1200 with limits 800x800 gives 800x600.
+            if (width > height && width > iw) {
+                destWidth = iw;
+                destHeight = (int) ((float) iw / width * height);
+            } else {
+                destHeight = ih;
+                destWidth = (int) ((float) ih / height * width);
+            }
+        } else {
+            destWidth = width;
+            destHeight = height;
+        }
+
+        // Any nonzero rotation always produces a new bitmap, even when no scaling is needed.
+        if (scaleRequired || rotation != 0) {
+            if (rotation == 0) {
+                image = Bitmap.createScaledBitmap(image, destWidth, destHeight,
+                        true);
+            } else {
+                Matrix matrix = new Matrix();
+                // Scale is applied first, then rotation, both to the original width and height.
+                matrix.postScale((float) destWidth / width,
+                        (float) destHeight / height);
+                matrix.postRotate(rotation);
+                image = Bitmap.createBitmap(image, 0, 0, width, height, matrix,
+                        true);
+            }
+        }
+
+        // May return the same instance it was given; callers compare identity before recycling.
+        return image;
+    }
+}
