@@ -1,7 +1,7 @@
 package com.melnolix.locationlib.c;
 
-import com.a.a.f;
-import com.a.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class JsonUtil {
     /**
@@ -14,7 +14,7 @@ public class JsonUtil {
     public static <T extends Object> T fromJson(String json, Class<T> clazz) {
         T obj = null;
         try {
-            obj = new f().a(json, clazz);
+            obj = new Gson().fromJson(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -23,6 +23,6 @@ public class JsonUtil {
     }
 
     public static String toJson(Object obj) {
-        return new g().a().b().a(obj);
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(obj);
     }
 }

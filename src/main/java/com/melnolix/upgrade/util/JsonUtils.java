@@ -1,6 +1,6 @@
 package com.melnolix.upgrade.util;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 
 public class JsonUtils {
 	/**
@@ -9,8 +9,8 @@ public class JsonUtils {
 	public static <T> T fromJson(String json,Class<T> classOfT) {
 			T t=null;
 		try { 
-			f gson = new f(); 
-			t =gson.a(json, classOfT); 
+			Gson gson = new Gson(); 
+			t =gson.fromJson(json, classOfT); 
 		} catch (Exception ex) { 
 			ex.printStackTrace();
 		}
@@ -18,7 +18,7 @@ public class JsonUtils {
 	}
 	
 	public static String toJson(Object src){
-		f gson = new f();
-		return gson.a(src);
+		Gson gson = new Gson();
+		return gson.toJson(src);
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.b.m;
+import com.google.zxing.Result;
 import com.melnolix.android.common.util.PreferenceUtils;
 import com.melnolix.android.common.component.model.KeyValue;
 import com.melnolix.android.common.widget.zxing.decoding.CaptureManager;
@@ -122,19 +122,19 @@ public class BindingBoxCodeScanCaptureActivity extends ScanCaptureBaseActivity{
 	}
 
 	@Override
-	public void handleDecode(m rawResult, Bitmap barcode, float scaleFactor) {
+	public void handleDecode(Result rawResult, Bitmap barcode, float scaleFactor) {
 		super.handleDecode(rawResult, barcode, scaleFactor);
-		if (!lastScanResult.equals(rawResult.a())) {
-			lastScanResult = rawResult.a();
-			if (TextUtils.isEmpty(rawResult.a())) {
+		if (!lastScanResult.equals(rawResult.getText())) {
+			lastScanResult = rawResult.getText();
+			if (TextUtils.isEmpty(rawResult.getText())) {
 				restartPreviewAfterDelay(0L);
 			} else {
 				
 				if (scanMode == 0) {
-					queryOrderByCode(rawResult.a());
+					queryOrderByCode(rawResult.getText());
 				}
 				else {
-					bindBoxCode(rawResult.a());
+					bindBoxCode(rawResult.getText());
 				}
 			}
 		} else {

@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.a.b.m;
+import com.google.zxing.Result;
 import com.melnolix.android.common.component.model.KeyValue;
 import com.melnolix.android.common.widget.zxing.decoding.CaptureManager;
 import com.melnolix.android.common.widget.zxing.view.ScanCaptureBaseActivity;
@@ -141,18 +141,18 @@ public final class CaptureActivity extends ScanCaptureBaseActivity {
 	}
 
 	@Override
-	public void handleDecode(m rawResult, Bitmap barcode, float scaleFactor) {
+	public void handleDecode(Result rawResult, Bitmap barcode, float scaleFactor) {
 		super.handleDecode(rawResult, barcode, scaleFactor);
 		
 		// lastScanCode is never assigned here, so it stays "". Every non-empty scan is submitted,
 		// including repeats.
-		if (!lastScanCode.equals(rawResult.a())) {
-			codeInput.setText(rawResult.a());
-			if (TextUtils.isEmpty(rawResult.a())) {
+		if (!lastScanCode.equals(rawResult.getText())) {
+			codeInput.setText(rawResult.getText());
+			if (TextUtils.isEmpty(rawResult.getText())) {
 				restartPreviewAfterDelay(0L);
 			} else {
 			
-					submitOrder(rawResult.a());
+					submitOrder(rawResult.getText());
 				
 			}
 		} else {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.b.m;
+import com.google.zxing.Result;
 import com.melnolix.android.common.component.model.KeyValue;
 import com.melnolix.android.common.util.JsonUtils;
 import com.melnolix.android.common.util.PreferenceUtils;
@@ -306,18 +306,18 @@ public class NodeScanCaptureActivity extends ScanCaptureBaseActivity {
 	 * 扫描成功回调
 	 */
 	@Override
-	public void handleDecode(m result, Bitmap barcode, float scaleFactor) {
+	public void handleDecode(Result result, Bitmap barcode, float scaleFactor) {
 		super.handleDecode(result, barcode, scaleFactor);
 
 		// 与上次扫码不同才进行提交
-		if (!lastScanCode.equals(result.a())) {
+		if (!lastScanCode.equals(result.getText())) {
 			// The code is recorded before sending so showError and the confirm page can use it.
-			lastScanCode = result.a();
+			lastScanCode = result.getText();
 
-			if (!TextUtils.isEmpty(result.a())) {
+			if (!TextUtils.isEmpty(result.getText())) {
 
 				// 上传扫码和定位信息
-				sendLocation(result.a());
+				sendLocation(result.getText());
 			} else {
 				restartPreviewAfterDelay(0L);
 			}

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.b.m;
+import com.google.zxing.Result;
 import com.melnolix.android.common.component.model.KeyValue;
 import com.melnolix.android.common.util.JsonUtils;
 import com.melnolix.android.common.util.PreferenceUtils;
@@ -670,21 +670,21 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 	}
 	
 	@Override
-	public void onScanResult(m result, Bitmap barcode,
+	public void onScanResult(Result result, Bitmap barcode,
 			float scaleFactor) {
 		super.onScanResult(result, barcode, scaleFactor);
 
 		// The same code decoded twice in a row is ignored, and the scanner is only rearmed.
 		// Clearing lastCode, as the mode switch does, lets the same code be handled again.
-		if (!lastCode.equals(result.a())) {
-			lastCode = result.a();
+		if (!lastCode.equals(result.getText())) {
+			lastCode = result.getText();
 
-			if (TextUtils.isEmpty(result.a())) {
+			if (TextUtils.isEmpty(result.getText())) {
 				 // Every path that does not send a request must call resetScanTimer, or scanning
 				 // stays paused.
 				 resetScanTimer(0);
 			} else {
-				 handleScanCode(result.a());
+				 handleScanCode(result.getText());
 			}
 		} else {
 			 resetScanTimer(0);

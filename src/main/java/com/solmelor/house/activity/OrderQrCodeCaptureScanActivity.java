@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.m;
+import com.google.zxing.Result;
 import com.melnolix.android.common.widget.zxing.decoding.CaptureManager;
 import com.melnolix.android.common.widget.zxing.view.ScanCaptureBaseActivity;
 import com.melnolix.android.common.widget.zxing.view.ViewfinderView;
@@ -59,13 +59,13 @@ public class OrderQrCodeCaptureScanActivity extends ScanCaptureBaseActivity {
 
     /*** 扫描成功后回调此方法，返回扫描到的内容 **/
     @Override
-    public void onScanResult(m scanResult, Bitmap bitmap, float v) {
+    public void onScanResult(Result scanResult, Bitmap bitmap, float v) {
         beepManager.playSuccessSound();
         super.onScanResult(scanResult, bitmap, v);
         Intent intent = new Intent();
         // The result extra holds the text of the scan result as returned by a(); callers read it
         // with EXTRA_RECEIVER_QR_CODE.
-        intent.putExtra(EXTRA_RECEIVER_QR_CODE, scanResult.a());
+        intent.putExtra(EXTRA_RECEIVER_QR_CODE, scanResult.getText());
         setResult(RESULT_OK, intent);
         // One scan ends the screen, so no duplicate check is needed here.
         finish();

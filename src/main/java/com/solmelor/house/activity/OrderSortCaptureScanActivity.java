@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.b.m;
+import com.google.zxing.Result;
 import com.melnolix.android.common.component.model.KeyValue;
 import com.melnolix.android.common.util.JsonUtils;
 import com.melnolix.android.common.util.PreferenceUtils;
@@ -207,15 +207,15 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
 
     /*** 扫描成功后回调此方法 **/
     @Override
-    public void onScanResult(m scanResult, Bitmap bitmap, float v) {
+    public void onScanResult(Result scanResult, Bitmap bitmap, float v) {
         super.onScanResult(scanResult, bitmap, v);
         // 连续扫相同二维码不处理
-        if (scannedCode.equals(scanResult.a())) {
+        if (scannedCode.equals(scanResult.getText())) {
             restartPreviewAfterDelay(0L);
         } else {
-            scannedCode = scanResult.a();
+            scannedCode = scanResult.getText();
             // 根据步骤分别提交后台
-            if (TextUtils.isEmpty(scanResult.a())) {
+            if (TextUtils.isEmpty(scanResult.getText())) {
                 restartPreviewAfterDelay(0L);
             } else {
                 if (scanStep == 1) {

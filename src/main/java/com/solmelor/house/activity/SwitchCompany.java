@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 import com.melnolix.android.common.component.model.KeyValue;
 import com.melnolix.android.common.util.JsonUtils;
 import com.melnolix.upgrade.util.PreferencesUtils;
@@ -34,8 +34,8 @@ public class SwitchCompany extends BasicActivity {
     /**
      * Entries are read by the keys "name" and "cid".
      */
-    private ArrayList<g> companies;
-    private g selectedCompany = null;
+    private ArrayList<LinkedTreeMap> companies;
+    private LinkedTreeMap selectedCompany = null;
     /**
      * From the "nextClass" extra: any value above 0 leads to DispatchOrderListActivity, and 0 or
      * missing leads to AddDriverActivity.

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.melnolix.android.common.R;
 import com.melnolix.android.common.net.ApiRequest.ResultListener;
 import com.melnolix.android.common.component.model.KeyValue;
@@ -219,7 +219,7 @@ public class AbstractActivity extends FragmentActivity {
             if (dataClass != null) {
             }
             if (dataType != null) {
-                new f().a(data, dataType);
+                new Gson().fromJson(data, dataType);
             }
 
             if (data != null && !data.equals("")) {

@@ -3,10 +3,10 @@ package com.melnolix.android.common.application;
 import android.app.Application;
 import android.content.Context;
 
-import com.b.a.a.a.b.c;
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.melnolix.a.a.a_2;
 import com.melnolix.a.a.b.e;
 import com.melnolix.upgrade.update.UpgradeChecker;
@@ -61,23 +61,23 @@ public class MelnoLixAndroidApplication extends Application {
      */
     public static void initImageLoader(Context context) {
         // The disk cache lives under the "MelnoLix/cache" directory.
-        File cacheDir = com.b.a.c.e.b(context, "MelnoLix/cache");
+        File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context, "MelnoLix/cache");
 
         // Image loader limits: 480x800 size, 2097152 bytes (2 MB) memory cache and 52428800 bytes
         // (50 MB) disk cache.
-        e_2.a config = new e_2.a(
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
                 context);
-        config.a(480, 800);
-        config.a(3);
-        config.b(3);
-        config.a();
-        config.a(new c());
-        config.a(new com.b.a.a.b.a.c(2097152));
-        config.c(52428800);
-        config.a(g.LIFO);
-        config.a(new com.b.a.a.a.a.b(cacheDir));
+        config.memoryCacheExtraOptions(480, 800);
+        config.threadPoolSize(3);
+        config.threadPriority(Thread.NORM_PRIORITY - 2);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(2097152));
+        config.diskCacheSize(52428800);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir));
 
-        d_2.a().a(config.b());
+        ImageLoader.getInstance().init(config.build());
     }
 
     @Override

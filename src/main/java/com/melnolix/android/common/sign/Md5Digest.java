@@ -16,7 +16,7 @@ public class Md5Digest extends AbstractDigest {
 	public String digest(String str) {
 		String salt = getSalt();
 		// A salt flagged by this check is treated as no salt, so the input is hashed unwrapped.
-		if (org.a.a.b.a.a(salt)) {
+		if (org.apache.commons.lang3.StringUtils.isEmpty(salt)) {
 			salt = "";
 		}
 		// Empty input is rejected the same way as null, both with NullPointerException.
@@ -34,7 +34,7 @@ public class Md5Digest extends AbstractDigest {
 		}
 		// The hash bytes are turned into characters by the helper, and the result is built from
 		// them.
-		return String.copyValueOf(org.a.a.a.a.a.a(bytesOfMessage));
+		return String.copyValueOf(org.apache.commons.codec.binary.Hex.encodeHex(bytesOfMessage));
 	}
 
 	/**

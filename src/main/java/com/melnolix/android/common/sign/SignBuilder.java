@@ -118,7 +118,7 @@ public class SignBuilder {
 		resultQuery = CharTrimmer.trim(resultQuery, '&');
 		// The key is appended after the sorted parameters as "&sign_name=sign_key", only when the
 		// helper check passes.
-		resultQuery = org.a.a.b.a.b(sign_key) ? resultQuery + "&" + sign_name
+		resultQuery = org.apache.commons.lang3.StringUtils.isNotEmpty(sign_key) ? resultQuery + "&" + sign_name
 				+ "=" + sign_key : resultQuery;
 		return resultQuery;
 	}

@@ -1,7 +1,7 @@
 package com.melnolix.android.common.util;
 
-import com.a.a.f;
-import com.a.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class JsonUtils {
 
@@ -9,7 +9,7 @@ public class JsonUtils {
 		T t = null;
 		// Parse errors are printed and null is returned.
 		try {
-			t = new f().a(json, clazz);
+			t = new Gson().fromJson(json, clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -17,7 +17,7 @@ public class JsonUtils {
 	}
 
 	public static String toJson(Object data) {
-		String jsonString = new g().a().b().a(data);
+		String jsonString = new GsonBuilder().disableHtmlEscaping().create().toJson(data);
 
 		return jsonString;
 

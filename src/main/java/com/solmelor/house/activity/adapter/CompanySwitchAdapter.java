@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.internal.LinkedTreeMap;
 import com.solmelor.house.R;
 
 import java.util.List;
@@ -17,16 +18,16 @@ import java.util.List;
  */
 public class CompanySwitchAdapter extends BaseAdapter {
 
-    private com.a.a.b.g item;
+    private LinkedTreeMap item;
 
     private Context context;
-    private List<com.a.a.b.g> items;
+    private List<LinkedTreeMap> items;
     /**
      * Defaults to "", but the constructor overwrites it; a null id makes getView throw on equals.
      */
     private String selectedCompanyId = "";
 
-    public CompanySwitchAdapter(List<com.a.a.b.g> items, String selectedCompanyId, Context context) {
+    public CompanySwitchAdapter(List<LinkedTreeMap> items, String selectedCompanyId, Context context) {
         this.items = items;
         this.context = context;
         this.selectedCompanyId = selectedCompanyId;

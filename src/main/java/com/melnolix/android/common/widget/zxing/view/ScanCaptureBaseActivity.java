@@ -13,10 +13,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.a.b.a_2;
-import com.a.b.e_2;
-import com.a.b.m;
-import com.a.b.o;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 import com.melnolix.android.common.ResourceIds.ColorIds;
 import com.melnolix.android.common.ResourceIds.StringIds;
 import com.melnolix.android.common.ResourceIds.ViewIds;
@@ -43,9 +43,9 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	/** 是否已经有表面宣告过，表面回调发送后第一时间它不会被称为前扣押（ SurfaceView not be called before） */
 	protected boolean hasSurface;
 	/** IDecodeFree 对象会被要求解码时使用. */
-	protected Collection<a_2> decodeFormats;
+	protected Collection<BarcodeFormat> decodeFormats;
 	/** IDecodeFree 对象会被要求解码使用的其他照明或额外的工作时使用. */
-	protected Map<e_2, ?> decodeHints;
+	protected Map<DecodeHintType, ?> decodeHints;
 	/** 字符集帮助我们解释的条形码内容.  */
 	protected String characterSet;
 	/** 活动停机管理,会自动关闭设备时，充电足以节省电池寿命.*/
@@ -54,8 +54,8 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	/** 管理环境（光）传感器.打开/关闭了灯时，感官光线变暗/亮 */
 	protected AmbientLightManager ambientLightManager;
 	/** 如果扫描获取产生，这些对象将包含结果，否则为空，也许如果活动暂停过  */
-	protected m lastResult;
-	protected m pendingResult;
+	protected Result lastResult;
+	protected Result pendingResult;
 	protected String resultText = "";
 	protected SurfaceView surfaceView;
 
@@ -63,10 +63,10 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	 * 显示点上的条形码，并可能会尝试我们还没有 扫描。
 	 */
 	private void drawResultPoints(Bitmap barcode, float scaleFactor,
-			m rawResult) {
+			Result rawResult) {
 		// Only a non-empty array from c() is drawn. A null or empty array leaves the bitmap
 		// untouched.
-		o[] points = rawResult.c();
+		ResultPoint[] points = rawResult.getResultPoints();
 		if (points != null && points.length > 0) {
 			Canvas canvas = new Canvas(barcode);
 			Paint paint = new Paint();
@@ -76,17 +76,17 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 			if (points.length == 2) {
 				paint.setStrokeWidth(4.0f);
 				drawResultLine(canvas, paint, points[0], points[1], scaleFactor); // 画结果线
-			} else if (points.length == 4 && (rawResult.d() == a_2.UPC_A || rawResult.d() == a_2.EAN_13)) {
+			} else if (points.length == 4 && (rawResult.getBarcodeFormat() == BarcodeFormat.UPC_A || rawResult.getBarcodeFormat() == BarcodeFormat.EAN_13)) {
 				drawResultLine(canvas, paint, points[0], points[1], scaleFactor);
 				drawResultLine(canvas, paint, points[2], points[3], scaleFactor);
 			} else {
 				paint.setStrokeWidth(10.0f);
-				for (o point : points) {
+				for (ResultPoint point : points) {
 					if (point != null) {
 						// Coordinates are multiplied by scaleFactor to match the bitmap; a point
 						// at x=100 with scaleFactor 0.5 is drawn at x=50. Null entries are
 						// skipped.
-						canvas.drawPoint(scaleFactor * point.a(), scaleFactor * point.b(), paint); // 画结果点
+						canvas.drawPoint(scaleFactor * point.getX(), scaleFactor * point.getY(), paint); // 画结果点
 					}
 				}
 			}
@@ -98,7 +98,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	 * @param obj 二进制图像
 	 * @param result 解码结果
 	 */
-	private void handleDecode(Bitmap obj, m result) {
+	private void handleDecode(Bitmap obj, Result result) {
 		// Without a handler the result is only kept in lastResult. It is sent later, when
 		// initCamera2 calls handleDecode(null, null) right after creating the handler.
 		if (handler == null) {
@@ -125,9 +125,9 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	 * @param b b点
 	 * @param scaleFactor 缩放因子
 	 */
-	private static void drawResultLine(Canvas canvas, Paint paint, o a, o b, float scaleFactor) {
+	private static void drawResultLine(Canvas canvas, Paint paint, ResultPoint a, ResultPoint b, float scaleFactor) {
 		if (a != null && b != null) {
-			canvas.drawLine(scaleFactor * a.a(), scaleFactor * a.b(), scaleFactor * b.a(), scaleFactor * b.b(), paint); // 画结果相应的点
+			canvas.drawLine(scaleFactor * a.getX(), scaleFactor * a.getY(), scaleFactor * b.getX(), scaleFactor * b.getY(), paint); // 画结果相应的点
 		}
 	}
 	
@@ -195,7 +195,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	 * @param barcode 二进制图像
 	 * @param scaleFactor 缩放比例
 	 */
-	public void onDecodeResult(m rawResult, Bitmap barcode, float scaleFactor) {
+	public void onDecodeResult(Result rawResult, Bitmap barcode, float scaleFactor) {
 		// rawResult must not be null, since a() is called on it further down.
 		inactivityTimer.onActivity();
 		pendingResult = rawResult;
@@ -203,7 +203,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 			drawResultPoints(barcode, scaleFactor, rawResult); // 在预览界面显示扫描结果点线，可以用于统计扫描速度
 		}
 		
-		resultText = rawResult.a();
+		resultText = rawResult.getText();
 	}
 
 	public ViewfinderView getViewfinderView() {

@@ -1,12 +1,12 @@
 package com.melnolix.android.common.widget.zxing.view;
 
-import com.a.b.o;
-import com.a.b.p;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * @Description: 可能会引起扫描的结果，在屏幕上画看景图
  */
-public final class ViewfinderResultPointCallback implements p {
+public final class ViewfinderResultPointCallback implements ResultPointCallback {
 
 	private final ViewfinderView viewfinderView;
 	public ViewfinderResultPointCallback(ViewfinderView viewfinderView) {
@@ -18,7 +18,7 @@ public final class ViewfinderResultPointCallback implements p {
 	 * @param point 写入图像的一般位置
 	 */
 	@Override
-	public void a(o point) {
+	public void foundPossibleResultPoint(ResultPoint point) {
 		// Every point is forwarded unfiltered. The view keeps it until its next draw.
 		viewfinderView.addPossibleResultPoint(point);
 	}

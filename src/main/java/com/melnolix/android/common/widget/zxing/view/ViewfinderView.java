@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.a.b.o;
+import com.google.zxing.ResultPoint;
 import com.melnolix.android.common.ResourceIds.ColorIds;
 import com.melnolix.android.common.widget.zxing.camera.CameraManager;
 
@@ -66,8 +66,8 @@ public final class ViewfinderView extends View {
 	/** 改变激光动画实现慢走秀 */
 	private int frameCount;
 	/** 当前与上一次的可能结果点 */
-	private Collection<o> possibleResultPoints;
-	private Collection<o> lastPossibleResultPoints;
+	private Collection<ResultPoint> possibleResultPoints;
+	private Collection<ResultPoint> lastPossibleResultPoints;
 	/** 我们要显示的状态提示字符串 */
 	private String tipsText;
 
@@ -87,7 +87,7 @@ public final class ViewfinderView extends View {
 	/**
 	 * 记录一个可能的结果点，下次绘制时显示
 	 */
-	public void addPossibleResultPoint(o point) {
+	public void addPossibleResultPoint(ResultPoint point) {
 		// Points collect here until the next onDraw swaps the collection out.
 		possibleResultPoints.add(point);
 	}
@@ -111,7 +111,7 @@ public final class ViewfinderView extends View {
 		laserColor = resources.getColor(ColorIds.viewfinder_laser);
 		possibleResultPointColor = resources.getColor(ColorIds.possible_result_points);
 		frameCount = 0;
-		possibleResultPoints = new ArrayList<o>(5);
+		possibleResultPoints = new ArrayList<ResultPoint>(5);
 		lastPossibleResultPoints = null;
 	}
 
@@ -200,8 +200,8 @@ public final class ViewfinderView extends View {
 			}
 			
 			// 当有可信的结果点，则绘制到扫描框中
-			Collection<o> currentPossible = this.possibleResultPoints;
-			Collection<o> currentLast = this.lastPossibleResultPoints;
+			Collection<ResultPoint> currentPossible = this.possibleResultPoints;
+			Collection<ResultPoint> currentLast = this.lastPossibleResultPoints;
 			// Points drawn in this pass become the "last" set, which is drawn smaller at half
 			// alpha in the next pass. One empty pass drops the last set.
 			if (currentPossible.isEmpty()) {
@@ -209,20 +209,20 @@ public final class ViewfinderView extends View {
 			} else {
 				// After the first swap, new points are collected in a HashSet instead of the
 				// initial list.
-				this.possibleResultPoints = new HashSet<o>(5);
+				this.possibleResultPoints = new HashSet<ResultPoint>(5);
 				this.lastPossibleResultPoints = currentPossible;
 				paint.setAlpha(255);
 				paint.setColor(possibleResultPointColor);
-				for (o point : currentPossible) {
+				for (ResultPoint point : currentPossible) {
 					// Points are offset from the frame's top-left corner and are not scaled.
-					canvas.drawCircle(frame.left + point.a(), frame.top + point.b(), 6.0f, paint);
+					canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
 				}
 			}
 			if (currentLast != null) {
 				paint.setAlpha(255 / 2);
 				paint.setColor(possibleResultPointColor);
-				for (o point : currentLast) {
-					canvas.drawCircle(frame.left + point.a(), frame.top + point.b(), 3.0f, paint);
+				for (ResultPoint point : currentLast) {
+					canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
 				}
 			}
 			// Only the frame area is scheduled for redraw, every 10 ms, which drives the laser. No
