@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
@@ -41,7 +42,7 @@ public class PreferenceUtils {
         EditorCompat.applyOrCommit(editor);
     }
 
-    public static void putAll(Context context, String prefName, HashMap<String, ? extends Object> map) {
+    public static void putAll(Context context, String prefName, Map<String, ? extends Object> map) {
 
         Editor editor = context.getSharedPreferences(prefName, 0).edit();
         Set<?> set = map.entrySet       ();
