@@ -80,6 +80,11 @@ public final class StandInServer {
 		routes.put(path, h);
 	}
 
+	/** The handler registered for a path, or null; lets an area share a path that another area serves. */
+	public Handler routeOf(String path) {
+		return routes.get(path);
+	}
+
 	/** Registers a handler for a method of /pages/WlRemoteV2/remote.56linked. */
 	public void remote(String method, Handler h) {
 		remotes.put(method, h);

@@ -10,7 +10,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.melnolix.locationlib.db.DriverPositionDao;
+import com.melnolix.locationlib.logic.DriverPositionDao;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -110,7 +110,7 @@ public class BaiduLocationManager {
         Log.i("BaiduGPSLocation", "BaiduGPSLocation SaveLocationData().");
         UpLoadPosition position = buildPosition(location);
         DriverPositionDao dao = DriverPositionDao.getInstance(appContext);
-        long flag = dao.insert(position);
+        long flag = dao.insertLocationInfo(position);
         Log.i("BaiduGPSLocation", "BaiduGPSLocation LocationData Latitude :" + position.getLatitude() + ";Longitude:" + position.getLongitude());
         Log.i("BaiduGPSLocation", "BaiduGPSLocation Insert LocationData to DB.");
         // insert returning -1 means the row was not written; a broadcast reports the failure, but

@@ -66,11 +66,13 @@ public class MelnolixLocationManager {
 	public class HandlerLocationReceiver implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// location is dereferenced here before any null check, so the null branch in
-			// sendResult is only reached by a direct call.
 			Log.i("MelnolixGPSLocation", "onReceiveLocation()  Latitude:" + location.getLatitude() + "====== Longitude:" + location.getLongitude());
 			if(handler != null){
-				sendResult(location);
+				// Only these three types carry usable coordinates, as in BaiduLocationManager; any
+				// other type is a failed fix and goes on as null, so sendResult sends the empty text.
+				int type = location.getLocType();
+				sendResult(type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+						|| type == BDLocation.TypeOffLineLocation ? location : null);
 			}
 		}
 

@@ -22,7 +22,7 @@ import com.melnolix.net.http.HttpClient;
 import com.melnolix.net.http.callback.StringCallback;
 import com.melnolix.net.http.request.HttpParams;
 import com.melnolix.net.http.request.PostRequest;
-import com.melnolix.locationlib.db.DriverPositionDao;
+import com.melnolix.locationlib.logic.DriverPositionDao;
 import com.melnolix.locationlib.b.RequestSigner;
 import com.melnolix.locationlib.c.JsonUtil;
 import com.melnolix.locationlib.gps.BaiduLocationManager;
@@ -265,13 +265,13 @@ public class LocationUpService extends Service {
             return;
         Log.e("LocationUpService", "Show Notify Background()");
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Notification notification = new Notification(notifyIconKey,
-                getResources().getString(notifyBackrunKey), System.currentTimeMillis());
         Intent notificationIntent = new Intent(mainActivityName);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
-        notification.setLatestEventInfo(this, getResources().getString(
-                notifyBackrunKey), getResources().getString(notifyTipsKey), contentIntent);
+        Notification notification = new Notification.Builder(this).setSmallIcon(notifyIconKey)
+                .setTicker(getResources().getString(notifyBackrunKey)).setWhen(System.currentTimeMillis())
+                .setContentTitle(getResources().getString(notifyBackrunKey))
+                .setContentText(getResources().getString(notifyTipsKey)).setContentIntent(contentIntent).build();
         // These flags keep the notification from being swiped away while tracking runs.
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -404,7 +404,7 @@ public class LocationUpService extends Service {
                     Log.e("LocationUpService", "LocationUpService UpLoadLocationTask PING is ok.");
                     try {
                         if (lbsType.equals("WL_LBS")) {
-                            List<DriverPosition> positions = DriverPositionDao.getInstance(getApplicationContext()).queryPositions(userId);
+                            List<DriverPosition> positions = DriverPositionDao.getInstance(getApplicationContext()).queryPositionsToUpload(userId);
                             Log.i("LocationUpService", "LocationUpService UpLoadLocation Query DriverPositionList Count:[" + positions.size() + "].");
                             // Nothing is sent when the query returns no rows or userId is empty.
                             if (positions != null && positions.size() > 0 && !TextUtils.isEmpty(userId))
@@ -612,14 +612,14 @@ public class LocationUpService extends Service {
                     Log.e("LocationUpService", "LocationUpService UpGPSLocationForSolmeLor onSuccess.");
                     if (status.equals("1") && content.equals("success")) { //SUCCESSFUL
                         Log.e("LocationUpService", "LocationUpService UpGPSLocationForSolmeLor onSuccess. And Delete DriverPosition Count:["
-                                + DriverPositionDao.getInstance(getApplicationContext()).deletePositions(positions) + "] .");
+                                + DriverPositionDao.getInstance(getApplicationContext()).deleteLocationInfos(positions) + "] .");
                     } else { //WEB返回请求成功但未正确处理数据
                         Intent mIntent = new Intent("com.melnolix.locationlib.sevice.LOCATION_REQUEST_FAIL_BROADCAST");
                         sendBroadcast(mIntent);
                         Log.e("TrackLog", "Send LOCATION_REQUEST_FAIL_BROADCAST");
                         // When the server rejects the batch, the rows are kept and updated, so
                         // they can be sent again later.
-                        DriverPositionDao.getInstance(getApplicationContext()).updatePositions(positions);
+                        DriverPositionDao.getInstance(getApplicationContext()).updateLocationInfos(positions);
                         Log.e("LocationUpService", "LocationUpService UpGPSLocationForSolmeLor onSuccess. But Response Location Fail");
                     }
                 }
@@ -635,7 +635,7 @@ public class LocationUpService extends Service {
                         // it as delivered. Every other error keeps the rows for the next run.
                         if (e instanceof SocketTimeoutException && TextUtils.isEmpty(e.getMessage())) {
                             //删除数据
-                            DriverPositionDao.getInstance(getApplicationContext()).deletePositions(positions);
+                            DriverPositionDao.getInstance(getApplicationContext()).deleteLocationInfos(positions);
                             Log.i("LocationUpService", "LocationUpService UpGPSLocationForSolmeLor onError. SocketTimeoutException");
                         }
                     } catch (Exception ee) {
@@ -651,7 +651,7 @@ public class LocationUpService extends Service {
     public void uploadRepairLocation(final String userId) {
         // Repair positions come from a separate query. An empty result ends the repair run in the
         // else branch below.
-        final List<DriverPosition> driverPosition = DriverPositionDao.getInstance(getApplicationContext()).queryRepairPositions(userId);
+        final List<DriverPosition> driverPosition = DriverPositionDao.getInstance(getApplicationContext()).queryPositionsOverLimit(userId);
         // The web host is pinged again here even though the timer task already pinged it before
         // calling this method.
         if (pingHost(webDna) && driverPosition.size() > 0) {
@@ -704,10 +704,10 @@ public class LocationUpService extends Service {
                             Log.e("LocationUpService", "UpLoadRepairLocationForSolmeLor onSuccess ........." + s);
                             //删除指定数据-------------------------------
                             Log.e("LocationUpService", "UpLoadRepairLocationForSolmeLor Delete driverPosition count:[" + DriverPositionDao.getInstance(getApplicationContext())
-                                    .deletePositions(driverPosition) + "]");
+                                    .deleteLocationInfos(driverPosition) + "]");
                         } else {
                             //更改次数，不删除------------------------------
-                            Log.i("LocationUpService", "LocationUpService Update DriverPositionList Count:[" + DriverPositionDao.getInstance(getApplicationContext()).updatePositions(driverPosition) + "].");
+                            Log.i("LocationUpService", "LocationUpService Update DriverPositionList Count:[" + DriverPositionDao.getInstance(getApplicationContext()).updateLocationInfos(driverPosition) + "].");
                         }
                     }
 
@@ -720,7 +720,7 @@ public class LocationUpService extends Service {
                             if (e instanceof SocketTimeoutException && TextUtils.isEmpty(e.getMessage())) {
                                 //删除指定数据---------------------------
                                 Log.e("LocationUpService", "UpLoadRepairLocationForSolmeLor Delete driverPosition count:[" + DriverPositionDao.getInstance(getApplicationContext())
-                                        .deletePositions(driverPosition) + "]");
+                                        .deleteLocationInfos(driverPosition) + "]");
                             }
                         } catch (Exception e2) {
 

@@ -229,7 +229,7 @@ public class AddDriverActivity extends BasicActivity implements TextWatcher {
                 } else {
                     ImageFile imageFile = (ImageFile) item.get("IMAGE_FILE");
                     Intent intent = new Intent(AddDriverActivity.this, ShowImageActivity.class);
-                    intent.putExtra("IMAGE_FILE", imageFile.getData());
+                    intent.putExtra("IMAGE_FILE", imageFile.getUri());
                     intent.putExtra("INDEX", position);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityForResult(intent, 2);
@@ -390,11 +390,9 @@ public class AddDriverActivity extends BasicActivity implements TextWatcher {
         String companyId = (String) PreferenceUtils.getValue(this, "melnoLix_House_Client_SP", "SWITCH_COMPANY_ID", "");
         if (!TextUtils.isEmpty(companyId)) {
             try {
-                // Keeps the part before the first dot, for example "12.0" becomes "12". With no
-                // dot indexOf returns -1 and substring throws StringIndexOutOfBoundsException,
-                // which this catch does not handle.
+                // Keeps the part before the first dot, for example "12.0" becomes "12".
                 companyId = companyId.substring(0, companyId.indexOf("."));
-            } catch (NumberFormatException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -420,7 +418,7 @@ public class AddDriverActivity extends BasicActivity implements TextWatcher {
         if (!TextUtils.isEmpty(companyId)) {
             try {
                 companyId = companyId.substring(0, companyId.indexOf("."));
-            } catch (NumberFormatException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

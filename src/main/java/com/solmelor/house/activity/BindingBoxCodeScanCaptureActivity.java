@@ -75,14 +75,14 @@ public class BindingBoxCodeScanCaptureActivity extends ScanCaptureBaseActivity{
 	protected void showError(int taskId, KeyValue keyValue) {
 		// Restarting the preview with no delay lets the user scan again at once after the error
 		// message.
-		scanFeedback.onFailure();
-		showMessage((CharSequence) keyValue.getValue());
+		beepManager.playErrorSound();
+		showToast((CharSequence) keyValue.getValue());
 		restartPreviewAfterDelay(0L);
 	}
 
 	@Override
 	protected void onDataResponse(int taskId, String response) {
-		scanFeedback.onSuccess();
+		beepManager.playSuccessSound();
 		// Task ids 1 and 2 match the ids given to LocationOrderRequest in queryOrderByCode and
 		// bindBoxCode.
 		if (taskId == 1) {
@@ -99,7 +99,7 @@ public class BindingBoxCodeScanCaptureActivity extends ScanCaptureBaseActivity{
 			restartPreviewAfterDelay(0L);
 		}
 		else if (taskId == 2) {
-			showMessage((CharSequence) "箱号绑定成功");
+			showToast((CharSequence) "箱号绑定成功");
 			restartPreviewAfterDelay(0L);
 		}
 	}
@@ -122,8 +122,8 @@ public class BindingBoxCodeScanCaptureActivity extends ScanCaptureBaseActivity{
 	}
 
 	@Override
-	public void handleDecode(Result rawResult, Bitmap barcode, float scaleFactor) {
-		super.handleDecode(rawResult, barcode, scaleFactor);
+	public void onScanResult(Result rawResult, Bitmap barcode, float scaleFactor) {
+		super.onScanResult(rawResult, barcode, scaleFactor);
 		if (!lastScanResult.equals(rawResult.getText())) {
 			lastScanResult = rawResult.getText();
 			if (TextUtils.isEmpty(rawResult.getText())) {
@@ -143,7 +143,13 @@ public class BindingBoxCodeScanCaptureActivity extends ScanCaptureBaseActivity{
 	}
 	
 	public void bindingBoxCodeInputBtn(View view) {
-		
+		lastScanResult = boxCodeInput.getText().toString();
+		if (scanMode == 0) {
+			queryOrderByCode(lastScanResult);
+		}
+		else {
+			bindBoxCode(lastScanResult);
+		}
 	}
 	
 	/**

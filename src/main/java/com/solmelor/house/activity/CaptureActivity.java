@@ -80,7 +80,7 @@ public final class CaptureActivity extends ScanCaptureBaseActivity {
 	protected void showError(int taskId, KeyValue keyValue) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("温馨提示");
-		scanFeedback.onFailure();
+		beepManager.playErrorSound();
 		List<DispatchOrderDetail> dodl = (List<DispatchOrderDetail>) getIntent().getSerializableExtra("orders");
 		// A code found in the "orders" extra or in the accepted list gets the duplicate message.
 		// Any other code gets the server message. When the list is present, added codes are not
@@ -120,7 +120,7 @@ public final class CaptureActivity extends ScanCaptureBaseActivity {
 
 	@Override
 	protected void onDataResponse(int taskId, String response) {
-		scanFeedback.onSuccess();
+		beepManager.playSuccessSound();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("温馨提示");
 		builder.setMessage("添加订单成功");
@@ -141,8 +141,8 @@ public final class CaptureActivity extends ScanCaptureBaseActivity {
 	}
 
 	@Override
-	public void handleDecode(Result rawResult, Bitmap barcode, float scaleFactor) {
-		super.handleDecode(rawResult, barcode, scaleFactor);
+	public void onScanResult(Result rawResult, Bitmap barcode, float scaleFactor) {
+		super.onScanResult(rawResult, barcode, scaleFactor);
 		
 		// lastScanCode is never assigned here, so it stays "". Every non-empty scan is submitted,
 		// including repeats.

@@ -88,7 +88,7 @@ public class DispatchOrderInfoActivity extends BasicActivity implements View.OnC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Intent intent = new Intent(context, OrderInfoActivity.class);
+                Intent intent = new Intent(context, OrderDetailListActivity.class);
                 intent.putExtra("orderId", orders.get(position).getDisID());
                 context.startActivity(intent);
             }

@@ -52,7 +52,7 @@ public class ForgotPasswordActivity extends BasicActivity {
     private void sendVerifyCode(String mobile) {
 
         String username = (String) PreferenceUtils.getValue(context, "melnoLix_House_Client_SP", "XMPP_USERNAME", "");
-        new AccountRequest(context, 0, callback).getVerifyCode(username, mobile,
+        new UserSecurityRequest(context, 0, callback).forgotPassword(username, mobile,
                 "FORAGE_PASSWORD", "");
     }
 

@@ -259,12 +259,12 @@ public class MessageDetailListActivity extends BasicActivity implements PullRefr
 
     @Override
     public void markRead(Long messageId){
-        String appType = (String) PreferenceUtils.getValue(context, "melnoLix_House_Client_SP","appType", "");
+        String userId = (String) PreferenceUtils.getValue(context, "melnoLix_House_Client_SP","XMPP_USERNAME", "");
         SessionRequest request = new SessionRequest(context, statusRequestCode,callback);
         try {
             UMessage m = new UMessage();
             m.setMessageId(messageId);
-            request.commitMessageForUser(appType, m);
+            request.commitMessageForUser(userId, m);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -17,10 +17,11 @@ import com.melnolix.android.common.component.model.KeyValue;
 import com.melnolix.android.common.util.JsonUtils;
 import com.melnolix.android.common.util.PreferenceUtils;
 import com.melnolix.android.common.widget.dialog.LoadingDialog;
-import com.melnolix.android.common.widget.zxing.capture.CaptureManager;
+import com.melnolix.android.common.widget.zxing.decoding.CaptureManager;
 import com.melnolix.android.common.widget.zxing.view.ScanCaptureBaseActivity;
 import com.melnolix.android.common.widget.zxing.view.ViewfinderView;
 import com.solmelor.house.R;
+import com.solmelor.house.application.MelnolixWLHouseApplication;
 import com.solmelor.house.model.ScanOrderInfo;
 import com.solmelor.house.model.UMessage;
 import com.solmelor.house.model.UUI;
@@ -144,7 +145,7 @@ public class NodeScanCaptureActivity extends ScanCaptureBaseActivity {
 			} else {
 				resultText.setText("总单数：0      总件数: 0\n " + errorMessage);
 			}
-			scanFeedback.failure();
+			beepManager.playErrorSound();
 			// The preview restarts only after six seconds so the red result can be read before the
 			// next scan.
 			restartPreviewAfterDelay(6000L);
@@ -178,7 +179,7 @@ public class NodeScanCaptureActivity extends ScanCaptureBaseActivity {
 			// A messageId of "-1" means the server wants a UI confirmation step, so the whole
 			// response is handed on to TaskUIConfirmActivity.
 			if (messageId != null && "-1".equals(messageId)) {
-				scanFeedback.success();
+				beepManager.playSuccessSound();
 				try {
 					// 跳转UI 的页面
 					String userName = (String) PreferenceUtils.getValue(this,
@@ -297,7 +298,7 @@ public class NodeScanCaptureActivity extends ScanCaptureBaseActivity {
 				}
 				// Success feedback is given for every non "-1" response, including one shown as
 				// raw text.
-				scanFeedback.success();
+				beepManager.playSuccessSound();
 			}
 		}
 	}
@@ -306,13 +307,14 @@ public class NodeScanCaptureActivity extends ScanCaptureBaseActivity {
 	 * 扫描成功回调
 	 */
 	@Override
-	public void handleDecode(Result result, Bitmap barcode, float scaleFactor) {
-		super.handleDecode(result, barcode, scaleFactor);
+	public void onScanResult(Result result, Bitmap barcode, float scaleFactor) {
+		super.onScanResult(result, barcode, scaleFactor);
 
 		// 与上次扫码不同才进行提交
 		if (!lastScanCode.equals(result.getText())) {
 			// The code is recorded before sending so showError and the confirm page can use it.
 			lastScanCode = result.getText();
+			((MelnolixWLHouseApplication) getApplication()).setScanResult(lastScanCode);
 
 			if (!TextUtils.isEmpty(result.getText())) {
 

@@ -99,13 +99,13 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			// The camera preview stays hidden until the first location arrives. Scanning is
 			// initialized only after that, so every request carries a location.
-			previewView.setVisibility(View.VISIBLE);
+			surfaceView.setVisibility(View.VISIBLE);
 			// A message with a null obj would throw here.
 			location = msg.obj.toString();
 			if(loadingDialog != null){
 				loadingDialog.dismiss();
 			}	
-			initScanEnvironment(context); //初始化扫描环境
+			initCamera2(surfaceView.getHolder()); //初始化扫描环境
 		};
 	};
 	
@@ -317,8 +317,8 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 				"melnoLix_House_Client_SP", "SWITCH_HOUSE_ID", "");
 		HouseWebRequest request = new HouseWebRequest(
 				context, 0, this.callback);
-		request.receiveScan(sw_name, timestamp, orderNo,
-				"RECEIVE", "single_scan", "55", jsonString, sw_houseId, "处理中，请稍后...");
+		request.scan(jsonString, sw_name, timestamp, orderNo,
+				"RECEIVE", "single_scan", "55", "", "", sw_houseId, "处理中，请稍后...");
 	}
 
 	/**
@@ -341,7 +341,7 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 				"melnoLix_House_Client_SP", "SWITCH_HOUSE_ID", "");
 		HouseWebRequest request = new HouseWebRequest(
 				context, 1, this.callback);
-		request.shipScan(ms, sw_name, timestamp, orderNo, "SHIP", 
+		request.scanConfirm(ms, sw_name, timestamp, orderNo, "SHIP", 
 				"single_scan", "55", confirmFlag, "SHIP_UI", sw_houseId, "处理中,请稍后...");
 	}
 	
@@ -357,7 +357,7 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 					"melnoLix_House_Client_SP", "SWITCH_HOUSE_ID", "");
 			SessionRequest request = new SessionRequest(context,
 					4, callback);
-			request.queryMessageDetail(sw_name, Long.valueOf(sessionId) , sw_houseId, "获取明细列表，请稍后...");
+			request.getSessionById(sw_name, Long.valueOf(sessionId) , sw_houseId, "获取明细列表，请稍后...");
 		} catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -376,7 +376,7 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 		viewfinderView.setTipsRectTop(false);
 		viewfinderView.setTextSpacing(20);
 		viewfinderView.setTipsStr(getResources().getString(R.string.node_scan_tips));
-		previewView = (SurfaceView) findViewById(R.id.preview_view);
+		surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 		hasSurface = false;
 		captureManager = new CaptureManager(this);
 		
@@ -411,7 +411,7 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 	 */
 	@Override
 	protected void showError(int type, KeyValue values) {
-		resetScanTimer(0);
+		restartPreviewAfterDelay(0);
 		
 		// values must not be null.
 		String msg = values.getValue();
@@ -424,7 +424,7 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 				msg = "因异外情况操作失败!";
 			}
 			
-			progressDialog.cancel();
+			loadingDialog.cancel();
 			summaryView.setBackgroundResource(R.drawable.scan_fail_btn_corners);
 			if(msg == null) {
 				summaryView.setText("总单数：" + orderCount + "      总件数: " + itemCount + "\n " + currentCode);
@@ -462,10 +462,10 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 	 */
 	@Override
 	protected void onDataResponse(int dataType, String data) {
-		resetScanTimer(0);
+		restartPreviewAfterDelay(0);
 
 		if (dataType == 0) {
-			progressDialog.dismiss();
+			loadingDialog.dismiss();
 			DMessage message = JsonUtils.fromJson(data.trim(), DMessage.class);
 			if (message != null && !TextUtils.isEmpty(message.getMessage())) {
 				sessionIds = message.getMessage();
@@ -491,7 +491,7 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 			}
 
 		} else if (dataType == 1) {
-			progressDialog.dismiss();
+			loadingDialog.dismiss();
 			String messageId = "";
 			try {
 				JSONObject jsonObject = new JSONObject(data);
@@ -568,7 +568,7 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 			}
 
 			if (messageId != null && "-1".equals(messageId)) {
-				progressDialog.dismiss();
+				loadingDialog.dismiss();
 				try {
 					Intent intent = new Intent(this, TaskUIConfirmActivity.class);
 					Bundle bundle = new Bundle();
@@ -682,18 +682,18 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 			if (TextUtils.isEmpty(result.getText())) {
 				 // Every path that does not send a request must call resetScanTimer, or scanning
 				 // stays paused.
-				 resetScanTimer(0);
+				 restartPreviewAfterDelay(0);
 			} else {
 				 handleScanCode(result.getText());
 			}
 		} else {
-			 resetScanTimer(0);
+			 restartPreviewAfterDelay(0);
 		}
 	}
 	
 	@Override
 	protected void onSpecialResponse(int msgType, String message) {
-		resetScanTimer(0);
+		restartPreviewAfterDelay(0);
 		showConfirmDialog(message, currentCode);
 	}
 	
@@ -722,7 +722,7 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 		super.onResume();
 
 		if (TextUtils.isEmpty(location)) {
-			previewView.setVisibility(View.INVISIBLE);
+			surfaceView.setVisibility(View.INVISIBLE);
 		}
 		
 		long currentTime = System.currentTimeMillis();
@@ -761,7 +761,7 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 	public void swtichScanClick(View v) {
 		 // Switching modes clears lastCode so the same code can be scanned again under the new
 		 // mode.
-		 resetScanTimer(0);
+		 restartPreviewAfterDelay(0);
 		lastCode = "";
 		if (scanMode == 0) {
 			scanMode = 1;

@@ -71,7 +71,7 @@ public class OrderDetailListActivity extends BasicActivity implements PullRefres
         if (requestCode == REQUEST_REFRESH) {
             refreshLayout.refreshFinish(0);
         } else if(requestCode == REQUEST_LOAD_MORE) {
-            refreshLayout.loadmoreFinish(0);
+            refreshLayout.loadMoreFinish(0);
         } else if(requestCode == REQUEST_ITEM_DETAIL) {
             showToast(result.getValue());
         }
@@ -108,7 +108,7 @@ public class OrderDetailListActivity extends BasicActivity implements PullRefres
                 if (requestCode == REQUEST_REFRESH) {
                     refreshLayout.refreshFinish(0);
                 } else if (requestCode == REQUEST_LOAD_MORE) {
-                    refreshLayout.loadmoreFinish(0);
+                    refreshLayout.loadMoreFinish(0);
                 }
             } else {
                 // An unparseable reply closes the screen instead of showing an empty list.
@@ -144,7 +144,7 @@ public class OrderDetailListActivity extends BasicActivity implements PullRefres
                 String username = (String) PreferenceUtils.getValue(OrderDetailListActivity.this, "melnoLix_House_Client_SP",
                         "XMPP_USERNAME", "");
                 HouseWebRequest orderRequest = new HouseWebRequest(context, REQUEST_ITEM_DETAIL, callback);
-                orderRequest.queryOrderDetailMessage(username, orderDetailList.get(position).getOrderDetailId(), "获取数据...");
+                orderRequest.getLocationUI(username, orderDetailList.get(position).getOrderDetailId(), "获取数据...");
             }
         };
     }

@@ -35,7 +35,7 @@ public class OrderQrCodeCaptureScanActivity extends ScanCaptureBaseActivity {
         // Spacing and text size tune the tip drawn under the scan frame; tipsTextSize is static,
         // so it applies to every ViewfinderView.
         viewfinderView.setTextSpacing(34);
-        ViewfinderView.tipsTextSize = 13;
+        ViewfinderView.hintTextSize = 13;
         surfaceView = (SurfaceView) findViewById(R.id.preview_view);
         // Stays false until the base class gets its preview surface, which it uses to know when
         // the camera can start.

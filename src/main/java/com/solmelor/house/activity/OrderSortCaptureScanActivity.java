@@ -130,10 +130,10 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
             beepManager.playSuccessSound();
             final AlertConfirmDialog dialog = new AlertConfirmDialog(this);
             dialog.setTitleText("提示");
-            dialog.setMessageText(responseString);
+            dialog.setContentText(responseString);
             dialog.setCanceledOnTouchOutside(true);
-            dialog.setRightButtonText(R.string.confirm);
-            dialog.setRightButtonClickListener(new View.OnClickListener() {
+            dialog.setConfirmText(R.string.confirm);
+            dialog.setConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -143,14 +143,14 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
         } else if (requestCode == 2) {
             if (resultMap != null && !resultMap.isEmpty()) {
                 final AlertConfirmDialog dialog = new AlertConfirmDialog(this);
-                dialog.setTitleRes(R.string.account_dialog_tips);
-                dialog.setMessageText("订单总箱数:" + resultMap.get("sumBoxNum") + "\n当前已扫箱数:" + resultMap.get("scanNum") + "\n差异箱数:" + resultMap.get("diffNum"));
+                dialog.setTitleText(R.string.account_dialog_tips);
+                dialog.setContentText("订单总箱数:" + resultMap.get("sumBoxNum") + "\n当前已扫箱数:" + resultMap.get("scanNum") + "\n差异箱数:" + resultMap.get("diffNum"));
                 dialog.setCanceledOnTouchOutside(false);
                 // The exception button appears only when diffNum is a non-empty number other than
                 // 0, for example total 10 and scanned 8 gives diffNum 2.
                 if (!TextUtils.isEmpty((String) resultMap.get("diffNum")) && 0 != Integer.parseInt((String) resultMap.get("diffNum"))) {
-                    dialog.setRightButtonText(R.string.order_sort_detail_exception);
-                    dialog.setRightButtonClickListener(new View.OnClickListener() {
+                    dialog.setConfirmText(R.string.order_sort_detail_exception);
+                    dialog.setConfirmClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -170,8 +170,8 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
                         }
                     });
                 }
-                dialog.setLeftButtonText(R.string.setting_choose_house_finish);
-                dialog.setLeftButtonClickListener(new View.OnClickListener() {
+                dialog.setCancelText(R.string.setting_choose_house_finish);
+                dialog.setCancelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -192,11 +192,11 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
         scannedCode = singleInput.getText().toString();
         if (scanStep == 1) {
             HouseWebRequest taskRequest = new HouseWebRequest(context, 0, callback);
-            taskRequest.scanSortOrder(userName, scannedCode, houseId, requestId, "处理中,请稍后...");
+            taskRequest.orderSorting(userName, scannedCode, houseId, requestId, "处理中,请稍后...");
         } else {
             String fs = codeType == 1 ? "ET" : "E";
             HouseWebRequest taskRequest = new HouseWebRequest(context, 1, callback);
-            taskRequest.scanSortBox(userName, scannedCode, houseId, fs, requestId, "处理中,请稍后...");
+            taskRequest.orderDetailSorting(userName, scannedCode, houseId, fs, requestId, "处理中,请稍后...");
         }
     }
 
@@ -220,11 +220,11 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
             } else {
                 if (scanStep == 1) {
                     HouseWebRequest taskRequest = new HouseWebRequest(context, 0, callback);
-                    taskRequest.scanSortOrder(userName, scannedCode, houseId, requestId, "处理中,请稍后...");
+                    taskRequest.orderSorting(userName, scannedCode, houseId, requestId, "处理中,请稍后...");
                 } else {
                     String fs = codeType == 1 ? "ET" : "E";
                     HouseWebRequest taskRequest = new HouseWebRequest(context, 1, callback);
-                    taskRequest.scanSortBox(userName, scannedCode, houseId, fs, requestId, "处理中,请稍后...");
+                    taskRequest.orderDetailSorting(userName, scannedCode, houseId, fs, requestId, "处理中,请稍后...");
                 }
             }
         }
@@ -283,7 +283,7 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
                 }
             } else {
                 HouseWebRequest taskRequest = new HouseWebRequest(context, 2, callback);
-                taskRequest.finishSortScan(userName, houseId, requestId, "处理中,请稍后...");
+                taskRequest.sortingFinish(userName, houseId, requestId, "处理中,请稍后...");
             }
 
     }

@@ -63,7 +63,7 @@ public class OrderSortDetailListActivity extends BasicActivity implements Adapte
         String houseId = (String) PreferenceUtils.getValue(this, "melnoLix_House_Client_SP", "SWITCH_HOUSE_ID", "");
         String busiCode = getIntent().getStringExtra("busiCode");
         HouseWebRequest houseWebRequest = new HouseWebRequest(context, REQUEST_ORDER_LIST, callback);
-        houseWebRequest.querySortOrderList(username, houseId, busiCode, "处理中,请稍后...");
+        houseWebRequest.sortingFDetail(username, houseId, busiCode, "处理中,请稍后...");
     }
 
     /*** 通讯失败 **/
@@ -129,6 +129,6 @@ public class OrderSortDetailListActivity extends BasicActivity implements Adapte
         HouseWebRequest houseWebRequest = new HouseWebRequest(context, REQUEST_ORDER_CHECK, callback);
         // The order id comes from the tapped row; the detail id is read again when the reply
         // arrives.
-        houseWebRequest.querySortOrderException(username, houseId, orderList.get(selectedIndex).getOrderId(), "处理中,请稍后...");
+        houseWebRequest.getLocationSortingUI(username, houseId, orderList.get(selectedIndex).getOrderId(), "处理中,请稍后...");
     }
 }

@@ -109,7 +109,7 @@ public class SettingChooseHouseWheelActivity extends BasicActivity implements On
         // switch.
         UserSecurityRequest usr = new UserSecurityRequest(this, 20, callback);
         String userName = (String) PreferencesUtils.get(context, "melnoLix_House_Client_SP", "XMPP_USERNAME", "");
-        usr.switchHouse(userName,mHouseList.get(selectedIndex).getwId(),"");
+        usr.getAuthUser(userName,mHouseList.get(selectedIndex).getwId(),"");
     }
 
     @Override

@@ -162,7 +162,7 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 						finish();
 
 					} else {
-						MelnolixWLHouseApplication.getInstance().upgradeManager.showMessage(TaskUIConfirmActivity.this, getResources().getString(R.string.setting_about_new_version));
+						MelnolixWLHouseApplication.getInstance().upgradeManager.checkUpgradeWithMessage(TaskUIConfirmActivity.this, getResources().getString(R.string.setting_about_new_version));
 					}
 				} else if ("lb".equals(dui.getType())) {
 					Handler handler = new Handler() {

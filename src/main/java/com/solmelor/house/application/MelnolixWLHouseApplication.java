@@ -34,6 +34,16 @@ public class MelnolixWLHouseApplication extends MelnoLixAndroidApplication{
     public String initOkGo(){
         return token;
     }
+
+    private String scanResult;
+
+    public String getScanResult(){
+        return scanResult;
+    }
+
+    public void setScanResult(String scanResult){
+        this.scanResult = scanResult;
+    }
     /**
      * Looks up a key in the bundled "androidpn" raw properties file and returns defaultValue when
      * the key is absent.

@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.RemoteException;
 
-import com.melnolix.android.common.component.database.provider.CommonProviderUris;
+import com.melnolix.android.common.component.database.uri.AndroidUris;
 import com.solmelor.house.database.HouseDatabaseHelper;
 import com.solmelor.house.database.uri.HouseUris;
 
@@ -61,7 +61,7 @@ public class AppTrackLogDao
         List<AppTrackLog> logs = new ArrayList<AppTrackLog>();
         try
         {
-            Uri localUri = CommonProviderUris.QUERY_SQL_URI;
+            Uri localUri = AndroidUris.QUERY_SQL_URI;
             // Returns at most the 20 newest OPEN rows. positionTime is compared as
             // case-insensitive text, so it must be stored in a format that sorts by string.
             cursor = resolver.query(localUri, null, "select * from app_track_log where userId=? and status=?", new String[] {userId, AppTrackLogStatus.OPEN}, "positionTime collate nocase desc limit 20 OFFSET 0");
@@ -91,7 +91,7 @@ public class AppTrackLogDao
     public void insertLog(AppTrackLog log ,String userId)
     {
         // raw SQL is passed to the provider as the selection
-        Uri uri = CommonProviderUris.EXEC_SQL_URI;
+        Uri uri = AndroidUris.EXECUTE_SQL_URI;
         // The five values bind to the table's columns in declared order: userId, type,
         // positionTime, content, status. A conflicting row is replaced and set back to OPEN.
         resolver.query(uri, null, "replace into app_track_log values(?,?,?,?,?)", new String[]{userId ,
@@ -122,7 +122,7 @@ public class AppTrackLogDao
         try
         {
             // All updates go in one batch. A failure is only logged.
-            this.resolver.applyBatch(CommonProviderUris.AUTHORITY, localArrayList);
+            this.resolver.applyBatch(AndroidUris.AUTHORITY, localArrayList);
         }
         catch (RemoteException ex)
         {
@@ -141,7 +141,7 @@ public class AppTrackLogDao
      */
     public void resetOpenStatus(String userId)
     {
-        Uri uri = CommonProviderUris.EXEC_SQL_URI;
+        Uri uri = AndroidUris.EXECUTE_SQL_URI;
         resolver.query(uri, null, "update app_track_log set status=? where userId=?",new String[] {AppTrackLogStatus.OPEN,userId}, null);
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.melnolix.android.common.net.ApiRequest;
 import com.melnolix.android.common.util.PreferenceUtils;
 
+import java.io.UnsupportedEncodingException;
+
 /**
  * 系统帐号管理
  */
@@ -35,7 +37,7 @@ public class AccountRequest extends TrackedWebRequest {
 	} 
 
 	public void changeMobile(String userId, String mobile, String verifyCode,
-			String tip) {
+			String tip) throws UnsupportedEncodingException {
 		setPath(REMOTE_PATH);
 		params.put("userId", userId);
 		params.put("mobile", mobile);

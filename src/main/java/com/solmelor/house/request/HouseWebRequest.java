@@ -122,7 +122,7 @@ public class HouseWebRequest extends TrackedWebRequest {
 	 * "scanCode", warehouseId as "group", messageId as "operationType" and type as "messageType".
 	 * Argument order matters more than the names when calling.
 	 */
-	public void seriesScan(String userId, String scanCode, String scanType, String warehouseId, String messageId,String type, String exceptionMsg, String locationId, String json) {
+	public void seriesScan(String exceptionMsg, String userId, String scanCode, String scanType, String warehouseId, String messageId,String type, String oper_message_table_id, String shipUI, String locationId, String json) {
 		setPath(locationSeriesScanPath);
 		params.put("userId", userId);
 		params.put("operCode", scanCode);

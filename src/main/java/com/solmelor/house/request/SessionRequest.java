@@ -7,6 +7,8 @@ import com.melnolix.android.common.util.JsonUtils;
 import com.melnolix.android.common.util.PreferenceUtils;
 import com.solmelor.house.model.UMessage;
 
+import java.io.UnsupportedEncodingException;
+
 /**
  * 会话接口
  */
@@ -36,7 +38,7 @@ public class SessionRequest extends TrackedWebRequest {
 		}
 	}
 
-	public void commitMessageForUser(String userId, UMessage message) {
+	public void commitMessageForUser(String userId, UMessage message) throws UnsupportedEncodingException {
 		this.setPath("pages/WlRemoteV2/remote.56linked");
 		this.params.put("method", "remoteCommit");
 		// nullToEmpty turns null and the text "null" into "" so neither reaches the server.
@@ -60,7 +62,7 @@ public class SessionRequest extends TrackedWebRequest {
 	 * 会话消息分页
 	 */
 	public void getMessagesBySessionId(String userId, Long id, String timestamp,
-			int pageNO) {
+			int pageNO) throws UnsupportedEncodingException {
 		this.setPath("pages/WlRemoteV2/remote.56linked");
 		this.params.put("method", "getMessageBySessionId");
 		this.params.put("userId", nullToEmpty(userId));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.melnolix.android.common.component.database.provider.RawSqlUris;
+import com.melnolix.android.common.component.database.uri.AndroidUris;
 import com.solmelor.house.database.uri.HouseUris;
 import com.solmelor.house.model.DMessage;
 
@@ -40,7 +40,7 @@ public class MessageStore {
 
     public List<DMessage> queryMessages(Long sessionId) {
         List<DMessage> messages = new ArrayList<DMessage>();
-        Uri uri1 = RawSqlUris.RAW_QUERY_URI;
+        Uri uri1 = AndroidUris.QUERY_SQL_URI;
         // Raw SQL goes through the generic query URI, and rows come back newest first by
         // createTime. A null sessionId is bound as the text "null".
         Cursor cursor = resolver.query(uri1, null, "select * from message where sessionId=? ", new String[]{"" + sessionId}, "createTime collate nocase desc");
@@ -121,7 +121,7 @@ public class MessageStore {
      */
     public void saveMessages(List<DMessage> messages, Long sessionId) {
         for (DMessage message : messages) {
-            Uri uri1 = RawSqlUris.RAW_EXEC_URI;
+            Uri uri1 = AndroidUris.EXECUTE_SQL_URI;
             String sql = "replace into message values(?,?,?,?,?,?,?,?,?,?)";
             resolver.query(uri1, null, sql, new String[]{
                     "" + message.getMessageId(),

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import com.melnolix.android.common.component.database.provider.RawSqlUris;
+import com.melnolix.android.common.component.database.uri.AndroidUris;
 import com.melnolix.android.common.util.PreferenceUtils;
 import com.solmelor.house.database.uri.HouseUris;
 import com.solmelor.house.model.DMessageSession;
@@ -216,7 +216,7 @@ public class SessionStore {
                     ContentValues cv = toContentValues(messageSession);
                     resolver.insert(uri, cv);
                 } else {
-                    Uri uri1 = RawSqlUris.RAW_EXEC_URI;
+                    Uri uri1 = AndroidUris.EXECUTE_SQL_URI;
                     // messageNum为"messageNum"时不更新messageNum列
                     if (messageSession.getMessageNum().equals("messageNum")) {
                         String sql = "update message_session set tilte=?, content=?, imageName=?, updateTime=?, status=?, pushStatus=?, exTitle=?, beEternal=? where sessionId=?";

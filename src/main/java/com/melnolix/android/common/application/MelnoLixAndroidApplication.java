@@ -7,13 +7,11 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.melnolix.a.a.a_2;
-import com.melnolix.a.a.b.e;
+import com.melnolix.net.http.HttpClient;
+import com.melnolix.net.http.cookie.MemoryCookieStore;
 import com.melnolix.upgrade.update.UpgradeChecker;
 
 import java.io.File;
-import java.io.InputStream;
-import java.util.logging.Level;
 
 /**
  * 全局应用程序类
@@ -40,15 +38,12 @@ public class MelnoLixAndroidApplication extends Application {
         // HTTP client setup. Each of the three 60000 values is 60 s. Any exception is only
         // printed, so application start continues.
         try {
-            a_2.a().a("OkGo", Level.INFO, false)
-                    .c(60000L)
-                    .b(60000L)
-                    .a(60000L)
-                    .a(e.NO_CACHE)
-                    .d(-1L)
-                    .a(0)
-                    .a(new com.melnolix.a.a.e.a.b())
-                    .a(new InputStream[0]);
+            HttpClient.getInstance()
+                    .setConnectTimeout(60000L)
+                    .setReadTimeOut(60000L)
+                    .setWriteTimeOut(60000L)
+                    .setRetryCount(0)
+                    .setCookieStore(new MemoryCookieStore());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,9 +81,9 @@ public class MelnoLixAndroidApplication extends Application {
 
         instance = this;
 
-        // The image loader is initialised before a_2.a(this) and initOkGo run.
+        // The image loader is initialised before HttpClient.init(this) and initOkGo run.
         initImageLoader(this.getApplicationContext());
-        a_2.a(this);
+        HttpClient.init(this);
         initOkGo();
     }
 

@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.melnolix.a.a.c.c;
-import com.melnolix.a.a.j.b;
+import com.melnolix.net.http.callback.StringCallback;
+import com.melnolix.net.http.request.HttpParams;
 import com.melnolix.android.common.activity.AbstractActivity;
 import com.melnolix.android.common.util.BitmapLoader;
 import com.melnolix.android.common.sign.SignBuilder;
@@ -139,13 +139,13 @@ public class ApiRequest {
                         }
                     });
                 }
-                com.melnolix.a.a.j.c httpPost = com.melnolix.a.a.a_2.a(url)
-                        .a(context);
-                httpPost.a(new c() {
+                com.melnolix.net.http.request.PostRequest httpPost = com.melnolix.net.http.HttpClient.post(url)
+                        .tag(context);
+                httpPost.execute(new StringCallback() {
 
                     @Override
-                    public void a(b request) {
-                        super.a(request);
+                    public void onBefore(HttpParams request) {
+                        super.onBefore(request);
                         String userId = params.get("userId");// rootKey就是约定的公钥
                         String rootKey = getProperty2("apiPubKey","");
                         String ticket = params.get("ticket");
@@ -159,16 +159,16 @@ public class ApiRequest {
 
                         for (Object key: headers.keySet()) {
                             String string1 = key.toString();
-                            request.a(string1, headers.get(string1));
+                            request.header(string1, headers.get(string1));
                         }
                         for (Object keyS: params.keySet()) {
                             String string1 = keyS.toString();
-                            request.a(string1, params.get(string1), new boolean[0]);
+                            request.param(string1, params.get(string1), new boolean[0]);
                         }
                     }
 
                     @Override
-                    public void a(String result, Call call, Response response) {
+                    public void onSuccess(String result, Call call, Response response) {
                         // The dialog is closed before the result is delivered, so the listener
                         // never runs with the dialog still visible.
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -177,7 +177,7 @@ public class ApiRequest {
                         notifyResult(result);
                     }
                     @Override
-                    public void a(Call call, Response response, Exception e) {
+                    public void onError(Call call, Response response, Exception e) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -226,8 +226,8 @@ public class ApiRequest {
                     progressDialog.setMessage(message);
                     progressDialog.show();
                 }
-                com.melnolix.a.a.j.c httpPost = com.melnolix.a.a.a_2.a(url)
-                        .a(this);
+                com.melnolix.net.http.request.PostRequest httpPost = com.melnolix.net.http.HttpClient.post(url)
+                        .tag(this);
                 String ticket = params.get("ticket");
                 if(!TextUtils.isEmpty(ticket)) {
                     String string = SignBuilder.buildSign("ticket", ticket, params);
@@ -237,11 +237,11 @@ public class ApiRequest {
 
                     for (Object keyS : params.keySet()) {
                         String string1 = keyS.toString();
-                        httpPost.a(string1, params.get(string1), new boolean[0]);
+                        httpPost.param(string1, params.get(string1), new boolean[0]);
                     }
                     for (Object key : headers.keySet()) {
                         String string1 = key.toString();
-                        httpPost.a(string1, headers.get(string1));
+                        httpPost.header(string1, headers.get(string1));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -305,7 +305,7 @@ public class ApiRequest {
                         for (String path : paths) {
                             // Parts are named image0, image1, … in the order of the written paths,
                             // not of imageUris.
-                            httpPost.a("image" + imagesIndex, new File(path));
+                            httpPost.param("image" + imagesIndex, new File(path));
                             imagesIndex++;
                         }
 
@@ -314,32 +314,32 @@ public class ApiRequest {
                         // argument.
                         for (Object keyS : params.keySet()) {
                             String string1 = keyS.toString();
-                            httpPost.a(string1, params.get(string1));
+                            httpPost.header(string1, params.get(string1));
                         }
                         for (Object key : headers.keySet()) {
                             String string1 = key.toString();
-                            httpPost.a(string1, headers.get(string1));
+                            httpPost.header(string1, headers.get(string1));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                httpPost.a(new c() {
+                httpPost.execute(new StringCallback() {
                     @Override
-                    public void a(long l, long l1, float v, long l2) {
+                    public void upProgress(long l, long l1, float v, long l2) {
 
                     }
 
                     @Override
-                    public void a(String result, Call call, Response response) {
+                    public void onSuccess(String result, Call call, Response response) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         notifyResult(result);
                     }
                     @Override
-                    public void a(Call call, Response response, Exception e) {
+                    public void onError(Call call, Response response, Exception e) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -382,8 +382,8 @@ public class ApiRequest {
                     progressDialog.setMessage(message);
                     progressDialog.show();
                 }
-                com.melnolix.a.a.j.c httpPost = com.melnolix.a.a.a_2.a(url)
-                        .a(this).a(true);
+                com.melnolix.net.http.request.PostRequest httpPost = com.melnolix.net.http.HttpClient.post(url)
+                        .tag(this).isMultipart(true);
                 String ticket = params.get("ticket");
                 if(!TextUtils.isEmpty(ticket)) {
                     String string = SignBuilder.buildSign("ticket", ticket, params);
@@ -393,11 +393,11 @@ public class ApiRequest {
 
                     for (Object keyS : params.keySet()) {
                         String string1 = keyS.toString();
-                        httpPost.a(string1, params.get(string1), new boolean[0]);
+                        httpPost.param(string1, params.get(string1), new boolean[0]);
                     }
                     for (Object key : headers.keySet()) {
                         String string1 = key.toString();
-                        httpPost.a(string1, headers.get(string1));
+                        httpPost.header(string1, headers.get(string1));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -449,36 +449,36 @@ public class ApiRequest {
                         }
                         int imagesIndex = 0;
                         for (String path : paths) {
-                            httpPost.a("image" + imagesIndex, new File(path));
+                            httpPost.param("image" + imagesIndex, new File(path));
                             imagesIndex++;
                         }
 
                         for (Object keyS : params.keySet()) {
                             String string1 = keyS.toString();
-                            httpPost.a(string1, params.get(string1), new boolean[0]);
+                            httpPost.param(string1, params.get(string1), new boolean[0]);
                         }
                         for (Object key : headers.keySet()) {
                             String string1 = key.toString();
-                            httpPost.a(string1, headers.get(string1));
+                            httpPost.header(string1, headers.get(string1));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                httpPost.a(new c() {
+                httpPost.execute(new StringCallback() {
                     @Override
-                    public void a(long l, long l1, float v, long l2) {
+                    public void upProgress(long l, long l1, float v, long l2) {
                     }
                     @Override
-                    public void a(String result, Call call, Response response) {
+                    public void onSuccess(String result, Call call, Response response) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         notifyResult(result);
                     }
                     @Override
-                    public void a(Call call, Response response, Exception e) {
+                    public void onError(Call call, Response response, Exception e) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

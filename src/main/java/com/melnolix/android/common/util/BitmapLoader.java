@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -52,7 +54,7 @@ public class BitmapLoader {
             boolean sizeAvailable = BitmapLoader.readImageSize(stream,
                     imageSize);
 
-            IoUtils.closeQuietly(stream);
+            IoUtils.closeSilently(stream);
 
             if (sizeAvailable) {
                 int width = imageSize[0];
@@ -98,7 +100,7 @@ public class BitmapLoader {
                     outBmp = BitmapFactory.decodeStream(stream, null,
                             options);
 
-                    IoUtils.closeQuietly(stream);
+                    IoUtils.closeSilently(stream);
 
                     // The final scale runs only when both targets are positive; otherwise the
                     // decoded bitmap is returned as is.
@@ -116,7 +118,7 @@ public class BitmapLoader {
                     }
 
                 } catch (OutOfMemoryError e) {
-                    IoUtils.closeQuietly(stream);
+                    IoUtils.closeSilently(stream);
                     if (outBmp != null) {
                         outBmp.recycle();
                         outBmp = null;

@@ -116,7 +116,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 				holder.contentView.setText("");
 			} else {
 				//将输入的内容转换为表情
-				CharSequence sequence = activity.convertToEmoji(message.getMessage());
+				CharSequence sequence = activity.parseHtmlLinks(message.getMessage());
 				holder.contentView.setText(sequence);
 				
 				// HideReturnsTransformationMethod renders line breaks without showing them as new
@@ -129,7 +129,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 			}	
 			
 			//标记已读
-			Boolean isRemoveAndDismiss=MessageUtils.isRemoveAndDismiss(message);
+			Boolean isRemoveAndDismiss=MessageUtils.isUnfinished(message);
 			// markRead runs every time a type "0" row is bound, so scrolling the same row back
 			// into view calls it again; the listener must tolerate repeated ids.
 			if ("0".equals(message.getType())&&(isRemoveAndDismiss)) {

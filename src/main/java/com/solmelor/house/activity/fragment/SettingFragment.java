@@ -50,7 +50,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		((TextView)activity.findViewById(R.id.accountName)).setText(username+"/"+nameString);
 		((TextView) activity.findViewById(R.id.versionUpdate_textView)).setText(activity.getVersionName());
 		// Reports back through onNewVersion on this fragment when a newer version exists.
-		MelnolixWLHouseApplication.getInstance().upgradeManager.checkVersion(activity,this);
+		MelnolixWLHouseApplication.getInstance().upgradeManager.checkUpgrade(activity,this);
 		houseNameText=(TextView) activity.findViewById(R.id.choose_house_name_txt);
 		String switchHouseName=(String) PreferencesUtils.get(activity, "melnoLix_House_Client_SP", "SWITCH_HOUSE_NAME", "");
 		houseNameText.setText(switchHouseName);
@@ -133,7 +133,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				startActivity(new Intent(activity, ModifyPasswordActivity.class));
 				break;
 			case R.id.setting_update_version_layout://版本更新
-				MelnolixWLHouseApplication.getInstance().upgradeManager.checkVersionManually(activity, this.getResources().getString(R.string.setting_about_new_version));
+				MelnolixWLHouseApplication.getInstance().upgradeManager.checkUpgradeWithMessage(activity, this.getResources().getString(R.string.setting_about_new_version));
 				break;
 			case R.id.setting_choose_house_layout://切换仓库
 				// Reads the same preference file and key as initViews, through the upgrade

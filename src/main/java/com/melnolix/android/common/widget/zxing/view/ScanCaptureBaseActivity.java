@@ -25,7 +25,7 @@ import com.melnolix.android.common.widget.zxing.camera.CameraManager;
 import com.melnolix.android.common.widget.zxing.capture.AmbientLightManager;
 import com.melnolix.android.common.widget.zxing.capture.BeepManager;
 import com.melnolix.android.common.widget.zxing.capture.CaptureActivityHandler;
-import com.melnolix.android.common.widget.zxing.capture.CaptureManager;
+import com.melnolix.android.common.widget.zxing.decoding.CaptureManager;
 import com.melnolix.android.common.widget.zxing.capture.FinishListener;
 
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	/** 字符集帮助我们解释的条形码内容.  */
 	protected String characterSet;
 	/** 活动停机管理,会自动关闭设备时，充电足以节省电池寿命.*/
-	protected CaptureManager inactivityTimer;
+	protected CaptureManager captureManager;
 	protected BeepManager beepManager;
 	/** 管理环境（光）传感器.打开/关闭了灯时，感官光线变暗/亮 */
 	protected AmbientLightManager ambientLightManager;
@@ -135,7 +135,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	 * 初始化相机（注意：当相机时调用)
 	 * @param surfaceHolder The surface object which the camera will draw preview frames into. 摄像头的SurfaceView容器
 	 */
-	private void initCamera2(SurfaceHolder surfaceHolder) {
+	protected void initCamera2(SurfaceHolder surfaceHolder) {
 		if (surfaceHolder == null) {
 			throw new IllegalStateException("No SurfaceHolder provided");
 		}
@@ -180,7 +180,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	}
 
 	/** 重新设置账户界面的实时预览 */
-	public void restartPreviewDelayed(long delayMS) {
+	public void restartPreviewAfterDelay(long delayMS) {
 		// While paused there is no handler, so no restart message is sent. The viewfinder is still
 		// shown and pendingResult is cleared.
 		if (handler != null) {
@@ -195,9 +195,9 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	 * @param barcode 二进制图像
 	 * @param scaleFactor 缩放比例
 	 */
-	public void onDecodeResult(Result rawResult, Bitmap barcode, float scaleFactor) {
+	public void onScanResult(Result rawResult, Bitmap barcode, float scaleFactor) {
 		// rawResult must not be null, since a() is called on it further down.
-		inactivityTimer.onActivity();
+		captureManager.onActivity();
 		pendingResult = rawResult;
 		if (barcode != null) {
 			drawResultPoints(barcode, scaleFactor, rawResult); // 在预览界面显示扫描结果点线，可以用于统计扫描速度
@@ -231,7 +231,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 		// surfaceView and viewfinderView are not assigned here. A subclass must set both before
 		// onResume, which dereferences them.
 		hasSurface = false;
-		inactivityTimer = new CaptureManager(this);
+		captureManager = new CaptureManager(this);
 		beepManager = new BeepManager(this);
 		ambientLightManager = new AmbientLightManager(this);
 	}
@@ -243,7 +243,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 
 	@Override
 	protected void onDestroy() {
-		inactivityTimer.shutdown();
+		captureManager.shutdown();
 		super.onDestroy();
 	}
 
@@ -255,7 +255,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 			handler.quit();
 			handler = null;
 		}
-		inactivityTimer.onPause();
+		captureManager.onPause();
 		ambientLightManager.stop();
 		beepManager.close();
 		cameraManager.closeCamera();
@@ -296,7 +296,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 		// instance.
 		beepManager.prepare();
 		ambientLightManager.start(cameraManager);
-		inactivityTimer.onResume();
+		captureManager.onResume();
 	}
 
 	/**

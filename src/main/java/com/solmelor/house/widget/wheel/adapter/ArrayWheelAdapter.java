@@ -1,0 +1,25 @@
+package com.solmelor.house.widget.wheel.adapter;
+
+import android.content.Context;
+
+/**
+ * 数组数据的滚轮适配器
+ */
+public class ArrayWheelAdapter<T> {
+
+	protected Context context;
+	private T[] items;
+
+	public ArrayWheelAdapter(Context context, T[] items) {
+		this.context = context;
+		this.items = items;
+	}
+
+	public int getItemsCount() {
+		return items.length;
+	}
+
+	public CharSequence getItemText(int index) {
+		return String.valueOf(items[index]);
+	}
+}

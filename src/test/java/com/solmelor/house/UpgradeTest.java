@@ -1,0 +1,100 @@
+package com.solmelor.house;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.solmelor.house.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import standin.StandInServer;
+
+import static com.solmelor.house.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 13: the version check of the settings tab and the APK download, against the stand-in's upgrade service. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeTest {
+
+	private JsonObject upgrade;
+
+	@Before
+	public void setUp() {
+		upgrade = StandInServer.get().state.getAsJsonObject("upgrade");
+		TestSupport.login(RuntimeEnvironment.getApplication(), "wh01");
+	}
+
+	/** The settings tab checks on start; the seed's newer version 1.1 marks the row (no dialog, no toast). */
+	private MainActivity startAndAwaitSilentCheck() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		View mark = main.findViewById(R.id.versionUpdate_newView);
+		assertEquals(View.GONE, mark.getVisibility());
+		idleUntil(() -> mark.getVisibility() == View.VISIBLE);
+		return main;
+	}
+
+	@Test
+	public void silentCheckMarksTheSettingsRowWhenANewerVersionExists() {
+		startAndAwaitSilentCheck();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void manualCheckWhenUpToDateSaysSo() {
+		MainActivity main = startAndAwaitSilentCheck();
+		JsonObject latest = upgrade.getAsJsonArray("versions").get(1).getAsJsonObject();
+		latest.addProperty("versionCode", 1);
+		try {
+			main.findViewById(R.id.setting_update_version_layout).performClick();
+			idleUntil(() -> main.getString(R.string.setting_about_new_version).equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			latest.addProperty("versionCode", 2);
+		}
+	}
+
+	@Test
+	public void manualCheckWithANewerVersionDownloadsAndInstallsIt() throws Exception {
+		MainActivity main = startAndAwaitSilentCheck();
+		main.findViewById(R.id.setting_update_version_layout).performClick();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("软件版本更新,版本号 1.1", shadowOf(offer).getTitle().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		Intent[] install = new Intent[1];
+		idleUntil(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		File apk = new File(install[0].getData().getPath());
+		assertEquals("placeholder APK 仓库管理 1.1", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void badSignatureGetsTheServersError() {
+		MainActivity main = startAndAwaitSilentCheck();
+		upgrade.addProperty("key", "another-secret");
+		try {
+			main.findViewById(R.id.setting_update_version_layout).performClick();
+			idleUntil(() -> "签名校验失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			upgrade.addProperty("key", "house-upgrade-secret");
+		}
+	}
+}

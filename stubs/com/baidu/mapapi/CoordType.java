@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK coordinate types (com.baidu.mapapi), which no registry serves.
+ */
+package com.baidu.mapapi;
+
+public enum CoordType {
+	BD09LL
+}
