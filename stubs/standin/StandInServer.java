@@ -69,10 +69,11 @@ public final class StandInServer {
 		DispatchApi.register(this);
 		UpgradeApi.register(this);
 		LbsApi.register(this);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.start();
+		FrontDoor.open(port, http.getAddress().getPort());
 	}
 
 	/** Registers a handler for an exact path, e.g. "/pages/WlUserSecurityV2/login.56linked". */
@@ -106,6 +107,7 @@ public final class StandInServer {
 			ex.getResponseHeaders().add(h.getKey(), h.getValue());
 		}
 		ex.getResponseHeaders().set("Content-Type", reply.contentType);
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		if (reply.body.length > 0) {
 			ex.getResponseBody().write(reply.body);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -36,6 +37,8 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +121,25 @@ public class ScanCaptureTest {
 		shadowOf(camera).invokePreviewCallback(frame("QR-0002"));
 		TestSupport.idleUntil(a::isFinishing);
 		assertEquals("QR-0002", shadowOf(a).getResultIntent().getStringExtra(OrderQrCodeCaptureScanActivity.EXTRA_RECEIVER_QR_CODE));
+	}
+
+	@Test
+	public void pausedScreenReleasesCameraAndScansAgainOnResume() throws Exception {
+		ActivityController<OrderQrCodeCaptureScanActivity> c = Robolectric.buildActivity(OrderQrCodeCaptureScanActivity.class).setup();
+		OrderQrCodeCaptureScanActivity a = c.get();
+		Camera before = surfaceCreated(a);
+
+		c.pause();
+		assertTrue(shadowOf(before).isReleased());
+		assertNull(a.getHandler());
+
+		// The surface still exists, so resuming opens the camera again without a new surface callback.
+		c.resume();
+		Camera after = ReflectionHelpers.getField(a.getCameraManager(), "camera");
+		assertNotSame(before, after);
+		shadowOf(after).invokePreviewCallback(frame("QR-0003"));
+		TestSupport.idleUntil(a::isFinishing);
+		assertEquals("QR-0003", shadowOf(a).getResultIntent().getStringExtra(OrderQrCodeCaptureScanActivity.EXTRA_RECEIVER_QR_CODE));
 	}
 
 	@Test

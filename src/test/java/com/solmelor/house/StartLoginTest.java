@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -96,7 +97,6 @@ public class StartLoginTest {
 	@Test
 	public void loginRefusesEmptyFieldsAndWrongPassword() {
 		LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
-		a.findViewById(R.id.login_user_edit);
 		click(a, "登录");
 		assertEquals(a.getString(R.string.login_error_tips), dialogText());
 
@@ -157,7 +157,7 @@ public class StartLoginTest {
 		ListView list = (ListView) s.findViewById(R.id.switch_Complay_listView);
 		runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		click(s, "切换仓库");
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("请选择一个仓库!", ShadowToast.getTextOfLatestToast());
 		shadowOf(list).performItemClick(1);
 		click(s, "切换仓库");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

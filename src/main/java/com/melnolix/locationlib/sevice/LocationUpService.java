@@ -257,11 +257,12 @@ public class LocationUpService extends Service {
     }
 
     /**
-     * Nothing is shown without a user. The notification title and text come from string resource
+     * Nothing is shown without a user, nor without the notification resources, which
+     * CoreServiceLauncher does not pass. The notification title and text come from string resource
      * ids passed in the intent, so those ids must be valid resources.
      */
     private void showNotification() {
-        if (TextUtils.isEmpty(userId))
+        if (TextUtils.isEmpty(userId) || notifyBackrunKey == 0)
             return;
         Log.e("LocationUpService", "Show Notify Background()");
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
