@@ -139,6 +139,7 @@ public class DispatchTest {
 		assertEquals("切换公司", footer.getText().toString());
 		footer.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("C2", prefs().getString("SWITCH_COMPANY_ID", ""));
 		assertEquals("苏州运输有限公司", prefs().getString("SWITCH_COMPANY_NAME", ""));
 		assertEquals(DispatchOrderListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

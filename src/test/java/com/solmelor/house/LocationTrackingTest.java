@@ -92,6 +92,18 @@ public class LocationTrackingTest {
 	}
 
 	@Test
+	public void failedFixIsReportedAndUploadedWithoutCoordinates() {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		int before = count("lbsPositions", "deviceId", "wh02");
+		start("wh02", "lbs-auth-secret");
+		TestSupport.idleUntil(() -> broadcast("GPS_CRITERIA_EXCEPTION_BROADCAST") && count("lbsPositions", "deviceId", "wh02") > before);
+		JsonObject sent = last("lbsPositions", "deviceId", "wh02");
+		assertEquals("TypeCriteriaException", sent.get("type").getAsString());
+		assertEquals(0.0, sent.get("latitude").getAsDouble(), 0);
+		assertEquals(0.0, sent.get("longitude").getAsDouble(), 0);
+	}
+
+	@Test
 	public void refusedUploadKeepsPositionsWithHigherCount() {
 		int before = count("lbsPositions", "deviceId", "wh02");
 		start("wh02", "wrong-secret");

@@ -3,6 +3,8 @@ package com.solmelor.house;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -10,12 +12,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.google.gson.JsonObject;
 import com.solmelor.house.activity.OrderDuiListActivity;
 import com.solmelor.house.activity.OrderQrCodeCaptureScanActivity;
 import com.solmelor.house.activity.OrderSortCaptureScanActivity;
 import com.solmelor.house.activity.OrderSortDetailListActivity;
 import com.solmelor.house.widget.alert.AlertConfirmDialog;
+import com.solmelor.house.widget.gridview.MyGridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import standin.StandInServer;
@@ -129,7 +136,7 @@ public class OrderSortTest {
 	}
 
 	@Test
-	public void exceptionFormTakesAScannedCodeAndSubmits() {
+	public void exceptionFormTakesAScannedCodeAndAPhotoAndSubmits() throws Exception {
 		OrderDuiListActivity a = Robolectric.buildActivity(OrderDuiListActivity.class, openForm("form-run")).setup().get();
 		View root = a.getWindow().getDecorView();
 		EditText box = (EditText) find(root, EditText.class, "箱码");
@@ -137,8 +144,28 @@ public class OrderSortTest {
 		Intent scan = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderQrCodeCaptureScanActivity.class.getName(), scan.getComponent().getClassName());
 		assertEquals("箱码", scan.getStringExtra(OrderQrCodeCaptureScanActivity.EXTRA_SCAN_TITLE));
-		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(OrderQrCodeCaptureScanActivity.EXTRA_RECEIVER_QR_CODE, "23456789"));
+		OrderQrCodeCaptureScanActivity qr = Robolectric.buildActivity(OrderQrCodeCaptureScanActivity.class, scan).setup().get();
+		qr.onScanResult(new Result("23456789", null, null, BarcodeFormat.QR_CODE), null, 1f);
+		assertTrue(qr.isFinishing());
+		shadowOf(a).receiveResult(scan, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
 		assertEquals("23456789", box.getText().toString());
+		// a photo: the add tile opens the source chooser, the picked image is uploaded
+		ViewGroup page = a.findViewById(R.id.ui_relativeLayout_page1);
+		MyGridView grid = null;
+		for (int i = 0; i < page.getChildCount(); i++) {
+			grid = page.getChildAt(i) instanceof MyGridView ? (MyGridView) page.getChildAt(i) : grid;
+		}
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		find(root, Button.class, "从相册选择").performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File jpg = File.createTempFile("photo", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+		MyGridView photos = grid;
+		idleUntil(() -> photos.getAdapter().getCount() == 2);
 		// the required description is checked before sending
 		find(root, Button.class, "异常登记").performClick();
 		assertEquals("异常说明必须填写", ShadowToast.getTextOfLatestToast());
@@ -150,6 +177,7 @@ public class OrderSortTest {
 		assertEquals("异常登记", last.get("button").getAsString());
 		assertEquals("少一箱", last.getAsJsonObject("values").get("异常说明").getAsString());
 		assertEquals("23456789", last.getAsJsonObject("values").get("箱码").getAsString());
+		assertTrue(last.getAsJsonObject("values").get("images").getAsString().startsWith("[\"att"));
 	}
 
 	@Test

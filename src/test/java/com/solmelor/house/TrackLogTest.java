@@ -99,8 +99,11 @@ public class TrackLogTest {
 		TestSupport.login(app, "ghost");
 		final AppTrackLogDao dao = AppTrackLogDao.getInstance(app);
 		dao.insertLog(log("LOGIN_TIME", "2026-12-13 09:00:00"), "ghost");
-		openRequestScreen();
-		assertEquals(0, dao.queryOpenLogs("ghost").size());
+		// the stand-in answers only once the test lets go of its state, so the sent rows are seen ACTIONING
+		synchronized (StandInServer.get().state) {
+			openRequestScreen();
+			assertEquals(0, dao.queryOpenLogs("ghost").size());
+		}
 		TestSupport.idleUntil(() -> dao.queryOpenLogs("ghost").size() == 1);
 		assertTrue(serverLogs("ghost", "LOGIN_TIME").isEmpty());
 	}
@@ -115,6 +118,7 @@ public class TrackLogTest {
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
 		c.pause().stop();
+		System.out.println("H4DBG open=" + dao.queryOpenLogs("wh02").size() + " fg=" + c.get().isAppInForeground());
 		TestSupport.idleUntil(() -> serverLogs("wh02", "APP_SLEEP_TIME").size() == before + 1);
 		TestSupport.idleUntil(() -> { dao.resetOpenStatus("wh02"); return dao.queryOpenLogs("wh02").isEmpty(); });
 		c.restart().resume();
