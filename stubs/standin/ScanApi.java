@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's back-end servers: the Scan endpoints. Receive, ship and continuous scans of
  * the orders (recorded in state "scanRecords"), the receive task sessions a receive scan creates
- * (state "sessions", served by getSessionById and committed by remoteCommit), the picture upload and
- * the task icons.
+ * (added to the message centre's "messageSessions"; getSessionById answers them with the session
+ * object, remoteCommit checks the received count), the picture upload and the task icons.
  */
 package standin;
 
@@ -29,9 +29,6 @@ final class ScanApi {
 	static void register(StandInServer s) {
 		JsonArray records = new JsonArray();
 		s.state.add("scanRecords", records);
-		if (!s.state.has("sessions")) {
-			s.state.add("sessions", new JsonArray());
-		}
 		JsonObject images = new JsonObject();
 		s.state.add("attachments", images);
 
@@ -51,11 +48,12 @@ final class ScanApi {
 		s.route(StandInServer.REMOTE_PATH, r -> {
 			synchronized (s.state) {
 				if ("getSessionById".equals(r.param("method")) && session(s, r.param("sessionId")) != null) {
+					// One object, so that each task keeps its session id (JSONUtils.getDMessageSessionList).
 					return Reply.ok(session(s, r.param("sessionId")));
 				}
 				if ("remoteCommit".equals(r.param("method"))) {
 					JsonObject data = new Gson().fromJson(r.param("data"), JsonObject.class);
-					for (JsonElement e : s.state.getAsJsonArray("sessions")) {
+					for (JsonElement e : s.state.getAsJsonArray("messageSessions")) {
 						for (JsonElement m : e.getAsJsonObject().getAsJsonArray("messages")) {
 							if (m.getAsJsonObject().has("orderDetailId") && data.has("messageId")
 									&& m.getAsJsonObject().get("messageId").getAsLong() == data.get("messageId").getAsLong()) {
@@ -170,36 +168,32 @@ final class ScanApi {
 			return Reply.ok("订单" + orderCode + "发货成功<br/>客户：" + order.get("customerName").getAsString()
 					+ "<br/>车牌：" + (values.containsKey("车牌号") ? values.get("车牌号") : order.get("vehicleNo").getAsString()));
 		}
-		JsonObject session = receiveSession(s, order);
+		JsonObject session = receiveSession(s, order, r.param("userId"));
 		m.put("message", session.get("sessionId").getAsString());
 		return Reply.ok(m);
 	}
 
 	/** The open receive session of an order, or a new one with a task for each of its lines. */
-	private static JsonObject receiveSession(StandInServer s, JsonObject order) {
-		JsonArray sessions = s.state.getAsJsonArray("sessions");
-		long id = 0;
+	private static JsonObject receiveSession(StandInServer s, JsonObject order, String userId) {
 		long mid = 0;
-		for (JsonElement e : sessions) {
+		for (JsonElement e : s.state.getAsJsonArray("messageSessions")) {
 			JsonObject o = e.getAsJsonObject();
 			if (order.get("code").getAsString().equals(o.has("orderCode") ? o.get("orderCode").getAsString() : null)
-					&& "OPEN".equals(o.get("status").getAsString())) {
+					&& o.get("userId").getAsString().equals(userId) && "OPEN".equals(o.get("status").getAsString())) {
 				return o;
 			}
-			id = Math.max(id, o.get("sessionId").getAsLong());
 			for (JsonElement m : o.getAsJsonArray("messages")) {
 				mid = Math.max(mid, m.getAsJsonObject().get("messageId").getAsLong());
 			}
 		}
 		long now = System.currentTimeMillis();
 		JsonObject session = new JsonObject();
-		session.addProperty("sessionId", Math.max(id, 100) + 1);
+		session.addProperty("userId", userId);
 		session.addProperty("title", "收货 " + order.get("code").getAsString());
 		session.addProperty("name", order.get("customerName").getAsString());
 		session.addProperty("imageName", "notice");
 		session.addProperty("status", "OPEN");
 		session.addProperty("pushStatus", "PUSH");
-		session.addProperty("updateTime", now);
 		session.addProperty("content", "订单" + order.get("code").getAsString() + "待收货");
 		session.addProperty("beEternal", false);
 		session.addProperty("orderCode", order.get("code").getAsString());
@@ -207,7 +201,7 @@ final class ScanApi {
 		for (JsonElement d : order.getAsJsonArray("details")) {
 			JsonObject line = d.getAsJsonObject();
 			JsonObject task = new JsonObject();
-			task.addProperty("messageId", Math.max(mid, 1000) + messages.size() + 1);
+			task.addProperty("messageId", Math.max(mid, 100000) + messages.size() + 1);
 			task.addProperty("title", "收货 " + line.get("productName").getAsString());
 			task.addProperty("type", "1");
 			task.addProperty("imageName", "receive");
@@ -222,7 +216,7 @@ final class ScanApi {
 		}
 		session.add("messages", messages);
 		session.addProperty("messageNum", String.valueOf(messages.size()));
-		sessions.add(session);
+		MessageApi.addSession(s, session);
 		return session;
 	}
 
@@ -244,11 +238,13 @@ final class ScanApi {
 		}
 		task.addProperty("status", "FINISH");
 		task.addProperty("finishTime", now);
-		boolean all = true;
+		int open = 0;
 		for (JsonElement m : session.getAsJsonArray("messages")) {
-			all &= "FINISH".equals(m.getAsJsonObject().get("status").getAsString());
+			open += "FINISH".equals(m.getAsJsonObject().get("status").getAsString()) ? 0 : 1;
 		}
+		boolean all = open == 0;
 		session.addProperty("status", all ? "FINISH" : "OPEN");
+		session.addProperty("messageNum", String.valueOf(open));
 		session.addProperty("updateTime", now);
 		JsonObject rec = new JsonObject();
 		rec.addProperty("scanCode", session.get("orderCode").getAsString());
@@ -283,7 +279,7 @@ final class ScanApi {
 	}
 
 	private static JsonObject session(StandInServer s, String id) {
-		for (JsonElement e : s.state.getAsJsonArray("sessions")) {
+		for (JsonElement e : s.state.getAsJsonArray("messageSessions")) {
 			if (e.getAsJsonObject().has("orderCode") && e.getAsJsonObject().get("sessionId").getAsString().equals(id)) {
 				return e.getAsJsonObject();
 			}

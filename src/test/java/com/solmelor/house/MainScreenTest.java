@@ -112,15 +112,6 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void reloginRefusedLogsOut() {
-		TestSupport.login(RuntimeEnvironment.getApplication(), "wh01");
-		prefs().edit().putString("XMPP_PASSWORD", "changed-elsewhere").putString("IS_LOGIN_SUCCESS", "false").commit();
-		Robolectric.buildActivity(MainActivity.class).setup();
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertEquals("", prefs().getString("XMPP_USERNAME", ""));
-	}
-
-	@Test
 	public void settingsChooseAnotherWarehouse() {
 		MainActivity m = main("wh01");
 		Intent wheel = chooseHouse(m);

@@ -2,6 +2,7 @@ package com.solmelor.house;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,7 +93,13 @@ public class MessageCentreTest {
 		TestSupport.idleUntil(() -> adapter().getCount() == expected);
 	}
 
+	/** Lets the list lay out and a finished refresh fold its header away (a second on the looper's clock). */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+	}
+
 	static void drag(View v, float dy) {
+		settle();
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
 		for (int i = 1; i <= 20; i++) {
@@ -101,7 +109,9 @@ public class MessageCentreTest {
 	}
 
 	static void pullUpAtBottom(PullableListView list) {
-		list.setSelection(list.getCount() - 1);
+		settle();
+		list.smoothScrollToPosition(list.getCount() - 1);
+		settle();
 		TestSupport.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		drag((View) list.getParent(), -800);
 	}
@@ -181,8 +191,10 @@ public class MessageCentreTest {
 		main.findViewById(R.id.message_center_read).performClick();
 		assertEquals(app.getString(R.string.message_center_tips), ShadowToast.getTextOfLatestToast());
 
-		final long first = adapter().getSession(0).getSessionId();
-		list().performItemClick(null, 0, 0);
+		// the oldest shown session, so the other tests' newest notices stay
+		final int last = adapter().getCount() - 1;
+		final long first = adapter().getSession(last).getSessionId();
+		list().performItemClick(null, last, 0);
 		main.findViewById(R.id.message_center_read).performClick();
 		TestSupport.idleUntil(() -> main.findViewById(R.id.message_center_bottom_layout).getVisibility() == View.GONE);
 		assertEquals("FINISH", serverSessions().stream().filter(o -> o.get("sessionId").getAsLong() == first).findFirst().get().get("status").getAsString());
@@ -191,7 +203,7 @@ public class MessageCentreTest {
 		main.findViewById(R.id.common_head_right_img).performClick();
 		main.findViewById(R.id.message_center_delete).performClick();
 		assertEquals(app.getString(R.string.message_center_tips), ShadowToast.getTextOfLatestToast());
-		list().performItemClick(null, 0, 0);
+		list().performItemClick(null, shownIds().indexOf(first), 0);
 		main.findViewById(R.id.message_center_delete).performClick();
 		TestSupport.idleUntil(() -> !shownIds().contains(first));
 		assertFalse(SessionStore.getInstance(app).hasSession(first));

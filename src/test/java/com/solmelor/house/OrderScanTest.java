@@ -62,7 +62,7 @@ public class OrderScanTest {
 	public void setUp() {
 		StandInServer.get();
 		Context app = RuntimeEnvironment.getApplication();
-		TestSupport.login(app, "wh01");
+		TestSupport.login(app, "wh02");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -242,9 +242,8 @@ public class OrderScanTest {
 	}
 
 	private static Intent nextStarted(Activity a) {
-		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	private static String latestAlertMessage() {

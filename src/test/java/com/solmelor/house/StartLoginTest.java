@@ -82,16 +82,18 @@ public class StartLoginTest {
 	}
 
 	@Test
-	public void failedAutoLoginOpensMainWithTheServersMessage() {
+	public void failedAutoLoginOpensMainWhichLogsOut() {
 		TestSupport.login(RuntimeEnvironment.getApplication(), "wh01");
 		prefs().edit().putString("XMPP_PASSWORD", "wrong").commit();
 		Robolectric.buildActivity(AppstartActivity.class).setup();
 		Intent next = nextStarted();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("false", prefs().getString("IS_LOGIN_SUCCESS", ""));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.title_tips_layout).getVisibility());
-		assertEquals("登录失败: 用户名或密码错误", text(main, R.id.mainlinked_title_tips_txt));
+		assertEquals("用户名或密码错误", prefs().getString("IS_LOGIN_TXT", ""));
+		// The main screen tries the saved login again; the server refuses it, so the user is logged out.
+		Robolectric.buildActivity(MainActivity.class, next).setup();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("", prefs().getString("XMPP_USERNAME", ""));
 	}
 
 	@Test
@@ -171,9 +173,11 @@ public class StartLoginTest {
 
 	/** Runs the main looper, its clock moving on, until cond holds (replies come on OkHttp's threads); fails after 15 s. */
 	static void runUntil(BooleanSupplier cond) {
-		for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+		boolean reached = cond.getAsBoolean();
+		for (int i = 0; i < 500 && !reached; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (!cond.getAsBoolean()) {
+			reached = cond.getAsBoolean();
+			if (!reached) {
 				try {
 					Thread.sleep(30);
 				} catch (InterruptedException e) {
@@ -181,7 +185,7 @@ public class StartLoginTest {
 				}
 			}
 		}
-		assertTrue("condition not reached", cond.getAsBoolean());
+		assertTrue("condition not reached", reached);
 	}
 
 	static Intent nextStarted() {

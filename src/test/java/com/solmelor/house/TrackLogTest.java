@@ -5,12 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melnolix.android.common.activity.AbstractActivity;
+import com.melnolix.android.common.component.database.uri.AndroidUris;
 import com.solmelor.house.activity.MessageDetailListActivity;
 import com.solmelor.house.applogs.AppTrackLog;
 import com.solmelor.house.applogs.AppTrackLogDao;
@@ -67,6 +69,14 @@ public class TrackLogTest {
 		return found;
 	}
 
+	/** All of the user's rows, whatever their status, through the provider's raw query. */
+	private int rows(String userId) {
+		Cursor c = app.getContentResolver().query(AndroidUris.QUERY_SQL_URI, null, "select * from app_track_log where userId=?", new String[]{userId}, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
 	/** A request screen: the message detail posts getMessageBySessionId when it has nothing cached. */
 	private ActivityController<MessageDetailListActivity> openRequestScreen() {
 		Intent intent = new Intent(app, MessageDetailListActivity.class).putExtra("sessionId", 102L);
@@ -90,8 +100,8 @@ public class TrackLogTest {
 		JsonObject sent = serverLogs("wh01", "NETWORK_OPEN_TIME").get(serverLogs("wh01", "NETWORK_OPEN_TIME").size() - 1);
 		assertEquals("HOUSE", sent.get("appType").getAsString());
 		assertEquals("ANDROID", sent.get("platformType").getAsString());
-		// success deletes the rows: a reset would bring them back as OPEN
-		TestSupport.idleUntil(() -> { dao.resetOpenStatus("wh01"); return dao.queryOpenLogs("wh01").isEmpty(); });
+		// success deletes the rows (a failure would have set them OPEN again)
+		TestSupport.idleUntil(() -> rows("wh01") == 0);
 	}
 
 	@Test
@@ -118,9 +128,8 @@ public class TrackLogTest {
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
 		c.pause().stop();
-		System.out.println("H4DBG open=" + dao.queryOpenLogs("wh02").size() + " fg=" + c.get().isAppInForeground());
 		TestSupport.idleUntil(() -> serverLogs("wh02", "APP_SLEEP_TIME").size() == before + 1);
-		TestSupport.idleUntil(() -> { dao.resetOpenStatus("wh02"); return dao.queryOpenLogs("wh02").isEmpty(); });
+		TestSupport.idleUntil(() -> rows("wh02") == 0);
 		c.restart().resume();
 		assertEquals("APP_ACTIVATE_TIME", dao.queryOpenLogs("wh02").get(0).getType());
 	}

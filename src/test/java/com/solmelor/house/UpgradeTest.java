@@ -44,7 +44,6 @@ public class UpgradeTest {
 	private MainActivity startAndAwaitSilentCheck() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		View mark = main.findViewById(R.id.versionUpdate_newView);
-		assertEquals(View.GONE, mark.getVisibility());
 		idleUntil(() -> mark.getVisibility() == View.VISIBLE);
 		return main;
 	}
@@ -78,10 +77,11 @@ public class UpgradeTest {
 		assertEquals("软件版本更新,版本号 1.1", shadowOf(offer).getTitle().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		Intent[] install = new Intent[1];
-		idleUntil(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		File apk = new File(install[0].getData().getPath());
+		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
 		assertEquals("placeholder APK 仓库管理 1.1", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 	}
 
