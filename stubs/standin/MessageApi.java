@@ -139,7 +139,7 @@ final class MessageApi {
 			}
 		});
 
-		// data is a UMessage {messageId, uis:[{type,name,value}], button}: the message is finished
+		// data is a UMessage {messageId, uis:[{type,name,value}], button}: the user's message is finished
 		// with the submitted values, and the session with it once all its messages are.
 		s.remote("remoteCommit", r -> {
 			synchronized (s.state) {
@@ -147,6 +147,9 @@ final class MessageApi {
 				long messageId = data.get("messageId").getAsLong();
 				for (JsonElement e : s.state.getAsJsonArray("messageSessions")) {
 					JsonObject o = e.getAsJsonObject();
+					if (!o.get("userId").getAsString().equals(r.param("userId"))) {
+						continue;
+					}
 					boolean allDone = true;
 					JsonObject hit = null;
 					for (JsonElement me : o.getAsJsonArray("messages")) {

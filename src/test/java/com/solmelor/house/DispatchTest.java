@@ -11,6 +11,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -429,9 +432,17 @@ public class DispatchTest {
 	}
 
 	@Test
-	public void webPageShowsAPhotoInThePager() {
-		Intent intent = new Intent(app, WebViewActivity.class).putExtra("title", "详情").putExtra("url", "http://127.0.0.1:18080/page");
+	public void linkInAScreenOpensTheWebPageAndItsPhotoInThePager() {
+		DispatchOrderListActivity screen = Robolectric.setupActivity(DispatchOrderListActivity.class);
+		Spanned html = (Spanned) screen.parseHtmlLinks("订单 <a href=\"http://127.0.0.1:18080/page\">SO1001</a>");
+		for (ClickableSpan span : html.getSpans(0, html.length(), ClickableSpan.class)) {
+			if (!(span instanceof URLSpan)) {
+				span.onClick(null);
+			}
+		}
+		Intent intent = shadowOf(screen).getNextStartedActivity();
 		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		assertEquals("订单详情", text(activity.getWindow().getDecorView(), R.id.common_head_title_txt));
 		ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webview));
 		assertEquals("http://127.0.0.1:18080/page", web.getLastLoadedUrl());
 		((PhotoJsBridge) web.getJavascriptInterface("melnolix")).showPhoto("http://127.0.0.1:18080/drawable/truck.png");

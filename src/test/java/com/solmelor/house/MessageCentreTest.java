@@ -229,6 +229,9 @@ public class MessageCentreTest {
 		TestSupport.idleUntil(() -> dl.getAdapter().getCount() == 10);
 		pullUpAtBottom(dl);
 		TestSupport.idleUntil(() -> dl.getAdapter().getCount() == 12);
+		// the oldest message, shown last, is read once it scrolls into view
+		dl.smoothScrollToPosition(11);
+		settle();
 		TestSupport.idleUntil(() -> "FINISH".equals(serverMessage(11201).get("status").getAsString()));
 	}
 
