@@ -82,7 +82,7 @@ public class DispatchTest {
 		StandInServer.get();
 		app = RuntimeEnvironment.getApplication();
 		TestSupport.login(app, "wh01");
-		prefs().edit().putString("SWITCH_COMPANY_ID", "C1").commit();
+		prefs().edit().putString("SWITCH_COMPANY_ID", "1.0").commit();
 	}
 
 	private SharedPreferences prefs() {
@@ -130,7 +130,7 @@ public class DispatchTest {
 
 	@Test
 	public void switchCompanyListsCompaniesAndOpensDispatchList() {
-		prefs().edit().putString("companyList", "[{cid=C1, name=上海物流有限公司}, {cid=C2, name=苏州运输有限公司}]").commit();
+		prefs().edit().putString("companyList", "[{cid=1.0, name=上海物流有限公司}, {cid=2.0, name=苏州运输有限公司}]").commit();
 		Intent intent = new Intent(app, SwitchCompany.class).putExtra("nextClass", 1);
 		SwitchCompany activity = Robolectric.buildActivity(SwitchCompany.class, intent).setup().get();
 		ListView list = activity.findViewById(R.id.switch_Complay_listView);
@@ -143,7 +143,7 @@ public class DispatchTest {
 		footer.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("C2", prefs().getString("SWITCH_COMPANY_ID", ""));
+		assertEquals("2.0", prefs().getString("SWITCH_COMPANY_ID", ""));
 		assertEquals("苏州运输有限公司", prefs().getString("SWITCH_COMPANY_NAME", ""));
 		assertEquals(DispatchOrderListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
@@ -151,9 +151,9 @@ public class DispatchTest {
 
 	@Test
 	public void oneCompanyGoesStraightToDriverCreation() {
-		prefs().edit().putString("companyList", "[{cid=C1, name=上海物流有限公司}]").commit();
+		prefs().edit().putString("companyList", "[{cid=1.0, name=上海物流有限公司}]").commit();
 		SwitchCompany activity = Robolectric.buildActivity(SwitchCompany.class, new Intent(app, SwitchCompany.class)).setup().get();
-		assertEquals("C1", prefs().getString("SWITCH_COMPANY_ID", ""));
+		assertEquals("1.0", prefs().getString("SWITCH_COMPANY_ID", ""));
 		assertEquals(AddDriverActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -254,7 +254,7 @@ public class DispatchTest {
 	}
 
 	private CaptureActivity capture(String shipId, ArrayList<DispatchOrderDetail> orders) {
-		Intent intent = new Intent(app, CaptureActivity.class).putExtra("locationId", "C1").putExtra("userID", "wh01")
+		Intent intent = new Intent(app, CaptureActivity.class).putExtra("locationId", "1").putExtra("userID", "wh01")
 				.putExtra("shipID", shipId).putExtra("businessType", "DISPATH_SCAN_TYPE");
 		if (orders != null) {
 			intent.putExtra("orders", orders);

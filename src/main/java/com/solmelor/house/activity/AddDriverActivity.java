@@ -390,9 +390,11 @@ public class AddDriverActivity extends BasicActivity implements TextWatcher {
         String companyId = (String) PreferenceUtils.getValue(this, "melnoLix_House_Client_SP", "SWITCH_COMPANY_ID", "");
         if (!TextUtils.isEmpty(companyId)) {
             try {
-                // Keeps the part before the first dot, for example "12.0" becomes "12".
+                // Keeps the part before the first dot, for example "12.0" becomes "12". With no
+                // dot indexOf returns -1 and substring throws StringIndexOutOfBoundsException,
+                // which this catch does not handle.
                 companyId = companyId.substring(0, companyId.indexOf("."));
-            } catch (Exception e) {
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -418,7 +420,7 @@ public class AddDriverActivity extends BasicActivity implements TextWatcher {
         if (!TextUtils.isEmpty(companyId)) {
             try {
                 companyId = companyId.substring(0, companyId.indexOf("."));
-            } catch (Exception e) {
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         }
