@@ -93,32 +93,32 @@ final class LbsApi {
 
 	/** The org whose auth key signs apiKey, or null. */
 	private static String orgOf(StandInServer s, String apiKey) throws Exception {
-		if (apiKey == null || apiKey.length() <= 32) {
-			return null;
-		}
-		String md5 = apiKey.substring(apiKey.length() - 32);
-		String data = new String(Base64.getMimeDecoder().decode(apiKey.substring(0, apiKey.length() - 32)), StandardCharsets.UTF_8);
-		if (data.length() <= 14) {
-			return null;
-		}
-		String org = data.substring(0, data.length() - 14);
-		String timestamp = data.substring(data.length() - 14);
 		for (JsonElement e : s.state.getAsJsonArray("lbsOrgs")) {
 			JsonObject o = e.getAsJsonObject();
-			if (o.get("orgId").getAsString().equals(org) && md5(timestamp + o.get("authKey").getAsString()).equals(md5)) {
-				return org;
+			if (signed(apiKey, o.get("orgId").getAsString(), o.get("authKey").getAsString())) {
+				return o.get("orgId").getAsString();
 			}
 		}
 		return null;
 	}
 
-	private static boolean user(StandInServer s, String userId) {
-		for (JsonElement e : s.state.getAsJsonArray("users")) {
-			if (e.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-				return true;
-			}
+	/** Whether apiKey is Base64(org + yyyyMMddHHmmss) + md5(yyyyMMddHHmmss + key), as RequestSigner signs (the upgrade service too). */
+	static boolean signed(String apiKey, String org, String key) throws Exception {
+		if (apiKey == null || apiKey.length() <= 32) {
+			return false;
 		}
-		return false;
+		String data;
+		try {
+			data = new String(Base64.getMimeDecoder().decode(apiKey.substring(0, apiKey.length() - 32)), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+		return data.startsWith(org) && data.length() == org.length() + 14
+				&& md5(data.substring(org.length()) + key).equals(apiKey.substring(apiKey.length() - 32));
+	}
+
+	private static boolean user(StandInServer s, String userId) {
+		return AccountApi.user(s, userId) != null;
 	}
 
 	private static String md5(String text) throws Exception {

@@ -97,7 +97,7 @@ final class ScanApi {
 		String code = r.param("scanCode");
 		String group = r.param("group");
 		Map<String, String> values = values(new Gson().fromJson(r.param("umessage"), JsonObject.class));
-		JsonObject order = order(s, code, r.param("locationId"));
+		JsonObject order = SortApi.findOrder(orders(s), code, r.param("locationId"));
 		JsonObject box = null;
 		if (order == null) {
 			for (JsonObject o : orders(s)) {
@@ -296,16 +296,6 @@ final class ScanApi {
 			}
 		}
 		return out;
-	}
-
-	private static JsonObject order(StandInServer s, String code, String wId) {
-		for (JsonObject o : orders(s)) {
-			if ((o.get("code").getAsString().equals(code) || o.get("relateBill1").getAsString().equals(code))
-					&& (wId == null || o.get("wId").getAsString().equals(wId))) {
-				return o;
-			}
-		}
-		return null;
 	}
 
 	/** The UMessage entries by name. */

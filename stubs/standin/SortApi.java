@@ -169,7 +169,12 @@ final class SortApi {
 
 	/** The order of a warehouse by its code or customer code (relateBill1), or null. */
 	static JsonObject findOrder(StandInServer s, String code, String wId) {
-		for (JsonElement e : s.state.getAsJsonArray("orders")) {
+		return findOrder(s.state.getAsJsonArray("orders"), code, wId);
+	}
+
+	/** The same among the given orders. */
+	static JsonObject findOrder(Iterable<? extends JsonElement> orders, String code, String wId) {
+		for (JsonElement e : orders) {
 			JsonObject o = e.getAsJsonObject();
 			if ((o.get("code").getAsString().equals(code) || o.get("relateBill1").getAsString().equals(code))
 					&& (wId == null || o.get("wId").getAsString().equals(wId))) {

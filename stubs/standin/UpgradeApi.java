@@ -12,8 +12,6 @@ import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Base64;
 
 final class UpgradeApi {
 	static void register(StandInServer s) {
@@ -73,25 +71,7 @@ final class UpgradeApi {
 	}
 
 	private static boolean signed(JsonObject up, String apiKey) throws Exception {
-		if (apiKey == null || apiKey.length() <= 32) {
-			return false;
-		}
-		String data;
-		try {
-			data = new String(Base64.getMimeDecoder().decode(apiKey.substring(0, apiKey.length() - 32)), StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
-		String orgid = up.get("orgid").getAsString();
-		if (!data.startsWith(orgid) || data.length() != orgid.length() + 14) {
-			return false;
-		}
-		byte[] md5 = MessageDigest.getInstance("MD5").digest((data.substring(orgid.length()) + up.get("key").getAsString()).getBytes(StandardCharsets.UTF_8));
-		StringBuilder hex = new StringBuilder();
-		for (byte b : md5) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString().equals(apiKey.substring(apiKey.length() - 32));
+		return LbsApi.signed(apiKey, up.get("orgid").getAsString(), up.get("key").getAsString());
 	}
 
 	private static JsonObject error(String msg) {
