@@ -52,10 +52,10 @@ final class NodeApi {
 
 		s.route(BASE + "queryOrderDetailList.56linked", r -> {
 			synchronized (s.state) {
-				for (JsonElement e : s.state.getAsJsonArray("orders")) {
-					if (e.getAsJsonObject().get("id").getAsString().equals(r.param("id"))) {
+				for (JsonObject e : ScanApi.orders(s)) {
+					if (e.get("id").getAsString().equals(r.param("id"))) {
 						JsonArray result = new JsonArray();
-						for (JsonObject d : SortApi.lines(e.getAsJsonObject())) {
+						for (JsonObject d : SortApi.lines(e)) {
 							JsonObject o = new JsonObject();
 							o.add("orderDetailId", d.get("orderDetailId"));
 							o.add("productCode", d.get("productCode"));

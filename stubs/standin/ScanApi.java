@@ -2,7 +2,9 @@
  * Stand-in for the app's back-end servers: the Scan endpoints. Receive, ship and continuous scans of
  * the orders (recorded in state "scanRecords"), the receive task sessions a receive scan creates
  * (added to the message centre's "messageSessions"; getSessionById answers them with the session
- * object, remoteCommit checks the received count), the picture upload and the task icons.
+ * object, remoteCommit checks the received count), the picture upload and the task icons. The
+ * icons go out as application/octet-stream: for that type the JVM's URL.getContent() hands the app
+ * the stream that Android's does, where for image/* it would hand an image source instead.
  */
 package standin;
 
@@ -87,7 +89,7 @@ final class ScanApi {
 		JsonObject icons = s.state.getAsJsonObject("scanIcons");
 		for (Map.Entry<String, JsonElement> icon : icons.entrySet()) {
 			byte[] png = png(Integer.parseInt(icon.getValue().getAsString(), 16));
-			s.route("/drawable/" + icon.getKey() + ".png", a -> Reply.raw(200, "image/png", png));
+			s.route("/drawable/" + icon.getKey() + ".png", a -> Reply.raw(200, "application/octet-stream", png));
 		}
 	}
 
@@ -288,7 +290,7 @@ final class ScanApi {
 	}
 
 	/** The orders of the seed and of the scan seed. */
-	private static List<JsonObject> orders(StandInServer s) {
+	static List<JsonObject> orders(StandInServer s) {
 		List<JsonObject> out = new ArrayList<>();
 		for (String key : new String[] {"orders", "scanOrders"}) {
 			for (JsonElement e : s.state.getAsJsonArray(key)) {

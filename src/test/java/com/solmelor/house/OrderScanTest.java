@@ -16,12 +16,15 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.solmelor.house.activity.MainActivity;
 import com.solmelor.house.activity.OrderCaptureScanActivity;
 import com.solmelor.house.activity.OrderDetailListActivity;
 import com.solmelor.house.activity.SingleListActivity;
@@ -135,10 +138,42 @@ public class OrderScanTest {
 
 		OrderCaptureScanActivity r = scanner(1);
 		r.swtichScanClick(null);
-		scan(r, "SO1001");
+		scan(r, "RO2002");
 		Intent lines = nextStarted(r);
 		assertEquals(OrderDetailListActivity.class.getName(), lines.getComponent().getClassName());
-		assertEquals("O1001", lines.getStringExtra("orderId"));
+		assertEquals("O2002", lines.getStringExtra("orderId"));
+		OrderDetailListActivity list = Robolectric.buildActivity(OrderDetailListActivity.class, lines).setup().get();
+		idleUntil(() -> list.listView.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aCodeOfAnEarlierVisitCountsInTheNextVisitsTotals() {
+		for (int visit = 0; visit < 2; visit++) {
+			OrderCaptureScanActivity a = scanner(2);
+			a.swtichScanClick(null);
+			scan(a, "CS4001");
+			TextView summary = a.findViewById(R.id.delivert_scan_quick_top_txt);
+			idleUntil(() -> summary.getText().toString().equals("总单数：1      总件数: 6\n CS4001"));
+			a.finish();
+		}
+	}
+
+	@Test
+	public void continuousShipFormFromTheHomeGridCarriesTheLoggedInUser() {
+		TestSupport.login(RuntimeEnvironment.getApplication(), "wh01");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleUntil(() -> main.findViewById(R.id.list_view) != null && ((ListView) main.findViewById(R.id.list_view)).getAdapter() != null);
+		ListView home = main.findViewById(R.id.list_view);
+		home.getAdapter().getView(0, null, home).findViewById(R.id.home_right_layout).performClick();
+		OrderCaptureScanActivity a = Robolectric.buildActivity(OrderCaptureScanActivity.class, nextStarted(main)).setup().get();
+		idleUntil(() -> a.findViewById(R.id.preview_view).getVisibility() == View.VISIBLE);
+		a.swtichScanClick(null);
+		scan(a, "CS4002");
+		TaskUIConfirmActivity form = Robolectric.buildActivity(TaskUIConfirmActivity.class, nextStarted(a)).setup().get();
+		((EditText) find(form, EditText.class, "车牌号")).setText("沪E40021");
+		find(form, Button.class, "确认发货").performClick();
+		idleUntil(form::isFinishing);
+		assertEquals("wh01", lastRecord("CS4002").get("userId").getAsString());
 	}
 
 	@Test
@@ -151,8 +186,12 @@ public class OrderScanTest {
 		assertEquals(2, list.listView.getAdapter().getCount());
 		View row = list.listView.getAdapter().getView(0, null, list.listView);
 		assertEquals("收货 果汁", ((TextView) row.findViewById(R.id.task_title)).getText().toString());
-		row.findViewById(R.id.task_content).performClick();
+		list.listView.performItemClick(row, 0, 0);
 		Intent task = shadowOf(list).getNextStartedActivity();
+		row.findViewById(R.id.task_content).performClick();
+		Intent textTask = shadowOf(list).getNextStartedActivity();
+		assertEquals(textTask.getStringExtra("TaskFlagKey"), task.getStringExtra("TaskFlagKey"));
+		assertEquals(textTask.getSerializableExtra("DMessageInfo"), task.getSerializableExtra("DMessageInfo"));
 		TaskUIConfirmActivity form = Robolectric.buildActivity(TaskUIConfirmActivity.class, task).setup().get();
 		((EditText) find(form, EditText.class, "实收件数")).setText("6");
 		((EditText) find(form, EditText.class, "收货人")).setText("张三");
@@ -208,6 +247,12 @@ public class OrderScanTest {
 		assertEquals("10.0", values.get("实收件数").getAsString());
 		assertEquals("1", values.get("拦截提醒").getAsString());
 		assertTrue(values.get("images").getAsString().startsWith("[\"att"));
+	}
+
+	@Test
+	public void taskFormHeaderShowsTheServedIcon() {
+		ImageView icon = receiveTask().findViewById(R.id.orgnImage);
+		idleUntil(() -> icon.getDrawable() != null);
 	}
 
 	@Test

@@ -64,11 +64,10 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 	 */
 	private static int orderType = 2;
 	/**
-	 * The list is static, so codes scanned in an earlier visit to this screen still block counting
-	 * in a later one for as long as the process lives. The totals, by contrast, are instance
-	 * fields and start at zero each time.
+	 * The codes counted in this visit, like the totals, which are instance fields and start at zero
+	 * each time.
 	 */
-	private static ArrayList scannedOrders = new ArrayList();
+	private ArrayList scannedOrders = new ArrayList();
 	
 	private LoadingDialog loadingDialog;
 	private LinearLayout quickInputLayout = null;

@@ -129,6 +129,8 @@ public class SingleListActivity extends BasicActivity {
                     bundle.putLong("task_id", taskId);
                     bundle.putLong("session_id", sessionid);
                     intent.putExtras(bundle);
+                    intent.putExtra("TaskFlagKey", "RECEIVER_DELIVERY_SCAN");
+                    intent.putExtra("DMessageInfo", tms);
                     startActivityForResult(intent, 0);
                 }
             }
@@ -249,8 +251,7 @@ public class SingleListActivity extends BasicActivity {
                         bundle.putLong("task_id", taskId);
                         bundle.putLong("session_id", sessionId);
                         intent.putExtras(bundle);
-                        // This path also passes "TaskFlagKey" and the DMessage, which the row
-                        // click path does not.
+                        // Like the row click path, this passes "TaskFlagKey" and the DMessage.
                         intent.putExtra("TaskFlagKey", "RECEIVER_DELIVERY_SCAN");
 
                         for (int i = 0; i < messages.size(); i++) {

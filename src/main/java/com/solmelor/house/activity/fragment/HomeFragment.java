@@ -238,11 +238,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 							case "收货":
 								Intent receiverIntent = new Intent(mainActivity,OrderCaptureScanActivity.class);
 								receiverIntent.putExtra(OrderCaptureScanActivity.queryOrderTypeKey, 1);
+								receiverIntent.putExtra("userID", (String) PreferencesUtils.get(mainActivity,
+										"melnoLix_House_Client_SP", "XMPP_USERNAME", ""));
 								startActivity(receiverIntent);
 								break;
 							case "发货":
 								Intent sendIntent = new Intent(mainActivity,OrderCaptureScanActivity.class);
 								sendIntent.putExtra(OrderCaptureScanActivity.queryOrderTypeKey, 2);
+								sendIntent.putExtra("userID", (String) PreferencesUtils.get(mainActivity,
+										"melnoLix_House_Client_SP", "XMPP_USERNAME", ""));
 								startActivity(sendIntent);
 								
 								break;
