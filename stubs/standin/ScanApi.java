@@ -2,9 +2,10 @@
  * Stand-in for the app's back-end servers: the Scan endpoints. Receive, ship and continuous scans of
  * the orders (recorded in state "scanRecords"), the receive task sessions a receive scan creates
  * (added to the message centre's "messageSessions"; getSessionById answers them with the session
- * object, remoteCommit checks the received count), the picture upload and the task icons. The
- * icons go out as application/octet-stream: for that type the JVM's URL.getContent() hands the app
- * the stream that Android's does, where for image/* it would hand an image source instead.
+ * object, remoteCommit checks the received count), the picture upload, the order page a ship reply
+ * links to and the task icons. The icons go out as application/octet-stream: for that type the
+ * JVM's URL.getContent() hands the app the stream that Android's does, where for image/* it would
+ * hand an image source instead.
  */
 package standin;
 
@@ -18,6 +19,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -83,6 +85,20 @@ final class ScanApi {
 			list.add(name);
 			m.put("list", list);
 			return Reply.ok(m);
+		});
+
+		// The order page that a ship reply links to: the order and its lines.
+		s.route("/pages/order.html", r -> {
+			JsonObject order = SortApi.findOrder(orders(s), r.param("code"), null);
+			if (order == null) {
+				return Reply.raw(404, "text/html;charset=UTF-8", "订单不存在".getBytes(StandardCharsets.UTF_8));
+			}
+			StringBuilder page = new StringBuilder("<html><body><h3>" + order.get("code").getAsString() + " "
+					+ order.get("customerName").getAsString() + "</h3>");
+			for (JsonObject d : SortApi.lines(order)) {
+				page.append("<p>").append(d.get("productName").getAsString()).append(" ").append(d.get("qwv").getAsString()).append("</p>");
+			}
+			return Reply.raw(200, "text/html;charset=UTF-8", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 		});
 
 		// Task icons: webUrl + "drawable/" + name + ".png", one plain colour each.
@@ -168,7 +184,8 @@ final class ScanApi {
 		}
 		if ("SHIP".equals(group)) {
 			return Reply.ok("订单" + orderCode + "发货成功<br/>客户：" + order.get("customerName").getAsString()
-					+ "<br/>车牌：" + (values.containsKey("车牌号") ? values.get("车牌号") : order.get("vehicleNo").getAsString()));
+					+ "<br/>车牌：" + (values.containsKey("车牌号") ? values.get("车牌号") : order.get("vehicleNo").getAsString())
+					+ "<br/><a href=\"" + r.base() + "pages/order.html?code=" + orderCode + "\">订单详情</a>");
 		}
 		JsonObject session = receiveSession(s, order, r.param("userId"));
 		m.put("message", session.get("sessionId").getAsString());

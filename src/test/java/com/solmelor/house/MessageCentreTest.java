@@ -9,13 +9,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melnolix.android.common.widget.pullrefreshlist.PullableListView;
 import com.solmelor.house.activity.MainActivity;
 import com.solmelor.house.activity.MessageDetailListActivity;
+import com.solmelor.house.activity.WebViewActivity;
 import com.solmelor.house.activity.adapter.MessageCenterAdapter;
 import com.solmelor.house.message.MessageSessionCache;
 import com.solmelor.house.model.DMessageSession;
@@ -31,7 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -233,6 +239,65 @@ public class MessageCentreTest {
 		dl.smoothScrollToPosition(11);
 		settle();
 		TestSupport.idleUntil(() -> "FINISH".equals(serverMessage(11201).get("status").getAsString()));
+	}
+
+	@Test
+	public void detailLinksOpenTheWebViewAndDial() {
+		synchronized (StandInServer.get().state) {
+			StandInServer.get().state.getAsJsonArray("messageSessions").add(JsonParser.parseString("{\"sessionId\": 113,"
+					+ " \"userId\": \"wh01\", \"title\": \"到库通知\", \"name\": \"到库通知\", \"imageName\": \"notice\","
+					+ " \"status\": \"OPEN\", \"pushStatus\": \"UNPUSH\", \"updateTime\": 1765039000000, \"content\": \"到库通知：请查看\","
+					+ " \"beEternal\": false, \"messageNum\": \"1\", \"messages\": [{\"messageId\": 11301, \"title\": \"订单到库\","
+					+ " \"type\": \"0\", \"imageName\": \"notice\", \"message\": \"<a href='http://127.0.0.1:18080/pages/order.html?code=SO1001'>"
+					+ "SO1001</a> 已到库，联系 <a href='tel:13900000001'>13900000001</a>\", \"validTime\": 0,"
+					+ " \"createTime\": 1765039000000, \"finishTime\": 0, \"status\": \"OPEN\", \"uis\": []}]}"));
+		}
+		openMessageTab();
+		list().performItemClick(null, shownIds().indexOf(113L) + 1, 0);
+		MessageDetailListActivity detail = Robolectric.buildActivity(MessageDetailListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		settle();
+		PullableListView dl = (PullableListView) detail.findViewById(R.id.message_detail_list_view);
+		TextView content = (TextView) dl.getChildAt(0).findViewById(R.id.message_detail_list_item_content);
+		TestSupport.tap(content, "SO1001");
+		Intent web = shadowOf(detail).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("订单详情", web.getStringExtra("title"));
+		assertEquals("http://127.0.0.1:18080/pages/order.html?code=SO1001", web.getStringExtra("url"));
+		TestSupport.tap(content, "13900000001");
+		Intent dial = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900000001", dial.getDataString());
+	}
+
+	@Test
+	public void reopenedSessionShowsEachMessageOnce() {
+		openMessageTab();
+		list().performItemClick(null, shownIds().indexOf(112L) + 1, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		MessageDetailListActivity first = Robolectric.buildActivity(MessageDetailListActivity.class, open).setup().get();
+		PullableListView fl = (PullableListView) first.findViewById(R.id.message_detail_list_view);
+		drag((View) fl.getParent(), 800);
+		TestSupport.idleUntil(() -> fl.getAdapter().getCount() == 10);
+		first.finish();
+		MessageDetailListActivity again = Robolectric.buildActivity(MessageDetailListActivity.class, open).setup().get();
+		ListAdapter shown = ((PullableListView) again.findViewById(R.id.message_detail_list_view)).getAdapter();
+		Set<Object> ids = new HashSet<>();
+		for (int i = 0; i < shown.getCount(); i++) {
+			ids.add(((Map<?, ?>) shown.getItem(i)).get("task_id"));
+		}
+		assertEquals(shown.getCount(), ids.size());
+	}
+
+	@Test
+	public void editModeShowsAWordThatLeavesIt() {
+		openMessageTab();
+		main.findViewById(R.id.common_head_right_img).performClick();
+		TextView leave = (TextView) main.findViewById(R.id.common_head_right_txt);
+		assertEquals(View.VISIBLE, leave.getVisibility());
+		assertEquals("取消", leave.getText().toString());
+		leave.performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.message_center_bottom_layout).getVisibility());
 	}
 
 	private static JsonObject serverMessage(long id) {

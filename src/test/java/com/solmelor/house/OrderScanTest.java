@@ -29,6 +29,7 @@ import com.solmelor.house.activity.OrderCaptureScanActivity;
 import com.solmelor.house.activity.OrderDetailListActivity;
 import com.solmelor.house.activity.SingleListActivity;
 import com.solmelor.house.activity.TaskUIConfirmActivity;
+import com.solmelor.house.activity.WebViewActivity;
 import com.solmelor.house.model.DMessage;
 import com.solmelor.house.widget.alert.AlertConfirmDialog;
 import com.solmelor.house.widget.alert.ScanOrderDialog;
@@ -91,14 +92,18 @@ public class OrderScanTest {
 	}
 
 	@Test
-	public void shipScanConfirmsAnUnreceivedOrderThenShowsTheResult() {
+	public void shipScanConfirmsAnUnreceivedOrderThenShowsTheResultWhoseLinkOpensTheWebView() {
 		OrderCaptureScanActivity a = scanner(2);
 		type(a, "SH3001");
 		idleUntil(() -> latestAlertMessage().contains("订单SH3001尚未收货，确认发货吗？"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sing_from_content) != null);
-		String result = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sing_from_content)).getText().toString();
-		assertEquals("订单SH3001发货成功\n客户：北区仓店\n车牌：沪D30010", result);
+		TextView result = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sing_from_content);
+		assertEquals("订单SH3001发货成功\n客户：北区仓店\n车牌：沪D30010\n订单详情", result.getText().toString());
+		TestSupport.tap(result, "订单详情");
+		Intent web = shadowOf(a).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18080/pages/order.html?code=SH3001", web.getStringExtra("url"));
 	}
 
 	@Test

@@ -3,7 +3,12 @@ package com.solmelor.house;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -30,6 +35,19 @@ public final class TestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("condition not reached", cond.getAsBoolean());
+	}
+
+	/** Taps the text view on the first character of word, as a finger does: a second on, a touch down and up. */
+	public static void tap(TextView v, String word) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int at = v.getText().toString().indexOf(word);
+		Layout l = v.getLayout();
+		int line = l.getLineForOffset(at);
+		float x = v.getTotalPaddingLeft() + l.getPrimaryHorizontal(at) + 1;
+		float y = v.getTotalPaddingTop() + (l.getLineTop(line) + l.getLineBottom(line)) / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Stores what login and the warehouse choice store for a user of the stand-in's seed, in warehouse W1. */

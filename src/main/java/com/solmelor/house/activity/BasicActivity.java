@@ -367,7 +367,7 @@ public class BasicActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Returns null if parsing fails. Each URLSpan gets a ClickableSpan over the same range.
+	 * Returns null if parsing fails. Each URLSpan is replaced by a ClickableSpan over the same range.
 	 */
 	public CharSequence parseHtmlLinks(String html) {
 		CharSequence returnSequence = null;
@@ -423,6 +423,7 @@ public class BasicActivity extends AbstractActivity {
 
 		// Copies the flags of the URLSpan so the new span keeps the same insert behaviour.
 		spannableStringBuilder.setSpan(clickableSpan, start, end, linkFlags);
+		spannableStringBuilder.removeSpan(urlSpan);
 	}
 
 	public String getDrawableUrl(String ss){

@@ -79,6 +79,7 @@ public class MessageDetailListActivity extends BasicActivity implements PullRefr
                         List<DMessage> forShow = new ArrayList<DMessage>();
                         DMessageSession s = MessageSessionCache.getInstance().findSession(sessionId);
                         forShow.addAll(s.getMessages());
+                        forShow.removeAll(fromServer);
                         forShow.addAll(fromServer);
                         // 更新数据库
                         s.setMessages(fromServer);

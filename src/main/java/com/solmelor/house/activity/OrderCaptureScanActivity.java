@@ -137,6 +137,7 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 			 } 
 		};
 		strBuilder.setSpan( clickable, start, end, flags);
+		strBuilder.removeSpan(span);
 	}
 	
 	private void updateTitle() {
@@ -519,13 +520,13 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 					TextView scanInfo = (TextView)layout
 							.findViewById(R.id.sing_from_content);
 					scanInfo.setText(toClickableText(data));
-					scanInfo.setMovementMethod(LinkMovementMethod.getInstance());
 					scanInfo.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
 					
 					if(android.os.Build.VERSION.SDK_INT >= 14) {
 						scanInfo.setTextIsSelectable(true);
 					}
+					scanInfo.setMovementMethod(LinkMovementMethod.getInstance());
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setCancelable(false);

@@ -880,12 +880,12 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 				TextView task_content = (TextView) v
 						.findViewById(R.id.task_info_content);
 				task_content.setText(parseHtmlLinks(message.getMessage()));
-				task_content.setMovementMethod(LinkMovementMethod.getInstance());
 				task_content.setTransformationMethod(HideReturnsTransformationMethod
 						.getInstance());
 				if (android.os.Build.VERSION.SDK_INT >= 14) {
 					task_content.setTextIsSelectable(true);
 				}
+				task_content.setMovementMethod(LinkMovementMethod.getInstance());
 
 				addViewToLayout(v, insertIndex);
 				insertIndex += 1;

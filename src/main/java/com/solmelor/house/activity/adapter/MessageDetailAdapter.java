@@ -3,6 +3,7 @@ package com.solmelor.house.activity.adapter;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -126,6 +127,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 				if (Build.VERSION.SDK_INT >= 14) {
 					holder.contentView.setTextIsSelectable(true);
 				}
+				holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
 			}	
 			
 			//标记已读
