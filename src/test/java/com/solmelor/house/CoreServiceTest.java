@@ -5,14 +5,17 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.melnolix.locationlib.sevice.LocationUpService;
 import com.melnolix.locationlib.sevice.MelnolixCoreService;
 import com.solmelor.house.activity.MainActivity;
 import com.solmelor.house.activity.UserInfoActivity;
+import com.solmelor.house.receiver.CoreServiceAlarmScheduler;
 import com.solmelor.house.receiver.SystemCheckCoreServiceReceiver;
 import com.solmelor.house.receiver.TimeTaskCheckCoreServiceReceiver;
 
@@ -22,16 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1 of issue 14: the core service after login, its notification, the watchdog alarm and receivers, logout. */
@@ -43,9 +51,11 @@ public class CoreServiceTest {
 	private Application app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		StandInServer.get();
 		app = RuntimeEnvironment.getApplication();
+		// The scheduler keeps the first caller's context in a static; each test starts from a fresh process state.
+		field(CoreServiceAlarmScheduler.class, "instance").set(null, null);
 	}
 
 	@Test
@@ -103,6 +113,41 @@ public class CoreServiceTest {
 		assertNull(nextCoreStart());
 	}
 
+	@Test
+	public void logoutStopsCoreService() {
+		TestSupport.login(app, "wh01");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		MelnolixCoreService service = Robolectric.buildService(MelnolixCoreService.class, nextCoreStart()).create().startCommand(0, 1).get();
+		Robolectric.buildActivity(UserInfoActivity.class).setup().get().findViewById(R.id.user_logout_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm_dialog_confirm_btn).performClick();
+		TestSupport.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void killedCoreServiceIsRestartedWithItsIntent() {
+		TestSupport.login(app, "wh01");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Intent started = nextCoreStart();
+		MelnolixCoreService service = Robolectric.buildService(MelnolixCoreService.class, started).create().get();
+		assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(started, 0, 1));
+	}
+
+	@Test
+	public void destroyedCoreServiceLeavesNoRepairTimer() throws Exception {
+		TestSupport.login(app, "wh01");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ServiceController<MelnolixCoreService> service = Robolectric.buildService(MelnolixCoreService.class, nextCoreStart()).create().startCommand(0, 1);
+		app.sendBroadcast(new Intent("com.melnolix.locationlib.sevice.REPAIR_UP_LOCATION_BROADCAST"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Timer timer = (Timer) field(LocationUpService.class, "repairTimer").get(null);
+		service.destroy();
+		// A cancelled Timer refuses new tasks.
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
+	}
+
 	/** The next start of the core service, skipping other services' starts, or null. */
 	private Intent nextCoreStart() {
 		Intent i;
@@ -112,5 +157,11 @@ public class CoreServiceTest {
 			}
 		}
 		return null;
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 }

@@ -129,8 +129,9 @@ public class LocationUpService extends Service {
     }
 
     /**
-     * Timers are cancelled only when lbsType is "WL_LBS", because that is the only type that
-     * starts them. The locks are released for every type.
+     * The location, upload and heartbeat timers are cancelled only when lbsType is "WL_LBS", because
+     * that is the only type that starts them. The repair timer, which the repair broadcast starts for
+     * every type, is cancelled and the locks are released for every type.
      */
     @Override
     public void onDestroy() {
@@ -156,14 +157,6 @@ public class LocationUpService extends Service {
                 uploadTask.cancel();
                 uploadTask = null;
             }
-            if (repairTimer != null) {
-                repairTimer.cancel();
-                repairTimer = null;
-            }
-            if (repairTask != null) {
-                repairTask.cancel();
-                repairTask = null;
-            }
             if (heartBeatTimer != null) {
                 heartBeatTimer.cancel();
                 heartBeatTimer = null;
@@ -172,6 +165,14 @@ public class LocationUpService extends Service {
                 heartBeatTask.cancel();
                 heartBeatTask = null;
             }
+        }
+        if (repairTimer != null) {
+            repairTimer.cancel();
+            repairTimer = null;
+        }
+        if (repairTask != null) {
+            repairTask.cancel();
+            repairTask = null;
         }
         releaseLocks();
         super.onDestroy();
@@ -253,7 +254,7 @@ public class LocationUpService extends Service {
         Log.e("TrackLog", "Send LOCATION_LANUCH_BROADCAST");
         registerRepairReceiver();
         showNotification();
-        return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+        return Service.START_REDELIVER_INTENT;
     }
 
     /**
