@@ -58,7 +58,7 @@ public class AppStart {
 	}
 
 	private static void print(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0) {
 			return;
 		}
 		if (v instanceof TextView && (((TextView) v).getText().length() > 0 || ((TextView) v).getHint() != null)) {
