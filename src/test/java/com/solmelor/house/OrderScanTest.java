@@ -170,8 +170,7 @@ public class OrderScanTest {
 		idleUntil(() -> main.findViewById(R.id.list_view) != null && ((ListView) main.findViewById(R.id.list_view)).getAdapter() != null);
 		ListView home = main.findViewById(R.id.list_view);
 		home.getAdapter().getView(0, null, home).findViewById(R.id.home_right_layout).performClick();
-		OrderCaptureScanActivity a = Robolectric.buildActivity(OrderCaptureScanActivity.class, nextStarted(main)).setup().get();
-		idleUntil(() -> a.findViewById(R.id.preview_view).getVisibility() == View.VISIBLE);
+		OrderCaptureScanActivity a = scanner(nextStarted(main));
 		a.swtichScanClick(null);
 		scan(a, "CS4002");
 		TaskUIConfirmActivity form = Robolectric.buildActivity(TaskUIConfirmActivity.class, nextStarted(a)).setup().get();
@@ -275,8 +274,11 @@ public class OrderScanTest {
 	}
 
 	private static OrderCaptureScanActivity scanner(int type) {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), OrderCaptureScanActivity.class)
-				.putExtra(OrderCaptureScanActivity.queryOrderTypeKey, type);
+		return scanner(new Intent(RuntimeEnvironment.getApplication(), OrderCaptureScanActivity.class)
+				.putExtra(OrderCaptureScanActivity.queryOrderTypeKey, type));
+	}
+
+	private static OrderCaptureScanActivity scanner(Intent it) {
 		OrderCaptureScanActivity a = Robolectric.buildActivity(OrderCaptureScanActivity.class, it).setup().get();
 		idleUntil(() -> a.findViewById(R.id.preview_view).getVisibility() == View.VISIBLE);
 		return a;
