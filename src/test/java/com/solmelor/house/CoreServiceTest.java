@@ -124,6 +124,17 @@ public class CoreServiceTest {
 	}
 
 	@Test
+	public void coreServiceStartedByTheWatchdogStopsOnLogout() {
+		TestSupport.login(app, "wh01");
+		app.sendBroadcast(new Intent(WATCHDOG));
+		shadowOf(Looper.getMainLooper()).idle();
+		MelnolixCoreService service = Robolectric.buildService(MelnolixCoreService.class, nextCoreStart()).create().startCommand(0, 1).get();
+		Robolectric.buildActivity(UserInfoActivity.class).setup().get().findViewById(R.id.user_logout_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm_dialog_confirm_btn).performClick();
+		TestSupport.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
 	public void killedCoreServiceIsRestartedWithItsIntent() {
 		TestSupport.login(app, "wh01");
 		Robolectric.buildActivity(MainActivity.class).setup();

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.melnolix.android.common.util.PreferenceUtils;
 import com.solmelor.house.R;
+import com.solmelor.house.activity.BasicActivity;
 
 /**
  * 服务检查工具
@@ -29,6 +30,7 @@ public class SolmeLorServiceUtils {
 		intent.putExtra("lbsType", "OTHER");
 		intent.putExtra("USER_ID_KEY", (String) PreferenceUtils.getValue(context, "melnoLix_House_Client_SP", "XMPP_USERNAME", ""));
 		intent.putExtra("MAIN_ACTIVITY_NAME", "com.solmelor.house.activity.MainActivity");
+		intent.putExtra("APP_LOGOUT_BROADCAST_KEY", BasicActivity.logoutBroadcast);
 		intent.putExtra("NOTIFY_LOCATION_ICON_KEY", R.mipmap.ic_launcher);
 		intent.putExtra("NOTIFY_BACKRUN_KEY", R.string.notify_name_backrun);
 		intent.putExtra("NOTIFY_TIPS_KEY", R.string.notify_name_tips);
