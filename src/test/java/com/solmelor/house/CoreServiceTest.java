@@ -117,10 +117,7 @@ public class CoreServiceTest {
 	public void logoutStopsCoreService() {
 		TestSupport.login(app, "wh01");
 		Robolectric.buildActivity(MainActivity.class).setup();
-		MelnolixCoreService service = Robolectric.buildService(MelnolixCoreService.class, nextCoreStart()).create().startCommand(0, 1).get();
-		Robolectric.buildActivity(UserInfoActivity.class).setup().get().findViewById(R.id.user_logout_layout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm_dialog_confirm_btn).performClick();
-		TestSupport.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+		assertStopsOnLogout(nextCoreStart());
 	}
 
 	@Test
@@ -128,7 +125,12 @@ public class CoreServiceTest {
 		TestSupport.login(app, "wh01");
 		app.sendBroadcast(new Intent(WATCHDOG));
 		shadowOf(Looper.getMainLooper()).idle();
-		MelnolixCoreService service = Robolectric.buildService(MelnolixCoreService.class, nextCoreStart()).create().startCommand(0, 1).get();
+		assertStopsOnLogout(nextCoreStart());
+	}
+
+	/** Runs the core service with the given start, logs out through 账号管理 and waits for the service to stop itself. */
+	private void assertStopsOnLogout(Intent started) {
+		MelnolixCoreService service = Robolectric.buildService(MelnolixCoreService.class, started).create().startCommand(0, 1).get();
 		Robolectric.buildActivity(UserInfoActivity.class).setup().get().findViewById(R.id.user_logout_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm_dialog_confirm_btn).performClick();
 		TestSupport.idleUntil(() -> shadowOf(service).isStoppedBySelf());

@@ -166,14 +166,7 @@ public class LocationUpService extends Service {
                 heartBeatTask = null;
             }
         }
-        if (repairTimer != null) {
-            repairTimer.cancel();
-            repairTimer = null;
-        }
-        if (repairTask != null) {
-            repairTask.cancel();
-            repairTask = null;
-        }
+        cancelRepairTimer();
         releaseLocks();
         super.onDestroy();
     }
@@ -320,8 +313,8 @@ public class LocationUpService extends Service {
         return false;
     }
 
-    //启动补传定时器
-    private void startRepairUpload() {
+    //停止补传定时器
+    private void cancelRepairTimer() {
         if (repairTimer != null) {
             repairTimer.cancel();
             repairTimer = null;
@@ -330,6 +323,11 @@ public class LocationUpService extends Service {
             repairTask.cancel();
             repairTask = null;
         }
+    }
+
+    //启动补传定时器
+    private void startRepairUpload() {
+        cancelRepairTimer();
         repairTask = new TimerTask() {
             public void run() {
                 Log.e("LocationUpService", "StarRepairUpLoadLocationTask().........");
