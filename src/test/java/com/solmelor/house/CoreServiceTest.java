@@ -65,7 +65,9 @@ public class CoreServiceTest {
 		Intent started = nextCoreStart();
 		assertNotNull(started);
 		assertEquals("OTHER", started.getStringExtra("lbsType"));
-		Robolectric.buildService(MelnolixCoreService.class, started).create().startCommand(0, 1);
+		MelnolixCoreService core = Robolectric.buildService(MelnolixCoreService.class, started).create().startCommand(0, 1).get();
+		// Id 0 would leave the service in the background.
+		assertEquals(999, shadowOf(core).getLastForegroundNotificationId());
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(999);
 		assertEquals(app.getString(R.string.notify_name_backrun), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(app.getString(R.string.notify_name_tips), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

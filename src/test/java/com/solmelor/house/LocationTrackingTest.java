@@ -112,6 +112,13 @@ public class LocationTrackingTest {
 	}
 
 	@Test
+	public void uploadAnsweredWithoutStatusHeaderKeepsPositions() {
+		// The status URL answers the upload with an error body and no Status or content header.
+		start("wh02", "lbs-auth-secret", BASE + "/pages/WlRemote/remote.action");
+		TestSupport.idleUntil(() -> maxUpCount("wh02") > 1);
+	}
+
+	@Test
 	public void heartbeatSendsGpsStateAndUnknownUserIsInvalid() {
 		int before = count("lbsHeartbeats", "userId", "wh01");
 		start("wh01", "lbs-auth-secret");
@@ -155,8 +162,12 @@ public class LocationTrackingTest {
 
 	/** Starts tracking as the library's public start does: one fix (10 min interval), upload and heartbeat every second. */
 	private void start(String userId, String authKey) {
+		start(userId, authKey, BASE + "/lbs/");
+	}
+
+	private void start(String userId, String authKey, String lbsUrl) {
 		CoreServiceLauncher.startCoreService(app, "com.melnolix.locationlib.sevice.LocationUpService", LocationUpService.class,
-				"WL_LBS", userId, BASE + "/lbs/", "127.0.0.1", BASE + "/pages/WlRemoteV2/remote.action", "127.0.0.1", "1.0",
+				"WL_LBS", userId, lbsUrl, "127.0.0.1", BASE + "/pages/WlRemoteV2/remote.action", "127.0.0.1", "1.0",
 				"600", "1", "HOUSE", "LBS-ORG-01", authKey, BASE + "/pages/WlRemote/remote.action", "127.0.0.1", "1");
 		Intent started = shadowOf(app).getNextStartedService();
 		assertNotNull(started);

@@ -270,7 +270,7 @@ public class LocationUpService extends Service {
         // These flags keep the notification from being swiped away while tracking runs.
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
-        startForeground(0, notification);
+        startForeground(999, notification);
         nm.notify(999, notification);
     }
 
@@ -606,11 +606,11 @@ public class LocationUpService extends Service {
                 public void onSuccess(String s, Call call, Response response) {
                     // Success is read from the response headers, not the body. Only Status "1"
                     // together with content "success" deletes the sent rows. A missing header
-                    // makes equals throw.
+                    // counts as a rejection.
                     String status = response.headers().get("Status");
                     String content = response.headers().get("content");
                     Log.e("LocationUpService", "LocationUpService UpGPSLocationForSolmeLor onSuccess.");
-                    if (status.equals("1") && content.equals("success")) { //SUCCESSFUL
+                    if ("1".equals(status) && "success".equals(content)) { //SUCCESSFUL
                         Log.e("LocationUpService", "LocationUpService UpGPSLocationForSolmeLor onSuccess. And Delete DriverPosition Count:["
                                 + DriverPositionDao.getInstance(getApplicationContext()).deleteLocationInfos(positions) + "] .");
                     } else { //WEB返回请求成功但未正确处理数据
