@@ -1,6 +1,8 @@
 package com.solmelor.house;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,6 +86,25 @@ public class UpgradeTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertEquals("placeholder APK 仓库管理 1.1", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void failedDownloadClosesTheProgressDialog() {
+		MainActivity main = startAndAwaitSilentCheck();
+		main.findViewById(R.id.setting_update_version_layout).performClick();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// The version is withdrawn after its address was given: the file answers 404.
+		JsonObject latest = upgrade.getAsJsonArray("versions").get(1).getAsJsonObject();
+		String id = latest.get("appversionid").getAsString();
+		latest.addProperty("appversionid", "withdrawn");
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			idleUntil(() -> !progress.isShowing());
+		} finally {
+			latest.addProperty("appversionid", id);
+		}
 	}
 
 	@Test

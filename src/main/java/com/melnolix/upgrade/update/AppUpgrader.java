@@ -134,8 +134,10 @@ public class AppUpgrader {
                 is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
             } catch (IOException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
             }
         }
     };
