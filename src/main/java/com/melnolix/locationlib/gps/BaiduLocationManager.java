@@ -93,8 +93,8 @@ public class BaiduLocationManager {
 
     public void clearInstance() {
         Log.i("BaiduGPSLocation", "BaiduGPSLocation ClearInstance().");
-        // Only drops the static reference; the client is not stopped and the listener stays
-        // registered.
+        // Stops the client, so it sends no more fixes, and drops the static reference.
+        stopLocation();
         instance = null;
     }
 
@@ -133,27 +133,28 @@ public class BaiduLocationManager {
             // 判断位置信息的提供者类型，分别处理.
             if (receiving) {
                 // Only these three types carry usable coordinates, and buildPosition uses the same
-                // test. All other types still reach saveLocation below, so they are stored with
-                // 0.0 coordinates.
-                if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation
-                        || location.getLocType() == BDLocation.TypeOffLineLocation) {
+                // test. All other types, and a null location, still reach saveLocation below, so
+                // they are stored with 0.0 coordinates.
+                int type = location == null ? -1 : location.getLocType();
+                if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+                        || type == BDLocation.TypeOffLineLocation) {
                     Log.i("BaiduGPSLocation", "onReceiveLocation()  Latitude :" + location.getLatitude() + ";Longitude:" + location.getLongitude());
-                } else if (location.getLocType() == BDLocation.TypeServerError) {
+                } else if (type == BDLocation.TypeServerError) {
                     Intent intent = new Intent("com.melnolix.locationlib.sevice.GPS_SERVICE_ERROR_BROADCAST");
                     appContext.sendBroadcast(intent);
                     Log.i("BaiduGPSLocation", "onReceiveLocation() error, LocType :" + BDLocation.TypeServerError);
                     Log.e("TrackLog", "Send GPS_SERVICE_ERROR_BROADCAST");
-                } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
+                } else if (type == BDLocation.TypeNetWorkException) {
                     Intent intent = new Intent("com.melnolix.locationlib.sevice.GPS_NETWORK_ERROR_BROADCAST");
                     appContext.sendBroadcast(intent);
                     Log.i("BaiduGPSLocation", "onReceiveLocation() error, LocType :" + BDLocation.TypeServerError);
                     Log.e("TrackLog", "Send GPS_NETWORK_ERROR_BROADCAST");
-                } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
+                } else if (type == BDLocation.TypeCriteriaException) {
                     Intent intent = new Intent("com.melnolix.locationlib.sevice.GPS_CRITERIA_EXCEPTION_BROADCAST");
                     appContext.sendBroadcast(intent);
                     Log.i("BaiduGPSLocation", "onReceiveLocation() error, LocType :" + BDLocation.TypeServerError);
                     Log.e("TrackLog", "Send GPS_CRITERIA_EXCEPTION_BROADCAST");
-                } else if (location.getLocType() == 505) {// 505
+                } else if (type == 505) {// 505
                     Intent intent = new Intent("com.melnolix.locationlib.sevice.GPS_SERVICE_CHECK_KEY_ERROR_BROADCAST");
                     appContext.sendBroadcast(intent);
                     Log.i("BaiduGPSLocation", "onReceiveLocation() error, LocType :" + BDLocation.TypeServerError);

@@ -16,8 +16,8 @@ import java.util.Date;
 public class MelnolixLocationManager {
 	
 	/**
-	 * Lazy singleton without synchronization; clearInstance2 drops only the reference and does not
-	 * stop the client.
+	 * Lazy singleton without synchronization; clearInstance2 stops the client and drops the
+	 * reference.
 	 */
 	private static MelnolixLocationManager instance = null;
 	private LocationClient locationClient = null;
@@ -33,6 +33,7 @@ public class MelnolixLocationManager {
 	
 	public void clearInstance2(){
 		Log.i("MelnolixGPSLocation","clearInstance()..........");
+		stopLocation();
 		instance = null;
 	}
 	
@@ -66,11 +67,14 @@ public class MelnolixLocationManager {
 	public class HandlerLocationReceiver implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			Log.i("MelnolixGPSLocation", "onReceiveLocation()  Latitude:" + location.getLatitude() + "====== Longitude:" + location.getLongitude());
+			if (location != null) {
+				Log.i("MelnolixGPSLocation", "onReceiveLocation()  Latitude:" + location.getLatitude() + "====== Longitude:" + location.getLongitude());
+			}
 			if(handler != null){
-				// Only these three types carry usable coordinates, as in BaiduLocationManager; any
-				// other type is a failed fix and goes on as null, so sendResult sends the empty text.
-				int type = location.getLocType();
+				// Only these three types carry usable coordinates, as in BaiduLocationManager; a null
+				// location or any other type is a failed fix and goes on as null, so sendResult sends
+				// the empty text.
+				int type = location == null ? -1 : location.getLocType();
 				sendResult(type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
 						|| type == BDLocation.TypeOffLineLocation ? location : null);
 			}
