@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -340,9 +342,9 @@ public class DispatchTest {
 		}
 	}
 
-	private Uri galleryPicture() throws Exception {
+	private Uri galleryPicture(int width, int height) throws Exception {
 		Gallery.file = new File(app.getCacheDir(), "truck.jpg");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", Gallery.file);
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", Gallery.file);
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		Uri uri = Uri.parse("content://media/external/images/media/7");
 		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
@@ -365,7 +367,7 @@ public class DispatchTest {
 
 	@Test
 	public void newDispatchFindsTheDriverAndSavesWithPhoto() throws Exception {
-		Uri picture = galleryPicture();
+		Uri picture = galleryPicture(40, 30);
 		Intent intent = new Intent(app, AddDriverActivity.class).putExtra("ACTIVITY_TITLE_STR", "新建调度单").putExtra("ACTIVITY_CREATE_TYPE", "1");
 		AddDriverActivity activity = Robolectric.buildActivity(AddDriverActivity.class, intent).setup().get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.search_driver_count_layout).getVisibility());
@@ -396,6 +398,22 @@ public class DispatchTest {
 		activity.saveDriver(null);
 		TestSupport.idleUntil(activity::isFinishing);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("调度单DD\\d+创建成功,照片1张"));
+	}
+
+	@Test
+	public void largePhotoIsShrunkToFitItsTileAndPreview() throws Exception {
+		// Wider than the preview's 1080 x 1920 and between one and two times the tile's 2000 x 2000.
+		Uri picture = galleryPicture(2200, 2400);
+		AddDriverActivity activity = Robolectric.setupActivity(AddDriverActivity.class);
+		GridView grid = activity.findViewById(R.id.driver_gridview);
+		pickPhoto(activity, grid, picture);
+		ImageView tile = grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_item);
+		assertEquals(1100, ((BitmapDrawable) tile.getDrawable()).getBitmap().getWidth());
+		grid.performItemClick(null, 0, 0);
+		Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ShowImageActivity show = Robolectric.buildActivity(ShowImageActivity.class, preview).setup().get();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) show.findViewById(R.id.show_image)).getDrawable()).getBitmap();
+		assertEquals("1080x1178", shown.getWidth() + "x" + shown.getHeight());
 	}
 
 	@Test

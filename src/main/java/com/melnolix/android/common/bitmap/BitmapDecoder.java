@@ -15,16 +15,15 @@ public class BitmapDecoder {
 		// Calculate inSampleSize
 		double numerator = 1;
 		if (reqWidth > 0 && reqHeight <= 0) {
-			// Integer division runs before ceil, so the ratio is floored: a 3000-wide image with
-			// reqWidth 2000 gives 1 and no downsampling.
-			numerator = Math.ceil(options.outWidth / reqWidth);
+			// The ratio is rounded up: a 3000-wide image with reqWidth 2000 gives 2.
+			numerator = Math.ceil((double) options.outWidth / reqWidth);
 		} else if (reqHeight > 0 && reqWidth <= 0) {
-			numerator = Math.ceil(options.outHeight / reqHeight);
+			numerator = Math.ceil((double) options.outHeight / reqHeight);
 		} else if (reqWidth > 0 && reqHeight > 0) {
 			double wNumerator = 1;
 			double hNumerator = 1;
-			wNumerator = Math.ceil(options.outWidth / reqWidth);
-			hNumerator = Math.ceil(options.outHeight / reqHeight);
+			wNumerator = Math.ceil((double) options.outWidth / reqWidth);
+			hNumerator = Math.ceil((double) options.outHeight / reqHeight);
 			// With both bounds set the larger ratio wins, so the result fits inside both limits.
 			numerator = wNumerator > hNumerator ? wNumerator : hNumerator;
 		}

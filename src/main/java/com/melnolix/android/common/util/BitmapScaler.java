@@ -33,9 +33,9 @@ public class BitmapScaler {
         boolean scaleRequired = false;
         if (width > iw || height > ih) {
             scaleRequired = true;
-            // A wide image over the limit is fitted to the width, otherwise to the height.
+            // The image is fitted to the limit it exceeds more, so it keeps within both.
             // Example: 1600x1200 with limits 800x800 gives 800x600.
-            if (width > height && width > iw) {
+            if ((float) iw / width < (float) ih / height) {
                 destWidth = iw;
                 destHeight = (int) ((float) iw / width * height);
             } else {
