@@ -62,10 +62,10 @@ public class BitmapLoader {
 
                 int sampleSize = 1;
 
-                if (targetWidth >= 0 && targetHeight >= 0) {
+                if (targetWidth > 0 && targetHeight > 0) {
 
                     // Targets are enlarged by 1.2 so the sampled decode keeps extra pixels for the
-                    // final BitmapScaler pass. A negative target keeps sample size 1.
+                    // final BitmapScaler pass. A zero or negative target keeps sample size 1.
                     sampleSize = BitmapLoader.computeSampleSize(width, height,
                             (int) (targetWidth * 1.2), (int) (targetHeight * 1.2), rotation);
 
@@ -170,7 +170,7 @@ public class BitmapLoader {
 
                 } else if ("http".equals(scheme) || "https".equals(scheme)) {
 
-                    stream = openHttpStream(imageUri);
+                    stream = openHttpStream(imageUri, 0);
 
                 }
             } else {
@@ -180,7 +180,7 @@ public class BitmapLoader {
         return stream;
     }
 
-    static InputStream openHttpStream(Uri imageUri) {
+    static InputStream openHttpStream(Uri imageUri, int redirects) {
         InputStream stream = null;
         URL url;
         try {
@@ -196,7 +196,8 @@ public class BitmapLoader {
             e.printStackTrace();
             return null;
         }
-        // Redirects are followed by hand, recursing on the Location header for 301, 302 and 303.
+        // Redirects are followed by hand, recursing on the Location header for 301, 302 and 303,
+        // up to 20 of them as HttpURLConnection does.
         connection.setInstanceFollowRedirects(false);
         try {
             // check if code is a redirect code
@@ -205,11 +206,12 @@ public class BitmapLoader {
                     || connection.getResponseCode() == HttpURLConnection.HTTP_SEE_OTHER) {
                 // try to get location header
                 String location = connection.getHeaderField("Location");
-                return openHttpStream(Uri.parse(location)); // recursively follow redirect
+                connection.disconnect();
+                return redirects < 20 ? openHttpStream(Uri.parse(location), redirects + 1) : null; // recursively follow redirect
             } else {
                 Object obj = null;
                 try {
-                    obj = url.getContent();
+                    obj = connection.getInputStream();
                     stream = (InputStream) obj;
                 } catch (IOException e) {
                     e.printStackTrace();
