@@ -40,8 +40,8 @@ public class ImageLoader {
 			m = new URL(url);
 			InputStream i;
 			i = (InputStream) m.getContent();
-			// The file is written before decoding, so a failed download can leave a partial file
-			// that later calls treat as a cache hit.
+			// The file is written before decoding; a failed download deletes it, so no partial file
+			// is later taken for a cache hit.
 			FileOutputStream out = new FileOutputStream(downFile);
 			byte[] buffer = new byte[1024];
 			int len = 0;
@@ -55,6 +55,7 @@ public class ImageLoader {
 		}
 		 catch (IOException e) {
 			e.printStackTrace();
+			downFile.delete();
 		}
 		// The drawable is read back from the file even after an exception, so it may be null.
 		return Drawable.createFromPath(downFile.getAbsolutePath());
