@@ -88,8 +88,12 @@ public final class ViewfinderView extends View {
 	 * 记录一个可能的结果点，下次绘制时显示
 	 */
 	public void addPossibleResultPoint(ResultPoint point) {
-		// Points collect here until the next onDraw swaps the collection out.
-		possibleResultPoints.add(point);
+		// Points collect here until the next onDraw swaps the collection out. The decoder thread
+		// adds while the UI thread draws, so both lock the collection.
+		Collection<ResultPoint> points = possibleResultPoints;
+		synchronized (points) {
+			points.add(point);
+		}
 	}
 
 	/**
@@ -213,16 +217,20 @@ public final class ViewfinderView extends View {
 				this.lastPossibleResultPoints = currentPossible;
 				paint.setAlpha(255);
 				paint.setColor(possibleResultPointColor);
-				for (ResultPoint point : currentPossible) {
-					// Points are offset from the frame's top-left corner and are not scaled.
-					canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
+				synchronized (currentPossible) {
+					for (ResultPoint point : currentPossible) {
+						// Points are offset from the frame's top-left corner and are not scaled.
+						canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
+					}
 				}
 			}
 			if (currentLast != null) {
 				paint.setAlpha(255 / 2);
 				paint.setColor(possibleResultPointColor);
-				for (ResultPoint point : currentLast) {
-					canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
+				synchronized (currentLast) {
+					for (ResultPoint point : currentLast) {
+						canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
+					}
 				}
 			}
 			// Only the frame area is scheduled for redraw, every 10 ms, which drives the laser. No
