@@ -265,8 +265,9 @@ public abstract class MelnoLixLBSCommonProvider extends SQLiteContentProvider {
 		    break;
 		case 2:
 		    // 执行SQL语句，不返回Cursor
-		    writableDatabase.execSQL(selection, selectionArgs);
+		    writableDatabase.execSQL(selection, selectionArgs != null ? selectionArgs : new String[0]);
 
+		    markChanged(uri);
 		    notifyChanged();
 		    break;
 		default:
