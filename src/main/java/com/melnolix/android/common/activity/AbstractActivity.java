@@ -180,6 +180,9 @@ public class AbstractActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         activityStack.remove(this);
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
     }
 
     @Override

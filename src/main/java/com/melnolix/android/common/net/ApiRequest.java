@@ -310,11 +310,11 @@ public class ApiRequest {
                         }
 
                         // Params and headers are passed a second time, after the images, but only
-                        // when there is at least one image. This pass omits the boolean array
-                        // argument.
+                        // when there is at least one image. Params stay form fields, as in
+                        // uploadFormImages.
                         for (Object keyS : params.keySet()) {
                             String string1 = keyS.toString();
-                            httpPost.header(string1, params.get(string1));
+                            httpPost.param(string1, params.get(string1), new boolean[0]);
                         }
                         for (Object key : headers.keySet()) {
                             String string1 = key.toString();

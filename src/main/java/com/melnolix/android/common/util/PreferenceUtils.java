@@ -21,7 +21,7 @@ public class PreferenceUtils {
 
     /**
      * Mode 0 is Context.MODE_PRIVATE. Types other than the five typed puts are stored as their
-     * toString().
+     * toString(); a null value removes the key.
      */
     public static void putValue(Context context, String prefName, String key,
                                 Object value) {
@@ -37,7 +37,7 @@ public class PreferenceUtils {
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
         } else {
-            editor.putString(key, value.toString());
+            editor.putString(key, value == null ? null : value.toString());
         }
         EditorCompat.applyOrCommit(editor);
     }
