@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -77,6 +78,16 @@ public class MainScreenTest {
 		m.findViewById(R.id.main_content_second_layout).performClick();
 		runUntil(() -> "消息".equals(text(m, R.id.common_head_title_txt)));
 		assertEquals(View.VISIBLE, m.findViewById(R.id.common_head_right_img).getVisibility());
+	}
+
+	@Test
+	public void rotatedMainScreenKeepsOneTabBarThatSwitches() {
+		TestSupport.login(RuntimeEnvironment.getApplication(), "wh01");
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) m.findViewById(R.id.maincontent_tab_layout)).getChildCount());
+		m.findViewById(R.id.main_content_third_layout).performClick();
+		runUntil(() -> "设置".equals(text(m, R.id.common_head_title_txt)));
+		assertTrue(m.findViewById(R.id.main_content_third_layout).isSelected());
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class MainFragment extends BaseFragment {
 		tabTwo.setOnClickListener(new TabClickListener(1));
 		tabThree.setOnClickListener(new TabClickListener(2));
 		
+		tabViews.clear();
 		tabViews.add(tabOne);
 		tabViews.add(tabTwo);
 		tabViews.add(tabThree);
@@ -211,9 +212,7 @@ public class MainFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater i, ViewGroup container,	Bundle savedInstanceState) {
 		this.inflater = i;
-		if(rootView == null) {
-			rootView = i.inflate(R.layout.layout_main_fragment, container, false);
-		}
+		rootView = i.inflate(R.layout.layout_main_fragment, container, false);
 		return rootView;
 	}
 	
