@@ -452,4 +452,17 @@ public class DispatchTest {
 		assertEquals("1/1", ((TextView) pager.findViewById(com.melnolix.android.common.R.id.indicator)).getText().toString());
 		assertEquals(1, ((ViewPager) pager.findViewById(com.melnolix.android.common.R.id.pager)).getAdapter().getCount());
 	}
+
+	@Test
+	public void linkToAnotherSiteOpensOutsideTheWebView() {
+		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent(app, WebViewActivity.class).putExtra("url", "http://127.0.0.1:18080/page")).setup().get();
+		WebView view = activity.findViewById(R.id.webview);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1:18080/drawable/truck.png");
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.example.com/");
+		assertEquals("http://127.0.0.1:18080/drawable/truck.png", shadowOf(view).getLastLoadedUrl());
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, next.getAction());
+		assertEquals("http://www.example.com/", next.getDataString());
+	}
 }

@@ -2,6 +2,7 @@ package com.solmelor.house.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -45,7 +46,12 @@ public class WebViewActivity extends BasicActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the first page's site stays in this view, with its bridge; another site opens outside it.
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(intent.getStringExtra("url")).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
