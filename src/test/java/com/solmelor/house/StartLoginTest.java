@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -67,6 +68,14 @@ public class StartLoginTest {
 		assertEquals("http://127.0.0.1:18080/", prefs().getString("webUrl", ""));
 		assertEquals("http://127.0.0.1:18080/lbs/", prefs().getString("lbsUrl", ""));
 		assertEquals("http://127.0.0.1:18080/", prefs().getString("khstestUrl", ""));
+		assertEquals("127.0.0.1", prefs().getString("webDna", ""));
+	}
+
+	@Test
+	public void startWhoseDeviceIdLookupFailsStillShowsLogin() {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		Robolectric.buildActivity(AppstartActivity.class).setup();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

@@ -32,14 +32,14 @@ public class AppstartActivity extends BasicActivity {
     private void requestServerConfig() {
         try {
             // Reads the config server address from the manifest meta-data "defaultwebUrl". Any
-            // failure here is swallowed, and then neither callback fires, so startup does not
-            // continue.
+            // failure here goes on as a failed config request does, with the cached addresses.
             String defaultWebUrl = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA)
                     .metaData.getString("defaultwebUrl");
             String sysInfo = android.os.Build.MODEL + "," + android.os.Build.VERSION.SDK + "," + android.os.Build.VERSION.RELEASE;
             final UserSecurityRequest request = new UserSecurityRequest(context, configRequestCode, callback);
             request.checkAppVersion(defaultWebUrl, getVersionCode(), getVersionName(), getDeviceId2(), sysInfo);
         } catch (Exception e) {
+            checkAutoLogin();
         }
     }
 

@@ -102,7 +102,7 @@ public class MelnolixWLHouseApplication extends MelnoLixAndroidApplication{
                 PreferenceUtils.putValue(this, "melnoLix_House_Client_SP", "lbsUrl", applicationInfo.metaData.getString("lbsUrl"));
             }
             if (TextUtils.isEmpty(webDnaCache)) {
-                PreferenceUtils.putValue(this, "melnoLix_House_Client_SP", "lbsDna", applicationInfo.metaData.getString("lbsDna"));
+                PreferenceUtils.putValue(this, "melnoLix_House_Client_SP", "webDna", applicationInfo.metaData.getString("webDna"));
             }
             if (TextUtils.isEmpty(lbsDnaCache)) {
                 PreferenceUtils.putValue(this, "melnoLix_House_Client_SP", "lbsDna", applicationInfo.metaData.getString("lbsDna"));
