@@ -101,6 +101,21 @@ public class AccountTest {
 	}
 
 	@Test
+	public void refusedCodeRequestLeavesTheNumberEditable() {
+		TestSupport.login(RuntimeEnvironment.getApplication(), "wh02");
+		UserChangeMobileActivity a = Robolectric.buildActivity(UserChangeMobileActivity.class,
+				new android.content.Intent().putExtra("userId", "wh09")).setup().get();
+		type(a, R.id.mobile_edit, "13900000009");
+		click(a, "获取验证码");
+		assertFalse(a.findViewById(R.id.mobile_edit).isEnabled());
+		runUntil(() -> a.findViewById(R.id.mobile_edit).isEnabled());
+		// Offline, the request fails at once.
+		prefs().edit().putString("IS_LOGIN_SUCCESS", "false").commit();
+		click(a, "获取验证码");
+		assertTrue(a.findViewById(R.id.mobile_edit).isEnabled());
+	}
+
+	@Test
 	public void forgottenPasswordIsResetFromTheLoginScreen() {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		click(login, "忘记密码");

@@ -85,6 +85,7 @@ public class UserChangeMobileActivity extends BasicActivity {
 		switch (requestId) {
 		case 0:
 			verifyCodeButton.setEnabled(true);
+			mobileEdit.setEnabled(true);
 			mobileDescView.setVisibility(View.GONE);
 			break;
 		case 1:
@@ -149,8 +150,8 @@ public class UserChangeMobileActivity extends BasicActivity {
 		} else if (!PhoneUtils.isPhoneNumber(mobile)) {
 			showToastById(R.string.phone_number_error);
 		} else {
-			requestVerifyCode(mobile);
 			mobileEdit.setEnabled(false);
+			requestVerifyCode(mobile);
 		}
 	}
 
