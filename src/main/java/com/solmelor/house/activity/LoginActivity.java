@@ -60,7 +60,7 @@ public class LoginActivity extends BasicActivity {
             appTrackLogDao.insertLog(appTackLog, currUserId);
         }
 
-        if ("1".equals(map.get("isFirstLogin"))) {
+        if (null != map && "1".equals(map.get("isFirstLogin"))) {
             Intent intent = new Intent(this, ModifyPasswordActivity.class);
             intent.putExtra("beforeActivity", "beforeActivity");
             intent.putExtra("currentPassword", password);

@@ -63,9 +63,9 @@ public class RoundRectImageView extends ImageView
 	protected void onDraw(Canvas canvas) 
 	{
 		Drawable d = getDrawable();
-		if (null != d) 
+		// Only a bitmap drawable is rounded; any other drawable is drawn as ImageView draws it.
+		if (d instanceof BitmapDrawable) 
 		{
-			// The cast throws ClassCastException for any drawable that is not a BitmapDrawable.
 			BitmapDrawable bd = (BitmapDrawable) d;
 			Bitmap bitmap = bd.getBitmap();
 
