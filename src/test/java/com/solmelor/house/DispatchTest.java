@@ -178,6 +178,23 @@ public class DispatchTest {
 	}
 
 	@Test
+	public void rowWithoutStatusOrCountsIsShownAndItsViewReusedShowsTheNextStatus() {
+		DispatchOrderListActivity list = Robolectric.setupActivity(DispatchOrderListActivity.class);
+		ListView listView = list.findViewById(R.id.list_view);
+		TestSupport.idleUntil(() -> position(listView.getAdapter(), "DD1003") >= 0);
+		DispatchOrderDetail bare = (DispatchOrderDetail) listView.getAdapter().getItem(position(listView.getAdapter(), "DD1001"));
+		bare.setDisStatus("");
+		bare.setDisPoint("");
+		bare.setDisOrderNum("");
+		View row = listView.getAdapter().getView(position(listView.getAdapter(), "DD1001"), null, listView);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_type).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.msgNubLayout).getVisibility());
+		listView.getAdapter().getView(position(listView.getAdapter(), "DD1003"), row, listView);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_type).getVisibility());
+		assertEquals("新建", text(row, R.id.tv_type));
+	}
+
+	@Test
 	public void userWhoIsNotBusiGetsNoNewDispatch() {
 		TestSupport.login(app, "wh02");
 		prefs().edit().putBoolean("BUSIUSER", true).commit();
@@ -396,6 +413,20 @@ public class DispatchTest {
 		activity.saveDriver(null);
 		TestSupport.idleUntil(activity::isFinishing);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("调度单DD\\d+创建成功,照片1张"));
+	}
+
+	@Test
+	public void companyIdWithoutADotFindsTheDriverAndSaves() {
+		prefs().edit().putString("SWITCH_COMPANY_ID", "1").commit();
+		AddDriverActivity activity = Robolectric.buildActivity(AddDriverActivity.class,
+				new Intent(app, AddDriverActivity.class).putExtra("ACTIVITY_CREATE_TYPE", "1")).setup().get();
+		((EditText) activity.findViewById(R.id.search_driver_edit)).setText("沪A54321");
+		activity.searchDriver(null);
+		EditText name = activity.findViewById(R.id.driver_name_edit);
+		TestSupport.idleUntil(() -> name.getText().length() > 0);
+		activity.saveDriver(null);
+		TestSupport.idleUntil(activity::isFinishing);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("调度单DD\\d+创建成功,照片0张"));
 	}
 
 	@Test

@@ -388,11 +388,10 @@ public class AddDriverActivity extends BasicActivity implements TextWatcher {
         }
         String username = (String) PreferenceUtils.getValue(context, "melnoLix_House_Client_SP", "XMPP_USERNAME", "");
         String companyId = (String) PreferenceUtils.getValue(this, "melnoLix_House_Client_SP", "SWITCH_COMPANY_ID", "");
-        if (!TextUtils.isEmpty(companyId)) {
+        if (!TextUtils.isEmpty(companyId) && companyId.contains(".")) {
             try {
-                // Keeps the part before the first dot, for example "12.0" becomes "12". With no
-                // dot indexOf returns -1 and substring throws StringIndexOutOfBoundsException,
-                // which this catch does not handle.
+                // Keeps the part before the first dot, for example "12.0" becomes "12"; an id
+                // without a dot, such as "12", is sent as it is.
                 companyId = companyId.substring(0, companyId.indexOf("."));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -417,7 +416,7 @@ public class AddDriverActivity extends BasicActivity implements TextWatcher {
         }
         String username = (String) PreferenceUtils.getValue(context, "melnoLix_House_Client_SP", "XMPP_USERNAME", "");
         String companyId = (String) PreferenceUtils.getValue(this, "melnoLix_House_Client_SP", "SWITCH_COMPANY_ID", "");
-        if (!TextUtils.isEmpty(companyId)) {
+        if (!TextUtils.isEmpty(companyId) && companyId.contains(".")) {
             try {
                 companyId = companyId.substring(0, companyId.indexOf("."));
             } catch (NumberFormatException e) {

@@ -53,11 +53,12 @@ public class DispatchOrderAdapter extends BaseAdapter {
             if(TextUtils.isEmpty(detail.getDisStatus())){
                 typeView.setVisibility(View.GONE);
             }else{
+                typeView.setVisibility(View.VISIBLE);
                 typeView.setText(detail.getDisStatus());
             }
             stateView.setText(TextUtils.isEmpty(detail.getDisBusiGroup())?"无":detail.getDisBusiGroup());
-            int pointNumber = Integer.parseInt(detail.getDisPoint());
-            if (pointNumber > 0 && Integer.parseInt(detail.getDisOrderNum()) > 0){
+            int pointNumber = TextUtils.isEmpty(detail.getDisPoint())?0:Integer.parseInt(detail.getDisPoint());
+            if (pointNumber > 0 && !TextUtils.isEmpty(detail.getDisOrderNum()) && Integer.parseInt(detail.getDisOrderNum()) > 0){
                 msgNumLayout.setVisibility(View.VISIBLE);
                 msgNumberView.setText(detail.getDisOrderNum() + "-" + detail.getDisPoint());
             } else {
