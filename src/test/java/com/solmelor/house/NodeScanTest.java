@@ -1,7 +1,9 @@
 package com.solmelor.house;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -9,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.solmelor.house.activity.BindingBoxCodeScanCaptureActivity;
@@ -56,6 +59,31 @@ public class NodeScanTest {
 		NodeScanListActivity list = Robolectric.setupActivity(NodeScanListActivity.class);
 		idleUntil(() -> list.listView.getAdapter().getCount() == 4);
 		assertOpensNode(list, list.listView, 0, "一号仓-停靠月台扫描", "DOCK_IN");
+	}
+
+	@Test
+	public void nodeListThatIsEmptyOrFailsEndsTheRefresh() {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("melnoLix_House_Client_SP", Context.MODE_PRIVATE);
+		prefs.edit().putString("SWITCH_HOUSE_ID", "W9").commit();
+		TextView empty = Robolectric.setupActivity(NodeScanListActivity.class).findViewById(R.id.state_tv);
+		idleUntil(() -> "刷新失败".equals(empty.getText().toString()));
+		prefs.edit().putString("webUrl", "http://127.0.0.1:1/").commit();
+		TextView failed = Robolectric.setupActivity(NodeScanListActivity.class).findViewById(R.id.state_tv);
+		idleUntil(() -> "刷新失败".equals(failed.getText().toString()));
+	}
+
+	@Test
+	public void groupWithoutViewsIsLoadedAsAnEmptyList() {
+		JsonObject group = new JsonObject();
+		group.addProperty("wId", "W8");
+		group.addProperty("title", "八号仓");
+		group.addProperty("code", "NODE_W8");
+		StandInServer.get().state.getAsJsonArray("nodeGroups").add(group);
+		RuntimeEnvironment.getApplication().getSharedPreferences("melnoLix_House_Client_SP", Context.MODE_PRIVATE).edit()
+				.putString("SWITCH_HOUSE_ID", "W8").commit();
+		NodeScanListActivity list = Robolectric.setupActivity(NodeScanListActivity.class);
+		idleUntil(() -> "刷新成功".equals(((TextView) list.findViewById(R.id.state_tv)).getText().toString()));
+		assertEquals(0, list.listView.getAdapter().getCount());
 	}
 
 	@Test
@@ -144,6 +172,16 @@ public class NodeScanTest {
 		idleUntil(() -> "订单NOPE1不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertEquals("扫描订单", ((TextView) a.findViewById(R.id.binding_boxcode_scan_capture_title)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.binding_boxcode_next_btn).getVisibility());
+	}
+
+	@Test
+	public void orderScannedAgainAfterAFailedCheckIsCheckedAgain() {
+		BindingBoxCodeScanCaptureActivity a = Robolectric.setupActivity(BindingBoxCodeScanCaptureActivity.class);
+		a.onScanResult(new Result("NOPE2", null, null, BarcodeFormat.CODE_128), null, 1f);
+		idleUntil(() -> "订单NOPE2不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		ShadowToast.reset();
+		a.onScanResult(new Result("NOPE2", null, null, BarcodeFormat.CODE_128), null, 1f);
+		idleUntil(() -> "订单NOPE2不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}
 
 	private static void assertOpensNode(Activity menu, AdapterView<?> view, int position, String title, String operationType) {

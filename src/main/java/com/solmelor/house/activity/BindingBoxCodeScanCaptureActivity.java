@@ -40,8 +40,7 @@ public class BindingBoxCodeScanCaptureActivity extends ScanCaptureBaseActivity{
 	
 	/**
 	 * Repeated identical decodes are skipped, so the same code is not sent twice in a row. A
-	 * failed request still leaves it set, so rescanning the same code does nothing until a
-	 * different one is read.
+	 * failed request clears it, so rescanning the same code sends it again.
 	 */
 	private String lastScanResult = "";
 
@@ -77,6 +76,7 @@ public class BindingBoxCodeScanCaptureActivity extends ScanCaptureBaseActivity{
 		// message.
 		beepManager.playErrorSound();
 		showToast((CharSequence) keyValue.getValue());
+		lastScanResult = "";
 		restartPreviewAfterDelay(0L);
 	}
 

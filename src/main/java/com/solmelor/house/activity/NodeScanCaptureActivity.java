@@ -255,8 +255,8 @@ public class NodeScanCaptureActivity extends ScanCaptureBaseActivity {
 								+ scanTitleType.replace("-", "").replace("车辆", "")
 								+ "时间：" + dateStr;
 
-						// The dialog is configured but never shown here, and the preview restarts
-						// only from its cancel listener.
+						// The dialog's constructor shows it, and the preview restarts only from its
+						// cancel listener.
 						final AlertConfirmDialog dataMessageDialog = new AlertConfirmDialog(
 								NodeScanCaptureActivity.this);
 						dataMessageDialog.setTitleText(scanTitleType);

@@ -68,6 +68,7 @@ public class NodeScanListActivity extends BasicActivity implements AdapterView.O
 	@Override
 	protected void showError(int requestCode, KeyValue keyValue) {
 		if (requestCode == 101) {
+			refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			// 不允许加载更多
 			listView.setCanPullUpFlag(false);
 			listView.setCanPullDownFlag(true);
@@ -80,8 +81,8 @@ public class NodeScanListActivity extends BasicActivity implements AdapterView.O
 			try {
 				// 获取UI配置数据
 				List<GroupViewUI> groupViewUIs = JSONUtils.getGroupViewUI(response);
-				// Only the first group is shown; an empty list throws and is caught before
-				// refreshFinish, so the refresh indicator keeps spinning.
+				// Only the first group is shown; an empty list throws, and the catch ends the
+				// refresh as failed.
 				groupViewUI = groupViewUIs.get(0);
 				viewList = groupViewUI.getViews();
 				listAdapter.setItems(viewList);
@@ -93,6 +94,7 @@ public class NodeScanListActivity extends BasicActivity implements AdapterView.O
 				listView.setCanPullDownFlag(false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}
 	}

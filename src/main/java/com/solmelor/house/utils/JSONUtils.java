@@ -351,7 +351,7 @@ public class JSONUtils {
 						
 					JSONArray viewJsonArray = gvJson.optJSONArray("views");
 					List<ViewUI> vuis = new ArrayList<ViewUI>();
-					for (int j = 0; j < viewJsonArray.length(); j++) {
+					for (int j = 0; viewJsonArray != null && j < viewJsonArray.length(); j++) {
 						JSONObject vuiJson = new JSONObject(viewJsonArray.getString(j));
 						ViewUI vui = new ViewUI();
 						vui.setTitle(vuiJson.optString("title", ""));
