@@ -107,6 +107,17 @@ public class OrderScanTest {
 	}
 
 	@Test
+	public void aConfirmedShipScanLeavesTheNextUnreceivedOrderToBeConfirmedAgain() {
+		OrderCaptureScanActivity a = scanner(2);
+		type(a, "CS4002");
+		idleUntil(() -> latestAlertMessage().contains("订单CS4002尚未收货"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals("SHIPNodes", nextStarted(a).getStringExtra("TaskFlagKey"));
+		type(a, "SH3001");
+		idleUntil(() -> latestAlertMessage().contains("订单SH3001尚未收货，确认发货吗？"));
+	}
+
+	@Test
 	public void shipScanOfAFormOrderOpensTheShipFormAndSubmitsIt() {
 		OrderCaptureScanActivity a = scanner(2);
 		type(a, "SH3002");

@@ -287,11 +287,11 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Confirming re-sends the ship scan with confirmFlag set to "1". The flag
-						// is never reset here, so all later ship scans on this screen are sent as
-						// confirmed.
+						// is reset once that scan is sent, so later ship scans are checked again.
 						confirmFlag = "1";
 						// This path always resubmits as a ship scan, even on the receiving screen.
 						submitShipScan(code);
+						confirmFlag = "0";
 						dialog.dismiss();
 					}
 				});
@@ -627,8 +627,8 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 							// appended below, so the list can hold duplicates.
 							if(scannedOrders.indexOf(currentCode) == -1) {
 								// A missing or non-numeric orderNum or detailNum makes
-								// Integer.valueOf throw NumberFormatException, which the
-								// JSONException catch does not handle.
+								// Integer.valueOf throw NumberFormatException, which the catch
+								// below handles as a reply that is not a count.
 								orderCount += Integer.valueOf(orderNum);
 								itemCount += Integer.valueOf(detailNum);
 								summaryView.setBackgroundResource(R.drawable.scan_success_btn_corners);
@@ -644,9 +644,9 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 					
 					scannedOrders.add(currentCode);
 					
-				} catch (JSONException e) {
-					// A reply that is not JSON is shown as plain text, and an empty reply is
-					// ignored.
+				} catch (JSONException | NumberFormatException e) {
+					// A reply that is not JSON, or holds no numeric counts, is shown as plain
+					// text, and an empty reply is ignored.
 					if (!TextUtils.isEmpty(data)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setMessage(data);
