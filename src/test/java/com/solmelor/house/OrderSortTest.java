@@ -19,6 +19,7 @@ import com.solmelor.house.activity.OrderDuiListActivity;
 import com.solmelor.house.activity.OrderQrCodeCaptureScanActivity;
 import com.solmelor.house.activity.OrderSortCaptureScanActivity;
 import com.solmelor.house.activity.OrderSortDetailListActivity;
+import com.solmelor.house.model.DUI;
 import com.solmelor.house.widget.alert.AlertConfirmDialog;
 import com.solmelor.house.widget.gridview.MyGridView;
 
@@ -28,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
@@ -73,6 +76,18 @@ public class OrderSortTest {
 		assertEquals(View.GONE, summary.findViewById(R.id.alert_confirm_dialog_confirm_layout).getVisibility());
 		summary.findViewById(R.id.alert_confirm_dialog_cancel_btn).performClick();
 		assertEquals("扫描订单", ((TextView) a.findViewById(R.id.order_sort_scan_title)).getText().toString());
+	}
+
+	@Test
+	public void pauseAfterTheOrderScanKeepsTheSession() {
+		ActivityController<OrderSortCaptureScanActivity> c = Robolectric.buildActivity(OrderSortCaptureScanActivity.class).setup();
+		OrderSortCaptureScanActivity a = c.get();
+		type(a, "SO1001");
+		idleUntil(() -> ((TextView) a.findViewById(R.id.order_sort_scan_quick_top_txt)).getText().toString().contains("SO1001"));
+		c.pause().resume();
+		a.findViewById(R.id.rf_scan_single_top_btn).performClick();
+		type(a, "12345678");
+		assertEquals("箱码12345678分拣成功, 已扫1/2箱", dialogText("分拣成功"));
 	}
 
 	@Test
@@ -193,6 +208,20 @@ public class OrderSortTest {
 		JsonObject last = lastException();
 		assertEquals("强制签收", last.get("button").getAsString());
 		assertEquals("1", last.getAsJsonObject("values").get("强制签收").getAsString());
+	}
+
+	@Test
+	public void verifyCodeReplyStartsTheCountdownAndKeepsTheForm() {
+		ArrayList<DUI> uis = new ArrayList<DUI>();
+		uis.add(new DUI("b", "获取校验码", false));
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), OrderDuiListActivity.class)
+				.putExtra(OrderDuiListActivity.orderIdExtraKey, "D2").putExtra(OrderDuiListActivity.duiListExtraKey, uis);
+		OrderDuiListActivity a = Robolectric.buildActivity(OrderDuiListActivity.class, it).setup().get();
+		Button verify = (Button) find(a.getWindow().getDecorView(), Button.class, "获取校验码");
+		verify.performClick();
+		idleUntil(() -> verify.getText().toString().startsWith("获取验证码("));
+		assertFalse(a.isFinishing());
+		assertFalse(verify.isEnabled());
 	}
 
 	/** Seeds a sorting run of SO1001 with one box scanned, lists it, and taps the missing line. */

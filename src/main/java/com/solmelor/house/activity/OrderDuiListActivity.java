@@ -679,7 +679,7 @@ public class OrderDuiListActivity extends BasicActivity implements PositionListe
     @Override
     protected void onDataResponse(int handler, String response) {
         // Code 1 is an image upload reply, and code 2 is a form submit reply, which closes the
-        // screen as a success.
+        // screen as a success, or for the verify code button starts its countdown.
         if (handler == 1) {
             UpdateAttachment uploadModel = JsonUtils.fromJson(response, UpdateAttachment.class);
             if (uploadModel != null && uploadModel.getList().size() > 0) {
@@ -701,6 +701,8 @@ public class OrderDuiListActivity extends BasicActivity implements PositionListe
             } else {
                 showToast("处理错误，请重试");
             }
+        } else if (handler == 2 && currentDui.getName().equals("获取校验码")) {
+            startCountdown();
         } else if (handler == 2) {
             lastButton.setEnabled(true);
             Intent intent = new Intent("com.melnolix.locationlib.sevice.REPAIR_UP_LOCATION_BROADCAST");

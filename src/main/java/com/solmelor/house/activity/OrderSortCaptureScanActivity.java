@@ -160,7 +160,9 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
                             it.putExtra("busiCode", requestId);
                             startActivity(it);
                             // Both buttons reset to step 1 and type 1 so the next order starts
-                            // fresh.
+                            // fresh; the run is handed to the detail list, so a new session
+                            // starts when the screen resumes.
+                            orderScanned = false;
                             scanStep = 1;
                             codeType = 1;
                             titleView.setText("扫描订单");
@@ -250,9 +252,11 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
         if (TextUtils.isEmpty(lastScanResult)) {
             surfaceView.setVisibility(View.INVISIBLE);
         }
-        // A new id is taken each time the screen resumes, so returning from the detail list starts
-        // a new session.
-        requestId = String.valueOf((int) System.currentTimeMillis());
+        // A new id is taken when the screen resumes with no order scanned in this session, so
+        // returning from the detail list starts a new session and a pause mid-session keeps it.
+        if (!orderScanned) {
+            requestId = String.valueOf((int) System.currentTimeMillis());
+        }
     }
 
     /**

@@ -104,7 +104,11 @@ public class OrderSortDetailListActivity extends BasicActivity implements Adapte
             }
         } else if (reuqestCode == REQUEST_ORDER_LIST) {
             OrderInfoList orderInfoList = JsonUtils.fromJson(responseString.trim(), OrderInfoList.class);
-            // No null check here: a reply that does not parse makes getResult throw.
+            // A reply that does not parse is shown as a toast, as for the exception lookup.
+            if (orderInfoList == null) {
+                showToast("获取订单明细错误");
+                return;
+            }
             orderList = orderInfoList.getResult();
             adapter.setOrders(orderList);
             adapter.notifyDataSetChanged();
