@@ -25,12 +25,14 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.solmelor.house.activity.MainActivity;
+import com.solmelor.house.activity.MessageDetailListActivity;
 import com.solmelor.house.activity.OrderCaptureScanActivity;
 import com.solmelor.house.activity.OrderDetailListActivity;
 import com.solmelor.house.activity.SingleListActivity;
 import com.solmelor.house.activity.TaskUIConfirmActivity;
 import com.solmelor.house.activity.WebViewActivity;
 import com.solmelor.house.model.DMessage;
+import com.solmelor.house.model.DUI;
 import com.solmelor.house.widget.alert.AlertConfirmDialog;
 import com.solmelor.house.widget.alert.ScanOrderDialog;
 import com.solmelor.house.widget.gridview.MyGridView;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Date;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -208,6 +211,45 @@ public class OrderScanTest {
 		View done = list.listView.getAdapter().getView(0, null, list.listView);
 		assertEquals(View.GONE, done.findViewById(R.id.task_image_text).getVisibility());
 		assertTrue(((TextView) done.findViewById(R.id.task_content)).getText().toString().contains("实收件数: 6.0"));
+		// the finished task opens neither from its row nor from its text, and the taps leave the
+		// cached message as it was: the message centre shows its values once
+		list.listView.performItemClick(done, 0, 0);
+		list.listView.performItemClick(done, 0, 0);
+		done.findViewById(R.id.task_content).performClick();
+		assertNull(shadowOf(list).getNextStartedActivity());
+		MessageDetailListActivity detail = Robolectric.buildActivity(MessageDetailListActivity.class, new Intent()
+				.putExtra("sessionId", task.getLongExtra("session_id", 0))).setup().get();
+		String shown = ((Map<?, ?>) detail.listView.getAdapter().getItem(0)).get("content").toString();
+		assertTrue(shown.indexOf("实收件数") >= 0 && shown.indexOf("实收件数") == shown.lastIndexOf("实收件数"));
+	}
+
+	@Test
+	public void taskListOfSeveralSessionsReloadsTheTasksOfEach() {
+		OrderCaptureScanActivity a = scanner(1);
+		type(a, "RO2001");
+		long first = nextStarted(a).getLongExtra("session_id", 0);
+		OrderCaptureScanActivity b = scanner(1);
+		type(b, "RO2002");
+		Intent next = nextStarted(b);
+		// a scan reply may name several sessions, "12,15"
+		next.putExtra("sessionIDs", first + "," + next.getStringExtra("sessionIDs"));
+		SingleListActivity list = Robolectric.buildActivity(SingleListActivity.class, next).setup().get();
+		list.listView.performItemClick(null, 1, 0);
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
+		idleUntil(() -> list.listView.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void upgradeButtonClosesTheFormWhenTheInstallIsNotOlder() {
+		// the install is 1.0
+		for (String remote : new String[] {"0.9", "1"}) {
+			DMessage m = new DMessage(0L, 0L, "版本", "1", "receive", "请核对版本", new Date(), new Date(), new Date(), "OPEN", "");
+			m.addUI(new DUI("ub", "检查版本", false, remote));
+			TaskUIConfirmActivity form = Robolectric.buildActivity(TaskUIConfirmActivity.class, new Intent()
+					.putExtra("TaskFlagKey", "RECEIVER_DELIVERY_SCAN").putExtra("DMessageInfo", m)).setup().get();
+			find(form, Button.class, "检查版本").performClick();
+			assertTrue(remote, form.isFinishing());
+		}
 	}
 
 	@Test
@@ -219,6 +261,9 @@ public class OrderScanTest {
 		assertTrue(submit.isEnabled());
 		((EditText) find(form, EditText.class, "收货人")).setText("张三");
 		((EditText) find(form, EditText.class, "实收件数")).setText("-3");
+		submit.performClick();
+		assertEquals("不允许输入负数,0和非数字", ShadowToast.getTextOfLatestToast());
+		((EditText) find(form, EditText.class, "实收件数")).setText(".");
 		submit.performClick();
 		assertEquals("不允许输入负数,0和非数字", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());

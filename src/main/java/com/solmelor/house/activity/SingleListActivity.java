@@ -85,15 +85,17 @@ public class SingleListActivity extends BasicActivity {
     protected void onDataResponse(int method, String response) {
         switch (method) {
             case 2:   //根据ID返回任务对象
-                // Every response clears itemList, so with several session ids the list ends up
-                // holding only the last response's tasks.
-                itemList.clear();
+                // onActivityResult clears itemList before the requests, so with several session
+                // ids each response adds its tasks to those of the others.
                 List<DMessageSession> sessionList = JSONUtils.getDMessageSessionList(response);
                 for (DMessageSession s : sessionList){
+                    // The row click reads the task's status from the cache, so the reloaded
+                    // session replaces the cached one.
+                    MessageSessionCache.getInstance().cacheNoticeSession(s);
                     List<DMessage> taskItems = s.getMessages();
                     for (DMessage m : taskItems){
-                        // messages is never cleared, so tasks accumulate across refreshes; the
-                        // click handler takes the first match by ids.
+                        // messages is cleared with itemList on reload; the text click handler
+                        // takes the first match by ids.
                         messages.add(m);
                         HashMap<String, Object> map = MessageSessionCache.getInstance().toMap(m);
                         itemList.add(map);
@@ -147,7 +149,9 @@ public class SingleListActivity extends BasicActivity {
             case RESULT_OK:
                 // 清空选择列表和任务列表
                 itemList.clear();
+                messages.clear();
                 selectedList.clear();
+                adapter.notifyDataSetChanged();
                 // Without "sessionIDs" in the launching intent, the list is cleared and not
                 // reloaded.
                 if(sessionIds!=null){
@@ -236,13 +240,14 @@ public class SingleListActivity extends BasicActivity {
                         txt.setTextIsSelectable(true); // 设置可选择
                     }
                 }
-                // The text view takes its own clicks, so a tap on the text opens the task even
-                // when the row's own click listener returns early for finished or type "0" tasks.
+                // The text view takes its own clicks, so it refuses finished or type "0" tasks as
+                // the row's own click listener does.
                 txt.setClickable(true);
                 txt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (taskItem == null) return;
+                        if ("FINISH".equals(tms.getStatus()) || "0".equals(tms.getType())) return;
                         Long taskId = (Long) taskItem.get("task_id");
                         Long sessionId = (Long) taskItem.get("session_id");
 

@@ -222,8 +222,8 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 			viewsByName.put(dui.getName(), inputField);
 		} else if ("d".equals(dui.getType())) {
 			EditText inputField = new EditText(this);
-			// Only the decimal flag is set, with no number class.
-			inputField.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			// A number keyboard that also takes a decimal point.
+			inputField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			inputField.setSingleLine(true);
 			inputField.setHint(dui.getName());
 			inputField.setPadding(10, 0, 0, 0);
@@ -367,8 +367,12 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 							uValue = "0";
 						}
 						// Normalises the text through double parsing, for example "5" becomes
-						// "5.0".
-						uValue = String.valueOf(Double.parseDouble(uValue));
+						// "5.0"; text that does not parse, such as a lone ".", stays as typed and
+						// fails the check below.
+						try {
+							uValue = String.valueOf(Double.parseDouble(uValue));
+						} catch (NumberFormatException e) {
+						}
 						if (!NumberUtils.isPositiveNumber(uValue)) {
 							errorInfo = "不允许输入负数,0和非数字";
 						}
@@ -700,9 +704,9 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 	}
 
 	/**
-	 * Compares dotted versions part by part over the local version's length: true unless some
-	 * local part is lower, stopping at the first such part. Local "1.2.0" against remote "1.1.5"
-	 * gives true; "1.0.9" against "1.1.0" gives false.
+	 * Compares dotted versions part by part over the shorter one's length: true unless the first
+	 * part that differs is lower locally. Local "1.2.0" against remote "1.1.5" gives true; "1.0.9"
+	 * against "1.1.0" gives false; "1.0" against "1" gives true.
 	 */
 	protected boolean isVersionOutdated(String remoteVersion) {
 		String currentVersion = "";
@@ -718,10 +722,11 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 		String[] localVersion = currentVersion.split("\\.");
 		String[] rVersion = remoteVersion.split("\\.");
 		// Non-numeric parts throw NumberFormatException.
-		for (int i = 0; i < localVersion.length; i++) {
+		for (int i = 0; i < localVersion.length && i < rVersion.length; i++) {
 			if (Integer.parseInt(localVersion[i]) >= Integer
 					.parseInt(rVersion[i])) {
 				isOutdated = true;
+				if (Integer.parseInt(localVersion[i]) > Integer.parseInt(rVersion[i])) break;
 			} else {
 				isOutdated = false;
 				break;

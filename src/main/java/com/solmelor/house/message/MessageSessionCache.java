@@ -66,8 +66,8 @@ public class MessageSessionCache {
 
                 StringBuffer localStringBuffer = new StringBuffer();
                 // For a finished message, each non-button, non-image field with a value other than
-                // empty or the text "null" is appended as "<br/>name: value". This changes the
-                // cached object itself, so every call appends the fields again.
+                // empty or the text "null" is appended as "<br/>name: value", on a copy, so the
+                // cached message keeps its own text.
                 if ("FINISH".equals(localDMessage.getStatus())) {
                     Iterator localIterator2 = localDMessage.getUis().iterator();
 
@@ -77,7 +77,10 @@ public class MessageSessionCache {
                             localStringBuffer.append("<br/>").append(localDUI.getName()).append(": ").append(TextUtils.isEmpty(localDUI.getValue()) ? "" : localDUI.getValue());
                     }
 
-                    localDMessage.setMessage(localDMessage.getMessage() + localStringBuffer.toString());
+                    DMessage cached = localDMessage;
+                    localDMessage = new DMessage(cached.getSessionId(), cached.getMessageId(), cached.getTitle(), cached.getType(), cached.getImageName(),
+                            cached.getMessage() + localStringBuffer.toString(), cached.getValidTime(), cached.getCreateTime(), cached.getFinishTime(), cached.getStatus(), cached.getTimestamp());
+                    localDMessage.setUis(cached.getUis());
                 }
 
                 return localDMessage;
@@ -323,8 +326,10 @@ public class MessageSessionCache {
         synchronized (instance) {
             Collections.sort(sessions, new Comparator<DMessageSession>() {
                 public int compare(DMessageSession lhs, DMessageSession rhs) {
-                    // Orders sessions by updateTime, newest first; equal times compare as 0.
-                    return (lhs.getUpdateTime() != null && lhs.getUpdateTime().equals(rhs.getUpdateTime())) ? 0 : (lhs.getUpdateTime() != null && lhs.getUpdateTime().before(rhs.getUpdateTime()) ? 1 : -1);
+                    // Orders sessions by updateTime, newest first; equal times compare as 0. A
+                    // missing time counts as 0, so such sessions go last, as the store orders them.
+                    long l = lhs.getUpdateTime() != null ? lhs.getUpdateTime().getTime() : 0, r = rhs.getUpdateTime() != null ? rhs.getUpdateTime().getTime() : 0;
+                    return l == r ? 0 : (l < r ? 1 : -1);
                 }
             });
         }
