@@ -23,6 +23,7 @@ import com.solmelor.house.activity.adapter.MessageCenterAdapter;
 import com.solmelor.house.message.MessageSessionCache;
 import com.solmelor.house.model.DMessageSession;
 import com.solmelor.house.store.SessionStore;
+import com.solmelor.house.utils.JSONUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +46,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,7 +225,9 @@ public class MessageCentreTest {
 		openMessageTab();
 		int row = shownIds().indexOf(112L);
 		assertTrue("the 12-message notice is on the first page", row >= 0);
-		// the search header is row 0 of the list
+		// the search header is row 0 of the list; a tap on it opens nothing
+		list().performItemClick(null, 0, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		list().performItemClick(null, row + 1, 0);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(112L, open.getLongExtra("sessionId", 0));
@@ -248,7 +254,7 @@ public class MessageCentreTest {
 					+ " \"userId\": \"wh01\", \"title\": \"到库通知\", \"name\": \"到库通知\", \"imageName\": \"notice\","
 					+ " \"status\": \"OPEN\", \"pushStatus\": \"UNPUSH\", \"updateTime\": 1765039000000, \"content\": \"到库通知：请查看\","
 					+ " \"beEternal\": false, \"messageNum\": \"1\", \"messages\": [{\"messageId\": 11301, \"title\": \"订单到库\","
-					+ " \"type\": \"0\", \"imageName\": \"notice\", \"message\": \"<a href='http://127.0.0.1:18080/pages/order.html?code=SO1001'>"
+					+ " \"type\": \"0\", \"imageName\": \"notice\", \"message\": \"<a href='http://127.0.0.1:18080/pages/order.html?code=SO1001&tel=13900000001'>"
 					+ "SO1001</a> 已到库，联系 <a href='tel:13900000001'>13900000001</a>\", \"validTime\": 0,"
 					+ " \"createTime\": 1765039000000, \"finishTime\": 0, \"status\": \"OPEN\", \"uis\": []}]}"));
 		}
@@ -263,7 +269,7 @@ public class MessageCentreTest {
 		Intent web = shadowOf(detail).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("订单详情", web.getStringExtra("title"));
-		assertEquals("http://127.0.0.1:18080/pages/order.html?code=SO1001", web.getStringExtra("url"));
+		assertEquals("http://127.0.0.1:18080/pages/order.html?code=SO1001&tel=13900000001", web.getStringExtra("url"));
 		TestSupport.tap(content, "13900000001");
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -298,6 +304,75 @@ public class MessageCentreTest {
 		assertEquals("取消", leave.getText().toString());
 		leave.performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.message_center_bottom_layout).getVisibility());
+	}
+
+	@Test
+	public void loadMoreTakesAFullPageOfOlderStoredSessionsFirst() {
+		// stored by an earlier visit, older than the server's first page; the last has no time
+		for (long id = 301; id <= 309; id++) {
+			DMessageSession s = new DMessageSession();
+			s.setSessionId(id);
+			s.setImageName("notice");
+			s.setMessageNum("0");
+			s.setUpdateTime(id < 309 ? new Date(1764000000000L + id) : null);
+			SessionStore.getInstance(app).saveSession(s);
+		}
+		openMessageTab();
+		final int first = adapter().getCount();
+		pullUpAtBottom(list());
+		TestSupport.idleUntil(() -> adapter().getCount() == first + 9);
+		settle();
+		TextView state = (TextView) main.findViewById(R.id.message_center_refresh_view).findViewById(R.id.loadstate_tv);
+		assertEquals(app.getString(R.string.pullup_to_load), state.getText().toString());
+	}
+
+	@Test
+	public void aSearchedSessionThatIsNotCachedOpensAndRefreshes() {
+		// the oldest notice and its message, stored by an earlier visit; the first page leaves it out
+		JsonObject old = serverSessions().stream().filter(o -> o.get("sessionId").getAsLong() == 101).findFirst().get();
+		SessionStore.getInstance(app).saveSession(JSONUtils.getDMessageSessionList("[" + old + "]").get(0));
+		openMessageTab();
+		((EditText) main.findViewById(R.id.message_center_list_top_edit)).setText("仓库盘点");
+		main.findViewById(R.id.message_center_list_top_btn).performClick();
+		list().performItemClick(null, 1, 0);
+		MessageDetailListActivity detail = Robolectric.buildActivity(MessageDetailListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		final PullableListView dl = (PullableListView) detail.findViewById(R.id.message_detail_list_view);
+		assertEquals(1, dl.getAdapter().getCount());
+		drag((View) dl.getParent(), 800);
+		TestSupport.idleUntil(() -> !dl.canPullUp());
+	}
+
+	@Test
+	public void aFailedMarkReadLeavesNoIdsForTheNextDelete() throws Exception {
+		synchronized (StandInServer.get().state) {
+			for (long id = 114; id <= 115; id++) {
+				StandInServer.get().state.getAsJsonArray("messageSessions").add(JsonParser.parseString("{\"sessionId\": " + id
+						+ ", \"userId\": \"wh01\", \"title\": \"复核通知\", \"name\": \"复核通知\", \"imageName\": \"notice\","
+						+ " \"status\": \"OPEN\", \"pushStatus\": \"UNPUSH\", \"updateTime\": " + (1765100000000L + id)
+						+ ", \"content\": \"复核通知：请查看\", \"beEternal\": false, \"messageNum\": \"0\", \"messages\": []}"));
+			}
+		}
+		openMessageTab();
+		main.findViewById(R.id.common_head_right_img).performClick();
+		list().performItemClick(null, shownIds().indexOf(115L), 0);
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		setWebUrl("http://127.0.0.1:" + closedPort + "/");
+		main.findViewById(R.id.message_center_read).performClick();
+		TestSupport.idleUntil(() -> "网络或服务器异常！".equals(ShadowToast.getTextOfLatestToast()));
+		setWebUrl("http://127.0.0.1:18080/");
+		list().performItemClick(null, shownIds().indexOf(115L), 0);
+		list().performItemClick(null, shownIds().indexOf(114L), 0);
+		main.findViewById(R.id.message_center_delete).performClick();
+		TestSupport.idleUntil(() -> !shownIds().contains(114L));
+		assertTrue(shownIds().contains(115L));
+	}
+
+	private void setWebUrl(String url) {
+		app.getSharedPreferences("melnoLix_House_Client_SP", Context.MODE_PRIVATE).edit().putString("webUrl", url).commit();
 	}
 
 	private static JsonObject serverMessage(long id) {

@@ -399,12 +399,11 @@ public class BasicActivity extends AbstractActivity {
 			public void onClick(View widget) {
 				if (!TextUtils.isEmpty(urlSpan.getURL())) {
 
-					// Substring tests: any URL containing "tel" dials, even a web address. Only
-					// URLs containing "http" without "tel" open in WebViewActivity. Other URLs do
-					// nothing.
-					int isCallId = urlSpan.getURL().indexOf("tel");// 是否拨打电话
+					// A "tel:" URL dials; other URLs containing "http" open in WebViewActivity.
+					// Other URLs do nothing.
+					int isCallId = urlSpan.getURL().indexOf("tel:");// 是否拨打电话
 					int isWebUrlId = urlSpan.getURL().indexOf("http");
-					if (isCallId >= 0) {
+					if (isCallId == 0) {
 						Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 								.parse(urlSpan.getURL()));
 						context.startActivity(intent);

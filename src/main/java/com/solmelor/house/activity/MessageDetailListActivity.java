@@ -78,15 +78,21 @@ public class MessageDetailListActivity extends BasicActivity implements PullRefr
                     if (fromServer != null) {
                         List<DMessage> forShow = new ArrayList<DMessage>();
                         DMessageSession s = MessageSessionCache.getInstance().findSession(sessionId);
-                        forShow.addAll(s.getMessages());
-                        forShow.removeAll(fromServer);
-                        forShow.addAll(fromServer);
-                        // 更新数据库
-                        s.setMessages(fromServer);
-                        SessionStore.getInstance(context).saveSession(s);
-                        // 更新缓存
-                        s.setMessages(forShow);
-                        MessageSessionCache.getInstance().cacheNoticeSession(s);
+                        // A session opened from a search of the store may not be cached: only its
+                        // messages are saved then.
+                        if (s == null) {
+                            MessageStore.getInstance(context).saveMessages(fromServer, sessionId);
+                        } else {
+                            forShow.addAll(s.getMessages());
+                            forShow.removeAll(fromServer);
+                            forShow.addAll(fromServer);
+                            // 更新数据库
+                            s.setMessages(fromServer);
+                            SessionStore.getInstance(context).saveSession(s);
+                            // 更新缓存
+                            s.setMessages(forShow);
+                            MessageSessionCache.getInstance().cacheNoticeSession(s);
+                        }
                         if(fromServer.size()<pageSize){
                             listView.setCanPullUpFlag(false);
                             listView.setCanPullDownFlag(true);
@@ -112,8 +118,8 @@ public class MessageDetailListActivity extends BasicActivity implements PullRefr
                 if (null != status) {
                     DMessageSession s = MessageSessionCache.getInstance().updateStatus(status);
                     SessionStore.getInstance(this).saveSession(s);
+                    updateMessageStatus(status);
                 }
-                updateMessageStatus(status);
                 //给活动界面发送广播：
                 Intent intent = new Intent(sendMessageRefreshBroadcast);
                 localBroadcastManager.sendBroadcast(intent);
@@ -156,10 +162,12 @@ public class MessageDetailListActivity extends BasicActivity implements PullRefr
             List<DMessage> ds = MessageStore.getInstance(context).queryMessagesPage("" + sessionId, pageIndex, pageSize);
             if (ds != null && ds.size() > 0) {
                 cached = MessageSessionCache.getInstance().toMapList(ds);
-                // 写缓存
+                // 写缓存, when the session is cached (one opened from a search may not be)
                 DMessageSession s = MessageSessionCache.getInstance().findSession(sessionId);
-                s.setMessages(ds);
-                MessageSessionCache.getInstance().cacheNoticeSession(s);
+                if (s != null) {
+                    s.setMessages(ds);
+                    MessageSessionCache.getInstance().cacheNoticeSession(s);
+                }
             }
         }
         // 更新界面

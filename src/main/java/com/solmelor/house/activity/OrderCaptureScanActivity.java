@@ -119,12 +119,12 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 		 ClickableSpan clickable = new ClickableSpan() { 
 			 public void onClick(View view) { 
 				 if(!TextUtils.isEmpty(span.getURL())){					
-					 // Any URL containing "tel" dials the number, and this check comes before the
-					 // "http" check. Links that contain neither do nothing when tapped.
-					 int phoneIndex = span.getURL().indexOf("tel");
+					 // A "tel:" URL dials the number, and this check comes before the "http"
+					 // check. Other links without "http" do nothing when tapped.
+					 int phoneIndex = span.getURL().indexOf("tel:");
 					 int urlIndex = span.getURL().indexOf("http");
 					 
-					 if(phoneIndex >= 0) {
+					 if(phoneIndex == 0) {
 						 Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(span.getURL()));
 						 context.startActivity(dialIntent);
 					 } else if(urlIndex >= 0) {

@@ -167,9 +167,9 @@ public class SessionStore {
                         "XMPP_USERNAME", "");
                 Uri uri = HouseUris.MESSAGE_SESSION_URI;
                 String sql = "updateTime collate nocase desc limit " + limit + " OFFSET 0";
-                // 取时间戳的前10位
+                // 时间戳按毫秒比较, as updateTime is stored
                 String timestamp = String.valueOf(updateTime.getTime());
-                String timestampr = updateTime != null ? timestamp.substring(0, 10) : "0";
+                String timestampr = updateTime != null ? timestamp : "0";
                 cursor = resolver.query(uri, null, "userId = ? AND updateTime <= ? ", new String[]{userId, timestampr}, sql);
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {

@@ -52,9 +52,9 @@ public class MessageCenterAdapter extends BaseAdapter {
             @Override
             public void onClick(View widget) {
                 if(!TextUtils.isEmpty(span.getURL())){
-                    int indexTel = span.getURL().indexOf("tel");
+                    int indexTel = span.getURL().indexOf("tel:");
                     int indexHttp = span.getURL().indexOf("http");
-                    if(indexTel >= 0){
+                    if(indexTel == 0){
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(span.getURL()));
                         context.startActivity(intent);
                     }else if(indexHttp >= 0){

@@ -105,8 +105,8 @@ public class MessageDetailAdapter extends BaseAdapter {
 			
 			//显示日期
 			holder.titleView.setText("【"+ JSONUtils.getNotBlank(item.get("title")+"】"));
-			// String concatenation turns a missing task_date into "null", which passes this check
-			// and is shown.
+			// String concatenation turns a missing task_date into "null", which getNotBlank takes
+			// as blank, so the date stays empty.
 			if(!(JSONUtils.getNotBlank(""+item.get("task_date")).equals(""))){
 			TimeData ="" +item.get("task_date");
 			}

@@ -369,7 +369,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 			//标记已读
 			try {
 				// Ids were collected in markSelectedRead before the request was sent; they are
-				// cleared only after the local update succeeds.
+				// cleared after the local update succeeds, and before the next collection.
 				Iterator iterator = selectedSessionIds.iterator();
 				while (iterator.hasNext()) {
 					long sessionId = (Long) iterator.next();
@@ -440,6 +440,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 	public void actionBack(int position) {
 		if(adapter.isSelectMode()){
 			//取消编辑
+			listView.addHeaderView(searchHeaderView);
 			setEditMode(false);
 		}
 	}
@@ -539,6 +540,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 			}else{
 				//有完整数据行，刷新
 				reloadSessions();
+				refreshLayout.loadMoreFinish(0);
 			}
 		}
 		
@@ -568,6 +570,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 		}
 		 MessageRequest request = new MessageRequest(activity, 101, callback);
 		 String acount = (String) PreferenceUtils.getValue(activity,"melnoLix_House_Client_SP", "XMPP_USERNAME", "");
+		selectedSessionIds.clear();
 		for (int i = 0; i < adapter.getSelectedSessions().size(); i++) {
 			DMessageSession session = (DMessageSession) adapter.getSelectedSessions().get(i);
 			selectedSessionIds.add(session.getSessionId());
@@ -588,6 +591,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 		}
 		 MessageRequest request = new MessageRequest(activity, 102, callback);
 		 String acount = (String) PreferenceUtils.getValue(activity,"melnoLix_House_Client_SP", "XMPP_USERNAME", "");
+		selectedSessionIds.clear();
 		for (int i = 0; i < adapter.getSelectedSessions().size(); i++) {
 			DMessageSession session = (DMessageSession) adapter.getSelectedSessions().get(i);
 			selectedSessionIds.add(session.getSessionId());
@@ -697,7 +701,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}else{
 			//打开消息明细
-			if(sessionList.get(position-1)==null){
+			if(position==0||sessionList.get(position-1)==null){
 				return;
 			}	
 			Intent intent = new Intent(activity,MessageDetailListActivity.class);
