@@ -436,12 +436,7 @@ public class DispatchTest {
 	@Test
 	public void companyIdWithoutADotFindsTheDriverAndSaves() {
 		prefs().edit().putString("SWITCH_COMPANY_ID", "1").commit();
-		AddDriverActivity activity = Robolectric.buildActivity(AddDriverActivity.class,
-				new Intent(app, AddDriverActivity.class).putExtra("ACTIVITY_CREATE_TYPE", "1")).setup().get();
-		((EditText) activity.findViewById(R.id.search_driver_edit)).setText("沪A54321");
-		activity.searchDriver(null);
-		EditText name = activity.findViewById(R.id.driver_name_edit);
-		TestSupport.idleUntil(() -> name.getText().length() > 0);
+		AddDriverActivity activity = findDriver("沪A54321");
 		activity.saveDriver(null);
 		TestSupport.idleUntil(activity::isFinishing);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("调度单DD\\d+创建成功,照片0张"));
@@ -466,18 +461,25 @@ public class DispatchTest {
 		TestSupport.idleUntil(activity::isFinishing);
 		assertEquals("司机冯师傅保存成功,照片0张", ShadowToast.getTextOfLatestToast());
 
-		AddDriverActivity search = Robolectric.buildActivity(AddDriverActivity.class,
-				new Intent(app, AddDriverActivity.class).putExtra("ACTIVITY_CREATE_TYPE", "1")).setup().get();
-		((EditText) search.findViewById(R.id.search_driver_edit)).setText("沪H33333");
-		search.searchDriver(null);
+		AddDriverActivity search = findDriver("沪H33333");
 		EditText name = search.findViewById(R.id.driver_name_edit);
-		TestSupport.idleUntil(() -> name.getText().length() > 0);
 		assertEquals("13911112222", ((EditText) search.findViewById(R.id.driver_phone_edit)).getText().toString());
 
 		((EditText) search.findViewById(R.id.search_driver_edit)).setText("13000000000");
 		search.searchDriver(null);
 		TestSupport.idleUntil(() -> "未找到司机13000000000".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("冯师傅", name.getText().toString());
+	}
+
+	/** Opens the driver search screen and searches for the plate until the driver's name is filled in. */
+	private AddDriverActivity findDriver(String plate) {
+		AddDriverActivity search = Robolectric.buildActivity(AddDriverActivity.class,
+				new Intent(app, AddDriverActivity.class).putExtra("ACTIVITY_CREATE_TYPE", "1")).setup().get();
+		((EditText) search.findViewById(R.id.search_driver_edit)).setText(plate);
+		search.searchDriver(null);
+		EditText name = search.findViewById(R.id.driver_name_edit);
+		TestSupport.idleUntil(() -> name.getText().length() > 0);
+		return search;
 	}
 
 	@Test
