@@ -54,7 +54,7 @@ public class AbstractActivity extends FragmentActivity {
     public Context context;
 
     private Toast toast;
-    private final int statusCode = 909;
+    private final int reloginRequestCode = 909;
 
     public void onRelogin() {
 
@@ -130,9 +130,8 @@ public class AbstractActivity extends FragmentActivity {
         List<ActivityManager.RunningAppProcessInfo> proceses = manager.getRunningAppProcesses();
         if (proceses != null) {
             for (ActivityManager.RunningAppProcessInfo processInfo : proceses) {
-                // 100 is ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
                 if (processInfo.processName.equals(packageName)
-                        && processInfo.importance == 100) {
+                        && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     // app进程存在且在活动状态
                     return true;
                 }
@@ -251,7 +250,7 @@ public class AbstractActivity extends FragmentActivity {
                             // For requestCode 909, message is itself JSON. Only status "0" fires
                             // onReloginSuccess and then onReloginFinished; any other status fires
                             // neither.
-                            if (requestCode == statusCode) {
+                            if (requestCode == reloginRequestCode) {
                                 JSONObject relogin = new JSONObject(message);
 
                                 String status = relogin.getString("status");
