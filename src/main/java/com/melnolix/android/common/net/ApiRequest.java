@@ -153,17 +153,14 @@ public class ApiRequest {
                         // into params before the copy loops below. That way the sign travels with
                         // the other fields. Without a ticket no sign is added.
                         if(!TextUtils.isEmpty(ticket)) {
-                            String string = SignBuilder.buildSign("ticket", ticket, params);
-                            params.put("sign", string);
+                            params.put("sign", SignBuilder.buildSign("ticket", ticket, params));
                         }
 
-                        for (Object key: headers.keySet()) {
-                            String string1 = key.toString();
-                            request.header(string1, headers.get(string1));
+                        for (String key : headers.keySet()) {
+                            request.header(key, headers.get(key));
                         }
-                        for (Object keyS: params.keySet()) {
-                            String string1 = keyS.toString();
-                            request.param(string1, params.get(string1), new boolean[0]);
+                        for (String key : params.keySet()) {
+                            request.param(key, params.get(key));
                         }
                     }
 
@@ -230,18 +227,15 @@ public class ApiRequest {
                         .tag(this);
                 String ticket = params.get("ticket");
                 if(!TextUtils.isEmpty(ticket)) {
-                    String string = SignBuilder.buildSign("ticket", ticket, params);
-                    params.put("sign", string);
+                    params.put("sign", SignBuilder.buildSign("ticket", ticket, params));
                 }
                 try {
 
-                    for (Object keyS : params.keySet()) {
-                        String string1 = keyS.toString();
-                        httpPost.param(string1, params.get(string1), new boolean[0]);
+                    for (String key : params.keySet()) {
+                        httpPost.param(key, params.get(key));
                     }
-                    for (Object key : headers.keySet()) {
-                        String string1 = key.toString();
-                        httpPost.header(string1, headers.get(string1));
+                    for (String key : headers.keySet()) {
+                        httpPost.header(key, headers.get(key));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -312,13 +306,11 @@ public class ApiRequest {
                         // Params and headers are passed a second time, after the images, but only
                         // when there is at least one image. Params stay form fields, as in
                         // uploadFormImages.
-                        for (Object keyS : params.keySet()) {
-                            String string1 = keyS.toString();
-                            httpPost.param(string1, params.get(string1), new boolean[0]);
+                        for (String key : params.keySet()) {
+                            httpPost.param(key, params.get(key));
                         }
-                        for (Object key : headers.keySet()) {
-                            String string1 = key.toString();
-                            httpPost.header(string1, headers.get(string1));
+                        for (String key : headers.keySet()) {
+                            httpPost.header(key, headers.get(key));
                         }
                     }
                 } catch (Exception e) {
@@ -386,18 +378,15 @@ public class ApiRequest {
                         .tag(this).isMultipart(true);
                 String ticket = params.get("ticket");
                 if(!TextUtils.isEmpty(ticket)) {
-                    String string = SignBuilder.buildSign("ticket", ticket, params);
-                    params.put("sign", string);
+                    params.put("sign", SignBuilder.buildSign("ticket", ticket, params));
                 }
                 try {
 
-                    for (Object keyS : params.keySet()) {
-                        String string1 = keyS.toString();
-                        httpPost.param(string1, params.get(string1), new boolean[0]);
+                    for (String key : params.keySet()) {
+                        httpPost.param(key, params.get(key));
                     }
-                    for (Object key : headers.keySet()) {
-                        String string1 = key.toString();
-                        httpPost.header(string1, headers.get(string1));
+                    for (String key : headers.keySet()) {
+                        httpPost.header(key, headers.get(key));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -453,13 +442,11 @@ public class ApiRequest {
                             imagesIndex++;
                         }
 
-                        for (Object keyS : params.keySet()) {
-                            String string1 = keyS.toString();
-                            httpPost.param(string1, params.get(string1), new boolean[0]);
+                        for (String key : params.keySet()) {
+                            httpPost.param(key, params.get(key));
                         }
-                        for (Object key : headers.keySet()) {
-                            String string1 = key.toString();
-                            httpPost.header(string1, headers.get(string1));
+                        for (String key : headers.keySet()) {
+                            httpPost.header(key, headers.get(key));
                         }
                     }
                 } catch (Exception e) {
