@@ -7,8 +7,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.melnolix.net.http.HttpClient;
 import com.melnolix.net.http.callback.StringCallback;
 import com.melnolix.net.http.request.HttpParams;
+import com.melnolix.net.http.request.PostRequest;
 import com.melnolix.android.common.activity.AbstractActivity;
 import com.melnolix.android.common.util.BitmapLoader;
 import com.melnolix.android.common.sign.SignBuilder;
@@ -77,7 +79,7 @@ public class ApiRequest {
      * only when the key is absent or the resource could not be read. Each call rereads the raw
      * resource.
      */
-    public String getProperty2(String key, String defaultValue) {
+    public String getProperty(String key, String defaultValue) {
         if (loadProperties() != null) {
             return loadProperties().getProperty(key, defaultValue);
         }
@@ -139,7 +141,7 @@ public class ApiRequest {
                         }
                     });
                 }
-                com.melnolix.net.http.request.PostRequest httpPost = com.melnolix.net.http.HttpClient.post(url)
+                PostRequest httpPost = HttpClient.post(url)
                         .tag(context);
                 httpPost.execute(new StringCallback() {
 
@@ -147,7 +149,7 @@ public class ApiRequest {
                     public void onBefore(HttpParams request) {
                         super.onBefore(request);
                         String userId = params.get("userId");// rootKey就是约定的公钥
-                        String rootKey = getProperty2("apiPubKey","");
+                        String rootKey = getProperty("apiPubKey","");
                         String ticket = params.get("ticket");
                         // The sign is built from the ticket and the current params and stored back
                         // into params before the copy loops below. That way the sign travels with
@@ -223,7 +225,7 @@ public class ApiRequest {
                     progressDialog.setMessage(message);
                     progressDialog.show();
                 }
-                com.melnolix.net.http.request.PostRequest httpPost = com.melnolix.net.http.HttpClient.post(url)
+                PostRequest httpPost = HttpClient.post(url)
                         .tag(this);
                 String ticket = params.get("ticket");
                 if(!TextUtils.isEmpty(ticket)) {
@@ -319,7 +321,7 @@ public class ApiRequest {
 
                 httpPost.execute(new StringCallback() {
                     @Override
-                    public void upProgress(long l, long l1, float v, long l2) {
+                    public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
 
                     }
 
@@ -374,7 +376,7 @@ public class ApiRequest {
                     progressDialog.setMessage(message);
                     progressDialog.show();
                 }
-                com.melnolix.net.http.request.PostRequest httpPost = com.melnolix.net.http.HttpClient.post(url)
+                PostRequest httpPost = HttpClient.post(url)
                         .tag(this).isMultipart(true);
                 String ticket = params.get("ticket");
                 if(!TextUtils.isEmpty(ticket)) {
@@ -455,7 +457,7 @@ public class ApiRequest {
 
                 httpPost.execute(new StringCallback() {
                     @Override
-                    public void upProgress(long l, long l1, float v, long l2) {
+                    public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
                     }
                     @Override
                     public void onSuccess(String result, Call call, Response response) {
