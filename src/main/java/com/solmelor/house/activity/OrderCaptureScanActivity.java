@@ -104,7 +104,7 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 			if(loadingDialog != null){
 				loadingDialog.dismiss();
 			}	
-			initCamera2(surfaceView.getHolder()); //初始化扫描环境
+			initCamera(surfaceView.getHolder()); //初始化扫描环境
 		};
 	};
 	

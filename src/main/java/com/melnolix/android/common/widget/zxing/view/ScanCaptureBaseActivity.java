@@ -64,7 +64,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	 */
 	private void drawResultPoints(Bitmap barcode, float scaleFactor,
 			Result rawResult) {
-		// Only a non-empty array from c() is drawn. A null or empty array leaves the bitmap
+		// Only a non-empty array from getResultPoints() is drawn. A null or empty array leaves the bitmap
 		// untouched.
 		ResultPoint[] points = rawResult.getResultPoints();
 		if (points != null && points.length > 0) {
@@ -95,12 +95,12 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 
 	/**
 	 * 处理解码后调用解码器。 如果成功解码，返回位图（二进制图像），加上结果元数据。 否则，只需在解码器为尝试再次返回。
-	 * @param obj 二进制图像
+	 * @param barcode 二进制图像
 	 * @param result 解码结果
 	 */
-	private void handleDecode(Bitmap obj, Result result) {
+	private void handleDecode(Bitmap barcode, Result result) {
 		// Without a handler the result is only kept in lastResult. It is sent later, when
-		// initCamera2 calls handleDecode(null, null) right after creating the handler.
+		// initCamera calls handleDecode(null, null) right after creating the handler.
 		if (handler == null) {
 			lastResult = result;
 		} else {
@@ -135,7 +135,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	 * 初始化相机（注意：当相机时调用)
 	 * @param surfaceHolder The surface object which the camera will draw preview frames into. 摄像头的SurfaceView容器
 	 */
-	protected void initCamera2(SurfaceHolder surfaceHolder) {
+	protected void initCamera(SurfaceHolder surfaceHolder) {
 		if (surfaceHolder == null) {
 			throw new IllegalStateException("No SurfaceHolder provided");
 		}
@@ -196,7 +196,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	 * @param scaleFactor 缩放比例
 	 */
 	public void onScanResult(Result rawResult, Bitmap barcode, float scaleFactor) {
-		// rawResult must not be null, since a() is called on it further down.
+		// rawResult must not be null, since getText() is called on it further down.
 		captureManager.onActivity();
 		pendingResult = rawResult;
 		if (barcode != null) {
@@ -249,7 +249,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 
 	@Override
 	protected void onPause() {
-		// The handler is quit and nulled first, so getHandler() and restartPreviewDelayed see no
+		// The handler is quit and nulled first, so getHandler() and restartPreviewAfterDelay see no
 		// handler while paused.
 		if (handler != null) {
 			handler.quit();
@@ -278,7 +278,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 		// The view needs the new manager before its next draw, because onDraw calls getFramingRect
 		// on it.
 		viewfinderView.setCameraManager(cameraManager);
-		// A null handler makes initCamera2 build a fresh one for the new camera manager.
+		// A null handler makes initCamera build a fresh one for the new camera manager.
 		handler = null;
 		pendingResult = null;
 		showViewfinder();
@@ -287,7 +287,7 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 		if (hasSurface) {
 			// The activity was paused but not stopped, so the surface still exists. Therefore
 			// surfaceCreated() won't be called, so init the camera here.
-			initCamera2(surfaceHolder);
+			initCamera(surfaceHolder);
 		} else {
 			// Install the callback and wait for surfaceCreated() to init the camera.
 			surfaceHolder.addCallback(this);
@@ -311,14 +311,14 @@ public class ScanCaptureBaseActivity extends AbstractActivity implements Surface
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Only logged; a null holder then makes initCamera2 throw IllegalStateException.
+		// Only logged; a null holder then makes initCamera throw IllegalStateException.
 		if (holder == null) {
 			Log.e("ScanCaptureBaseActivity", "*** WARNING *** surfaceCreated() gave us a null surface!");
 		}
 		// Guards against a repeated callback initializing the camera twice.
 		if (!hasSurface) {
 			hasSurface = true;
-			initCamera2(holder);
+			initCamera(holder);
 		}
 	}
 
