@@ -23,11 +23,11 @@ public final class Logger {
             // The writer is initialised lazily on the first file write.
             if(!LogWriter.getInstance().isInitialized())flush();          
             if (isLoggable(priority)) {
-                long id = Thread.currentThread().getId();
+                long threadId = Thread.currentThread().getId();
                 // Index 4 assumes a fixed call depth through info or error, so it names the caller
                 // of those methods; calling println directly shifts it.
-                String className = Thread.currentThread().getStackTrace()[4].getMethodName();
-                LogWriter.getInstance().write(Logger.levelName(priority), tag, msg, id, className);
+                String caller = Thread.currentThread().getStackTrace()[4].getMethodName();
+                LogWriter.getInstance().write(Logger.levelName(priority), tag, msg, threadId, caller);
             }
         }
         return level;
