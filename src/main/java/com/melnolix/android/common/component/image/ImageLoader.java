@@ -35,20 +35,20 @@ public class ImageLoader {
 	 * @return  返回的图片
 	 */
 	public static Drawable download(File downFile,String url){
-		URL m;
+		URL imageUrl;
 		try {
-			m = new URL(url);
-			InputStream i;
-			i = (InputStream) m.getContent();
+			imageUrl = new URL(url);
+			InputStream input;
+			input = (InputStream) imageUrl.getContent();
 			// The file is written before decoding; a failed download deletes it, so no partial file
 			// is later taken for a cache hit.
 			FileOutputStream out = new FileOutputStream(downFile);
 			byte[] buffer = new byte[1024];
 			int len = 0;
-			while ((len = i.read(buffer)) != -1) {
+			while ((len = input.read(buffer)) != -1) {
 			  out.write(buffer, 0, len);
 			}
-			i.close();
+			input.close();
 			out.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
