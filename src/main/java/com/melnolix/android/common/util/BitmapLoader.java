@@ -209,10 +209,8 @@ public class BitmapLoader {
                 connection.disconnect();
                 return redirects < 20 ? openHttpStream(Uri.parse(location), redirects + 1) : null; // recursively follow redirect
             } else {
-                Object obj = null;
                 try {
-                    obj = connection.getInputStream();
-                    stream = (InputStream) obj;
+                    stream = connection.getInputStream();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
