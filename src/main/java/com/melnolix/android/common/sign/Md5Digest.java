@@ -63,13 +63,11 @@ public class Md5Digest extends AbstractDigest {
 	}
 
 	protected final MessageDigest createMd5() {
-		String digestAlg = ALGORITHM;
-
 		MessageDigest digest;
 		try {
-			digest = MessageDigest.getInstance(digestAlg);
+			digest = MessageDigest.getInstance(ALGORITHM);
 		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalArgumentException("No such algorithm [" + digestAlg
+			throw new IllegalArgumentException("No such algorithm [" + ALGORITHM
 					+ "]");
 		}
 
