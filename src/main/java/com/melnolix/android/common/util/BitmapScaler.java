@@ -5,12 +5,12 @@ import android.graphics.Matrix;
 
 public class BitmapScaler {
     //
-    // imageWidth: maximum width of the result.
-    // imageHeight: maximum height of the result.
+    // maxWidth: maximum width of the result.
+    // maxHeight: maximum height of the result.
     // rotation: rotation in degrees to apply; 90 and 270 swap the limits.
     //
 
-    public static Bitmap scale(Bitmap image, int imageWidth, int imageHeight,
+    public static Bitmap scale(Bitmap image, int maxWidth, int maxHeight,
                                int rotation) {
 
         int width = image.getWidth();
@@ -21,11 +21,11 @@ public class BitmapScaler {
         // A 90 or 270 degree turn swaps width and height, so the limits are swapped to fit the
         // unrotated source.
         if (rotation == 90 || rotation == 270) {
-            iw = imageHeight;
-            ih = imageWidth;
+            iw = maxHeight;
+            ih = maxWidth;
         } else {
-            iw = imageWidth;
-            ih = imageHeight;
+            iw = maxWidth;
+            ih = maxHeight;
         }
 
         int destWidth;
