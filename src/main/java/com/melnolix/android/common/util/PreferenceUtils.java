@@ -20,12 +20,12 @@ import java.util.Set;
 public class PreferenceUtils {
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. Types other than the five typed puts are stored as their
+     * Types other than the five typed puts are stored as their
      * toString(); a null value removes the key.
      */
     public static void putValue(Context context, String prefName, String key,
                                 Object value) {
-        Editor editor = context.getSharedPreferences(prefName, 0).edit();
+        Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         if (value instanceof String) {
             editor.putString(key, (String) value);
         } else if (value instanceof Integer) {
@@ -44,7 +44,7 @@ public class PreferenceUtils {
 
     public static void putAll(Context context, String prefName, Map<String, ? extends Object> map) {
 
-        Editor editor = context.getSharedPreferences(prefName, 0).edit();
+        Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         Set<?> set = map.entrySet       ();
         Iterator<?> it = set.iterator ();
         while(it.hasNext()){
@@ -73,7 +73,7 @@ public class PreferenceUtils {
     }
 
     public static void removeKeys(Context context, String prefName, String[] keys) {
-        Editor editor = context.getSharedPreferences(prefName, 0).edit();
+        Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         // All keys are removed in a single edit and written once.
         for (int i = 0; i < keys.length; i++) {
             editor.remove(keys[i]);
@@ -87,7 +87,7 @@ public class PreferenceUtils {
      */
     public static Object getValue(Context context, String prefName,
                                   String key, Object defaultValue) {
-        SharedPreferences prefs = context.getSharedPreferences(prefName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         if (defaultValue instanceof String) {
             return prefs.getString(key, (String) defaultValue);
         } else if (defaultValue instanceof Integer) {
