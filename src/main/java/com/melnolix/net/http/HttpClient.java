@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * The app's HTTP helper over OkHttp: one shared client whose settings are made once at start
- * (MelnoLixAndroidApplication.initOkGo), and the POST requests built on it.
+ * (MelnoLixAndroidApplication.initHttpClient), and the POST requests built on it.
  */
 public class HttpClient {
 

@@ -34,7 +34,7 @@ public class MelnoLixAndroidApplication extends Application {
     /**
      * 初始化http框架
      */
-    private void initOkGo() {
+    private void initHttpClient() {
         // HTTP client setup. Each of the three 60000 values is 60 s. Any exception is only
         // printed, so application start continues.
         try {
@@ -81,10 +81,10 @@ public class MelnoLixAndroidApplication extends Application {
 
         instance = this;
 
-        // The image loader is initialised before HttpClient.init(this) and initOkGo run.
+        // The image loader is initialised before HttpClient.init(this) and initHttpClient run.
         initImageLoader(this.getApplicationContext());
         HttpClient.init(this);
-        initOkGo();
+        initHttpClient();
     }
 
 }
