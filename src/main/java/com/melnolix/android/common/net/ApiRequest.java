@@ -109,8 +109,8 @@ public class ApiRequest {
      * The argument becomes the loading dialog text, not a path. The target is whatever url was set
      * before this call.
      */
-    public void post(String path) {
-        postWithProgress(path);
+    public void post(String message) {
+        postWithProgress(message);
     }
 
     public void postWithProgress(String message) {
@@ -199,8 +199,8 @@ public class ApiRequest {
     // 图片上传
     public ArrayList<Uri> imageUris;
 
-    public void upload(String path) {
-        uploadImages(path);
+    public void upload(String message) {
+        uploadImages(message);
     }
 
     /**
@@ -353,8 +353,8 @@ public class ApiRequest {
 
 
 
-    public void uploadForm(String path) {
-        uploadFormImages(path);
+    public void uploadForm(String message) {
+        uploadFormImages(message);
     }
 
     /**
