@@ -10,15 +10,15 @@ public final class Logger {
     private static int minLevel = Log.VERBOSE;
 
     public static int println(int priority, String tag, String msg) {
-        int level = 0;
+        int written = 0;
         if (isLoggable(priority)) {
-            level = Log.println(priority, tag, msg);
+            written = Log.println(priority, tag, msg);
             // Output still goes to logcat when the card is missing; only the file write is
             // skipped.
             if (!Environment.getExternalStorageState()
                     .equals(Environment.MEDIA_MOUNTED)) {
                 Log.w("Logger", "SD Card is unavailable.");
-                return level;
+                return written;
             }
             // The writer is initialised lazily on the first file write.
             if(!LogWriter.getInstance().isInitialized())flush();          
@@ -30,7 +30,7 @@ public final class Logger {
                 LogWriter.getInstance().write(Logger.levelName(priority), tag, msg, threadId, caller);
             }
         }
-        return level;
+        return written;
     }
 
     public static int info(String tag, String msg) {
