@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.melnolix.locationlib.c.CoreServiceLauncher;
+import com.melnolix.locationlib.util.CoreServiceLauncher;
 import com.melnolix.locationlib.gps.BaiduLocationManager;
 import com.melnolix.locationlib.gps.DriverPosition;
 import com.melnolix.locationlib.gps.UpLoadPosition;

@@ -9,7 +9,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.melnolix.locationlib.c.JsonUtil;
+import com.melnolix.locationlib.util.JsonUtil;
 
 import java.util.Date;
 

@@ -12,8 +12,8 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.melnolix.locationlib.database.LbsDatabaseHelper;
-import com.melnolix.locationlib.database.a.LocationInfoContract;
-import com.melnolix.locationlib.database.a.ProviderContract;
+import com.melnolix.locationlib.database.contract.LocationInfoContract;
+import com.melnolix.locationlib.database.contract.ProviderContract;
 import com.melnolix.locationlib.gps.DTempLocation;
 import com.melnolix.locationlib.gps.DriverPosition;
 import com.melnolix.locationlib.gps.UpLoadPosition;

@@ -1,6 +1,6 @@
 package com.melnolix.upgrade.request;
 
-import com.melnolix.locationlib.b.RequestSigner;
+import com.melnolix.locationlib.sign.RequestSigner;
 
 /**
  * Signs the upgrade requests with the keys the application sets at start, the same way the

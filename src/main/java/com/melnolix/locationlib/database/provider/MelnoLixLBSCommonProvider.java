@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import com.melnolix.locationlib.database.a.ProviderContract;
+import com.melnolix.locationlib.database.contract.ProviderContract;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import com.melnolix.locationlib.database.LbsDatabaseHelper;
-import com.melnolix.locationlib.database.a.ProviderContract;
+import com.melnolix.locationlib.database.contract.ProviderContract;
 
 public class MelnoLixLBSProvider extends MelnoLixLBSCommonProvider {
 

@@ -1,4 +1,4 @@
-package com.melnolix.locationlib.database.a;
+package com.melnolix.locationlib.database.contract;
 
 import android.net.Uri;
 

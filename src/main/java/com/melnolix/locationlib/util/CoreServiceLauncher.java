@@ -1,4 +1,4 @@
-package com.melnolix.locationlib.c;
+package com.melnolix.locationlib.util;
 
 import android.app.ActivityManager;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.melnolix.locationlib.c;
+package com.melnolix.locationlib.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -1,4 +1,4 @@
-package com.melnolix.locationlib.b;
+package com.melnolix.locationlib.sign;
 
 import java.io.IOException;
 import java.io.OutputStream;
