@@ -35,7 +35,7 @@ public class BaiduLocationManager {
     private Context appContext;
     /**
      * Static, so it is shared by every instance, including one built after clearInstance. It is
-     * cleared after each save so that only one result is stored per getLocation2 call.
+     * cleared after each save so that only one result is stored per getLocation call.
      */
     private static boolean receiving = true;
     @SuppressLint("SimpleDateFormat")
@@ -80,7 +80,7 @@ public class BaiduLocationManager {
         clientOption.setProdName("56linked");
         clientOption.setCoorType("bd09ll");
         clientOption.setIgnoreKillProcess(false);
-        // A span of 0 asks for a single fix rather than periodic updates, so each getLocation2
+        // A span of 0 asks for a single fix rather than periodic updates, so each getLocation
         // call makes its own request.
         clientOption.setScanSpan(0);
         clientOption.setTimeOut(30000);
@@ -210,7 +210,7 @@ public class BaiduLocationManager {
     /**
      * 请求一次定位, 结果由LocationReceiver保存.
      */
-    public void getLocation2() {
+    public void getLocation() {
         // Reset before requesting so that the next callback is saved.
         receiving = true;
         // 已启动则直接请求定位, 否则先启动或新建定位客户端.

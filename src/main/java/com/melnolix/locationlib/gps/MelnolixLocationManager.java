@@ -16,7 +16,7 @@ import java.util.Date;
 public class MelnolixLocationManager {
 	
 	/**
-	 * Lazy singleton without synchronization; clearInstance2 stops the client and drops the
+	 * Lazy singleton without synchronization; clearInstance stops the client and drops the
 	 * reference.
 	 */
 	private static MelnolixLocationManager instance = null;
@@ -31,7 +31,7 @@ public class MelnolixLocationManager {
 		return instance;
 	}
 	
-	public void clearInstance2(){
+	public void clearInstance(){
 		Log.i("MelnolixGPSLocation","clearInstance()..........");
 		stopLocation();
 		instance = null;

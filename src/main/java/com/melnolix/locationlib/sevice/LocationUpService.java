@@ -369,7 +369,7 @@ public class LocationUpService extends Service {
                     if (lbsType.equals("WL_LBS")) {
                         if (!TextUtils.isEmpty(userId)) {
                             Log.e("LocationUpService", "LocationUpService getLocation().");
-                            blm.getLocation2();
+                            blm.getLocation();
                         } else {
                             Log.e("LocationUpService", "LocationUpService closeLocation().");
                             blm.stopLocation();

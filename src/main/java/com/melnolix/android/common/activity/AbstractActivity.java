@@ -85,7 +85,7 @@ public class AbstractActivity extends FragmentActivity {
 
     public void startLocation(Handler handler, Context context) {
         try {
-            MelnolixLocationManager.getInstance(context).clearInstance2();
+            MelnolixLocationManager.getInstance(context).clearInstance();
             MelnolixLocationManager.getInstance(context).requestLocation(
                     handler);
         } catch (Exception e) {
