@@ -49,7 +49,7 @@ public abstract class MelnoLixLBSCommonProvider extends SQLiteContentProvider {
     /**
      * 通过SQL语句直接查询
      */
-    private Cursor rawQuery2(String sql, String[] selectionArgs) {
+    private Cursor rawQuery(String sql, String[] selectionArgs) {
         if (openHelper == null || openHelper.getWritableDatabase() == null)
             return null;
         else
@@ -260,7 +260,7 @@ public abstract class MelnoLixLBSCommonProvider extends SQLiteContentProvider {
 		switch (type) {
 		case 1:
 		    // 通过SQL语句直接查询
-		    crs = rawQuery2(selection, selectionArgs);
+		    crs = rawQuery(selection, selectionArgs);
 
 		    break;
 		case 2:
@@ -311,8 +311,8 @@ public abstract class MelnoLixLBSCommonProvider extends SQLiteContentProvider {
 	    return db.delete(tableName, where, whereArgs);
 	}
 	
-	public long insert(SQLiteDatabase db, String hack, ContentValues values) {
-	    return db.insert(tableName, hack, values);
+	public long insert(SQLiteDatabase db, String nullColumnHack, ContentValues values) {
+	    return db.insert(tableName, nullColumnHack, values);
 	}
 	
     }
