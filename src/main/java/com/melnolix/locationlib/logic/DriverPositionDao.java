@@ -137,16 +137,16 @@ public class DriverPositionDao {
 		return -1;
 	}
 
-	public List<DriverPosition> queryPositionsToUpload(String orgkey) {
+	public List<DriverPosition> queryPositionsToUpload(String deviceId) {
 		Cursor cursor = null;
 		List<DriverPosition> driverPositionList = new ArrayList<DriverPosition>();
 		try {
-			// Up to 20 newest open rows with upCount at most 3. The orgkey argument is compared
+			// Up to 20 newest open rows with upCount at most 3. The deviceId argument is compared
 			// against the deivceId column.
 			cursor = contentResolver.query(ProviderContract.querySqlUri, null,
 					"select * from lbs_location_info " + "where deivceId=? and status =? and upCount <= ? "
 							+ "order by locationTime " + "collate nocase desc " + "limit 0,20", new String[] {
-							orgkey,
+							deviceId,
 							DTempLocation.OPEN, 
 							"3" }, null);
 			if (cursor != null) {
@@ -201,7 +201,7 @@ public class DriverPositionDao {
 	/**
 	 * query position which status is open and upload count bigger 3
 	 */
-	public List<DriverPosition> queryPositionsOverLimit(String orgKey) {
+	public List<DriverPosition> queryPositionsOverLimit(String deviceId) {
 		Cursor cursor = null;
 		List<DriverPosition> driverPositionList = new ArrayList<DriverPosition>();
 		try {
@@ -210,7 +210,7 @@ public class DriverPositionDao {
 			cursor = contentResolver.query(ProviderContract.querySqlUri, null,
 					"select * from lbs_location_info " + "where deivceId=? and status =? and upCount > ? "
 							+ "order by locationTime " + "collate nocase desc " + "limit 0,20", new String[] {
-							orgKey,
+							deviceId,
 							DTempLocation.OPEN, 
 							"3" }, null);
 			if (cursor != null) {
