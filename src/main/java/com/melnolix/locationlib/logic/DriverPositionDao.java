@@ -129,7 +129,7 @@ public class DriverPositionDao {
 						operations);
 				// This is the number of operations applied, one per position, not a count of
 				// deleted rows.
-				return (long) results.length;
+				return results.length;
 			} catch (Exception ex) {
 				LbsDatabaseHelper.logException(ex);
 			}
@@ -188,7 +188,7 @@ public class DriverPositionDao {
 			try {
 				ContentProviderResult[] results = contentResolver.applyBatch(ProviderContract.authority,
 						operations);
-				return (long) results.length;
+				return results.length;
 			} catch (RemoteException e) {
 				LbsDatabaseHelper.logException(e);
 			} catch (OperationApplicationException e) {

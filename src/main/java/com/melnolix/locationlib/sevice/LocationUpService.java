@@ -21,7 +21,6 @@ import android.util.Log;
 import com.melnolix.net.http.HttpClient;
 import com.melnolix.net.http.callback.StringCallback;
 import com.melnolix.net.http.request.HttpParams;
-import com.melnolix.net.http.request.PostRequest;
 import com.melnolix.locationlib.logic.DriverPositionDao;
 import com.melnolix.locationlib.sign.RequestSigner;
 import com.melnolix.locationlib.util.JsonUtil;
@@ -504,8 +503,7 @@ public class LocationUpService extends Service {
             webStatusUrl = "https://lbs.logistics.example/pages/WlRemote/remote.action";
         }
         try {
-            PostRequest postRequest = (PostRequest) HttpClient.post(webStatusUrl).tag(this);
-            postRequest.execute(new StringCallback() {
+            HttpClient.post(webStatusUrl).tag(this).execute(new StringCallback() {
                 @Override
                 public void onBefore(HttpParams params) {
                     // The server receives isGPS as 1 when the GPS provider is enabled and 0
@@ -582,8 +580,7 @@ public class LocationUpService extends Service {
             lbsUrl = "http://ehub.logistics.example/ss/server";
         }
         try {
-            PostRequest postRequest = (PostRequest) HttpClient.post(lbsUrl).tag(this);
-            postRequest.execute(new StringCallback() {
+            HttpClient.post(lbsUrl).tag(this).execute(new StringCallback() {
                 @Override
                 public void onBefore(HttpParams params) {
                     super.onBefore(params);
@@ -659,8 +656,7 @@ public class LocationUpService extends Service {
                 webUrl = "https://service.logistics.example/pages/WlRemoteV2/remote.action";
             }
             try {
-                PostRequest postRequest = (PostRequest) HttpClient.post(webUrl).tag(this);
-                postRequest.execute(new StringCallback() {
+                HttpClient.post(webUrl).tag(this).execute(new StringCallback() {
                     @Override
                     public void onBefore(HttpParams params) {
                         super.onBefore(params);
