@@ -46,15 +46,15 @@ public class BaiduLocationManager {
      * The context, id and interval are used only on the first call; later calls return the
      * existing instance and ignore them.
      */
-    public static BaiduLocationManager getInstance(Context context, String depoIMAI, String miniteInteval) {
+    public static BaiduLocationManager getInstance(Context context, String deviceId, String intervalMinutes) {
         Log.i("BaiduGPSLocation", "BaiduGPSLocation Get Instance().");
         if (instance == null) {
-            instance = new BaiduLocationManager(context, depoIMAI, miniteInteval);
+            instance = new BaiduLocationManager(context, deviceId, intervalMinutes);
         }
         return instance;
     }
 
-    private BaiduLocationManager(Context context, String depoIMAI, String miniteInteval) {
+    private BaiduLocationManager(Context context, String deviceId, String intervalMinutes) {
         Log.i("BaiduGPSLocation", "BaiduGPSLocation New Instance().");
         this.appContext = context;
         locationListener = new LocationReceiver();
@@ -62,13 +62,13 @@ public class BaiduLocationManager {
         // 添加位置信息接收监听器.
         locationClient.registerLocationListener(locationListener);
         // 计算采集时间.
-        if (!TextUtils.isEmpty(miniteInteval)) {
+        if (!TextUtils.isEmpty(intervalMinutes)) {
             // Minutes to milliseconds, e.g. "5" gives 300000. A non-numeric string throws
             // NumberFormatException from the constructor, and very large values overflow int.
-            intervalMillis = Integer.parseInt(miniteInteval) * 60 * 1000;
+            intervalMillis = Integer.parseInt(intervalMinutes) * 60 * 1000;
         }
-        if (!TextUtils.isEmpty(depoIMAI))
-            deviceId = depoIMAI;
+        if (!TextUtils.isEmpty(deviceId))
+            this.deviceId = deviceId;
 
         initClientOptions();
     }
