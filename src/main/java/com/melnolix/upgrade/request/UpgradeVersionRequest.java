@@ -7,9 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The version check and the download address of a version. clientToken is the upgrade service's
- * address (the application hands appUpgradeUrl to UpgradeChecker as its token); clientId is the
- * app type.
+ * The version check and the download address of a version. upgradeUrl is the upgrade service's
+ * address (the application's appUpgradeUrl, handed to UpgradeChecker); clientId is the app type.
  */
 public class UpgradeVersionRequest extends UpgradeRequest {
 
@@ -17,16 +16,16 @@ public class UpgradeVersionRequest extends UpgradeRequest {
         super(context, methodType, callback);
     }
 
-    public void checkAppVersion(int versionCode, String clientId, String clientToken) throws UnsupportedEncodingException {
+    public void checkAppVersion(int versionCode, String clientId, String upgradeUrl) throws UnsupportedEncodingException {
         Map<String, String> params = new HashMap<String, String>();
         params.put("appType", clientId);
         params.put("versionCode", String.valueOf(versionCode));
-        post(clientToken + "checkAppVersion", params);
+        post(upgradeUrl + "checkAppVersion", params);
     }
 
-    public void downloadAppVersion(int appVersionId, String clientToken) throws UnsupportedEncodingException {
+    public void downloadAppVersion(int appVersionId, String upgradeUrl) throws UnsupportedEncodingException {
         Map<String, String> params = new HashMap<String, String>();
         params.put("appVersionId", String.valueOf(appVersionId));
-        post(clientToken + "downloadAppVersion", params);
+        post(upgradeUrl + "downloadAppVersion", params);
     }
 }

@@ -269,12 +269,12 @@ public class AppUpgrader {
     /**
      * @param appVersion 应用最新版本信息
      */
-    public void requestDownloadUrl(AppVersion appVersion, String clientToken) {
+    public void requestDownloadUrl(AppVersion appVersion, String upgradeUrl) {
         latestVersion = appVersion;
 
         try {
             new UpgradeVersionRequest(context, 0, fileUrlListener)
-                    .downloadAppVersion(appVersion.getAppversionid(), clientToken);
+                    .downloadAppVersion(appVersion.getAppversionid(), upgradeUrl);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -20,19 +20,19 @@ public class UpgradeChecker {
     private static UpgradeChecker instance;
     private static Context context;
     private static String clientId;
-    private static String clientToken;
+    private static String upgradeUrl;
     private static UpgradeCallback callback;
 
-    private UpgradeChecker(String app_key, String secret) {
-        clientId = app_key;
-        clientToken = secret;
+    private UpgradeChecker(String clientId, String upgradeUrl) {
+        UpgradeChecker.clientId = clientId;
+        UpgradeChecker.upgradeUrl = upgradeUrl;
     }
 
-    public static UpgradeChecker getInstance(String app_key, String secret) {
+    public static UpgradeChecker getInstance(String clientId, String upgradeUrl) {
 
         if (instance == null) {
             synchronized (UpgradeChecker.class) {
-                instance = new UpgradeChecker(app_key, secret);
+                instance = new UpgradeChecker(clientId, upgradeUrl);
             }
         }
         return instance;
@@ -55,7 +55,7 @@ public class UpgradeChecker {
         try {
             // request type 1: a new version is reported to the callback
             new UpgradeVersionRequest(context, 1, responseListener)
-                    .checkAppVersion(getVersionCode(), clientId, clientToken);
+                    .checkAppVersion(getVersionCode(), clientId, upgradeUrl);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -67,7 +67,7 @@ public class UpgradeChecker {
         try {
             // request type 0: a new version starts the upgrade dialogs
             new UpgradeVersionRequest(context, 0, responseListener)
-                    .checkAppVersion(getVersionCode(), clientId, clientToken);
+                    .checkAppVersion(getVersionCode(), clientId, upgradeUrl);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class UpgradeChecker {
                                     AppUpgrader appUpgrader = AppUpgrader.getInstance(context);
                                     AppUpgrader.setContext(context);
                                     // 升级处理
-                                    appUpgrader.requestDownloadUrl(appVersion, clientToken);
+                                    appUpgrader.requestDownloadUrl(appVersion, upgradeUrl);
                                 } else {
                                     callback.onNewVersion(appVersion.getAppversionname());
                                 }
