@@ -163,7 +163,7 @@ public class AppUpgrader {
             try {
                 response = URLDecoder.decode(response, "UTF-8");
                 HttpVerp3Result result = JsonUtils.fromJson(response, HttpVerp3Result.class);
-                if ((result != null) && ("1".equals(result.getStatus()))) {
+                if ((result != null) && (HttpVerp3Result.SUCCESS.equals(result.getStatus()))) {
                     String jsonmessage = JsonUtils.toJson(result.getMessage());
                     jsonmessage = jsonmessage.trim();
                     fileInfo = JsonUtils.fromJson(jsonmessage, AppFileURL.class);

@@ -85,7 +85,7 @@ public class UpgradeChecker {
                     try {
                         response = URLDecoder.decode(response, "UTF-8");
                         HttpVerp3Result result = JsonUtils.fromJson(response, HttpVerp3Result.class);
-                        if ((result != null) && ("1".equals(result.getStatus()))) {
+                        if ((result != null) && (HttpVerp3Result.SUCCESS.equals(result.getStatus()))) {
                             String jsonmessage = JsonUtils.toJson(result.getMessage());
                             jsonmessage = jsonmessage.trim();
                             AppVersion appVersion = JsonUtils.fromJson(jsonmessage, AppVersion.class);
