@@ -9,8 +9,7 @@ public class JsonUtils {
 	public static <T> T fromJson(String json,Class<T> classOfT) {
 			T t=null;
 		try { 
-			Gson gson = new Gson(); 
-			t =gson.fromJson(json, classOfT); 
+			t = new Gson().fromJson(json, classOfT);
 		} catch (Exception ex) { 
 			ex.printStackTrace();
 		}
@@ -18,7 +17,6 @@ public class JsonUtils {
 	}
 	
 	public static String toJson(Object src){
-		Gson gson = new Gson();
-		return gson.toJson(src);
+		return new Gson().toJson(src);
 	}
 }
