@@ -35,7 +35,7 @@ public class BaiduLocationManager {
     private Context appContext;
     /**
      * Static, so it is shared by every instance, including one built after clearInstance. It is
-     * cleared after each save so that only one result is stored per getLocation2 call.
+     * cleared after each save so that only one result is stored per getLocation call.
      */
     private static boolean receiving = true;
     @SuppressLint("SimpleDateFormat")
@@ -46,15 +46,15 @@ public class BaiduLocationManager {
      * The context, id and interval are used only on the first call; later calls return the
      * existing instance and ignore them.
      */
-    public static BaiduLocationManager getInstance(Context context, String depoIMAI, String miniteInteval) {
+    public static BaiduLocationManager getInstance(Context context, String deviceId, String intervalMinutes) {
         Log.i("BaiduGPSLocation", "BaiduGPSLocation Get Instance().");
         if (instance == null) {
-            instance = new BaiduLocationManager(context, depoIMAI, miniteInteval);
+            instance = new BaiduLocationManager(context, deviceId, intervalMinutes);
         }
         return instance;
     }
 
-    private BaiduLocationManager(Context context, String depoIMAI, String miniteInteval) {
+    private BaiduLocationManager(Context context, String deviceId, String intervalMinutes) {
         Log.i("BaiduGPSLocation", "BaiduGPSLocation New Instance().");
         this.appContext = context;
         locationListener = new LocationReceiver();
@@ -62,13 +62,13 @@ public class BaiduLocationManager {
         // 添加位置信息接收监听器.
         locationClient.registerLocationListener(locationListener);
         // 计算采集时间.
-        if (!TextUtils.isEmpty(miniteInteval)) {
+        if (!TextUtils.isEmpty(intervalMinutes)) {
             // Minutes to milliseconds, e.g. "5" gives 300000. A non-numeric string throws
             // NumberFormatException from the constructor, and very large values overflow int.
-            intervalMillis = Integer.parseInt(miniteInteval) * 60 * 1000;
+            intervalMillis = Integer.parseInt(intervalMinutes) * 60 * 1000;
         }
-        if (!TextUtils.isEmpty(depoIMAI))
-            deviceId = depoIMAI;
+        if (!TextUtils.isEmpty(deviceId))
+            this.deviceId = deviceId;
 
         initClientOptions();
     }
@@ -80,7 +80,7 @@ public class BaiduLocationManager {
         clientOption.setProdName("56linked");
         clientOption.setCoorType("bd09ll");
         clientOption.setIgnoreKillProcess(false);
-        // A span of 0 asks for a single fix rather than periodic updates, so each getLocation2
+        // A span of 0 asks for a single fix rather than periodic updates, so each getLocation
         // call makes its own request.
         clientOption.setScanSpan(0);
         clientOption.setTimeOut(30000);
@@ -210,7 +210,7 @@ public class BaiduLocationManager {
     /**
      * 请求一次定位, 结果由LocationReceiver保存.
      */
-    public void getLocation2() {
+    public void getLocation() {
         // Reset before requesting so that the next callback is saved.
         receiving = true;
         // 已启动则直接请求定位, 否则先启动或新建定位客户端.
