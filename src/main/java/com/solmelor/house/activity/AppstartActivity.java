@@ -37,7 +37,7 @@ public class AppstartActivity extends BasicActivity {
                     .metaData.getString("defaultwebUrl");
             String sysInfo = android.os.Build.MODEL + "," + android.os.Build.VERSION.SDK + "," + android.os.Build.VERSION.RELEASE;
             final UserSecurityRequest request = new UserSecurityRequest(context, configRequestCode, callback);
-            request.checkAppVersion(defaultWebUrl, getVersionCode(), getVersionName(), getDeviceId2(), sysInfo);
+            request.checkAppVersion(defaultWebUrl, getVersionCode(), getVersionName(), getTelephonyDeviceId(), sysInfo);
         } catch (Exception e) {
             checkAutoLogin();
         }
@@ -89,7 +89,7 @@ public class AppstartActivity extends BasicActivity {
         String sysInfo = android.os.Build.MODEL + "," + android.os.Build.VERSION.SDK + "," + android.os.Build.VERSION.RELEASE;
         String pushDeviceId = (String) PreferenceUtils.getValue(this, "melnoLix_House_Client_SP", "pushDeviceId", "");
         final UserSecurityRequest request = new UserSecurityRequest(context, loginRequestCode, callback);
-        request.login(userName, passWord, true, getVersionCode(), getVersionName(), getDeviceId2(), getDeviceId2(), sysInfo, "");
+        request.login(userName, passWord, true, getVersionCode(), getVersionName(), getTelephonyDeviceId(), getTelephonyDeviceId(), sysInfo, "");
     }
 
     //登录后续操作

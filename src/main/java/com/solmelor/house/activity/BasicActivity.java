@@ -215,7 +215,7 @@ public class BasicActivity extends AbstractActivity {
 		return "";
 	}
 
-	public String getDeviceId2(){
+	public String getTelephonyDeviceId(){
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		return telephonyManager.getDeviceId();		
 	}

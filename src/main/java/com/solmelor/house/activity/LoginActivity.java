@@ -127,7 +127,7 @@ public class LoginActivity extends BasicActivity {
         String modelBrand = (Build.MODEL) + "," + (Build.VERSION.SDK) + "," + (Build.VERSION.RELEASE);
         String pushDeviceId = (String) PreferenceUtils.getValue(this, "melnoLix_House_Client_SP", "pushDeviceId", "");
         new UserSecurityRequest(context, 0, callback).login(userName, passwd,
-                Boolean.TRUE, getVersionCode(), getVersionName(), getDeviceId2(), getDeviceId2(), modelBrand,
+                Boolean.TRUE, getVersionCode(), getVersionName(), getTelephonyDeviceId(), getTelephonyDeviceId(), modelBrand,
                 getResources().getString(R.string.request_loading));
     }
 

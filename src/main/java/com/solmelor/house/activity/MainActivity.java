@@ -132,8 +132,8 @@ public class MainActivity extends BasicActivity implements IndexListener {
 			UserSecurityRequest securityRequest = new UserSecurityRequest(
 					context, loginRequestCode, callback);
 			securityRequest.login(username, password, Boolean.TRUE,
-					getVersionCode(), getVersionName(), getDeviceId2(),
-					getDeviceId2(), buildVersion, "");
+					getVersionCode(), getVersionName(), getTelephonyDeviceId(),
+					getTelephonyDeviceId(), buildVersion, "");
 		}
     }
 
@@ -262,7 +262,7 @@ public class MainActivity extends BasicActivity implements IndexListener {
      */
     public void requestLogout() {
         String userId = (String) PreferenceUtils.getValue(context, "melnoLix_House_Client_SP","XMPP_USERNAME", "");
-        new AccountRequest(context, logoutRequestCode,callback).checkLoginStatus(userId, getDeviceId2());
+        new AccountRequest(context, logoutRequestCode,callback).checkLoginStatus(userId, getTelephonyDeviceId());
     }
     @Override
     public void onBackPressed() {
