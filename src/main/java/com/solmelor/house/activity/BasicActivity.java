@@ -84,7 +84,7 @@ public class BasicActivity extends AbstractActivity {
 		String loginName = (String) PreferenceUtils.getValue(this,
 				"melnoLix_House_Client_SP", "XMPP_USERNAME", "");
 		// A non-empty XMPP_USERNAME counts as logged in. Every resumed screen then calls
-		// refreshMainPage, which reaches MainActivity.requestLogout.
+		// refreshMainPage, which reaches MainActivity.checkLoginStatus.
 		if (loginName.length() > 0) {
 			refreshMainPage();
 		}
@@ -359,7 +359,7 @@ public class BasicActivity extends AbstractActivity {
 		// Stops at the first MainActivity on the stack.
 		for (int i = 0, length = activityStack.size(); i < length; i++) {
 			if (activityStack.get(i) instanceof MainActivity) {
-				((MainActivity) activityStack.get(i)).requestLogout();
+				((MainActivity) activityStack.get(i)).checkLoginStatus();
 
 				break;
 			}

@@ -260,7 +260,7 @@ public class MainActivity extends BasicActivity implements IndexListener {
     /**
      * 登出
      */
-    public void requestLogout() {
+    public void checkLoginStatus() {
         String userId = (String) PreferenceUtils.getValue(context, "melnoLix_House_Client_SP","XMPP_USERNAME", "");
         new AccountRequest(context, logoutRequestCode,callback).checkLoginStatus(userId, getTelephonyDeviceId());
     }
