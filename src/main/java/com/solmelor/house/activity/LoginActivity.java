@@ -29,7 +29,7 @@ public class LoginActivity extends BasicActivity {
 
     private EditText userEdit, passwordEdit;
 
-    private void login(String data) {
+    private void handleLoginResponse(String data) {
 
         String userLoginName = userEdit.getText().toString().trim();
 
@@ -98,7 +98,7 @@ public class LoginActivity extends BasicActivity {
     }
 
     @Override
-    protected void showError(int whatLoader, KeyValue error) {
+    protected void showError(int requestCode, KeyValue error) {
 
         if (isAppInForeground()) {
             final AlertConfirmDialog dialog = new AlertConfirmDialog(this);
@@ -118,9 +118,9 @@ public class LoginActivity extends BasicActivity {
     }
 
     @Override
-    protected void onDataResponse(int whatLoader, String data) {
+    protected void onDataResponse(int requestCode, String data) {
 
-        login(data);
+        handleLoginResponse(data);
     }
 
     protected void requestLogin(String userName, String passwd) {
