@@ -158,7 +158,7 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 
 					// Upgrade button: the value is the remote version; the screen closes only when
 					// the installed version is not older.
-					if (isVersionOutdated(dui.getValue())) {
+					if (isVersionUpToDate(dui.getValue())) {
 						finish();
 
 					} else {
@@ -708,7 +708,7 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 	 * part that differs is lower locally. Local "1.2.0" against remote "1.1.5" gives true; "1.0.9"
 	 * against "1.1.0" gives false; "1.0" against "1" gives true.
 	 */
-	protected boolean isVersionOutdated(String remoteVersion) {
+	protected boolean isVersionUpToDate(String remoteVersion) {
 		String currentVersion = "";
 		try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(
@@ -718,22 +718,22 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 			e.printStackTrace();
 			return false;
 		}
-		boolean isOutdated = false;
+		boolean isUpToDate = false;
 		String[] localVersion = currentVersion.split("\\.");
 		String[] rVersion = remoteVersion.split("\\.");
 		// Non-numeric parts throw NumberFormatException.
 		for (int i = 0; i < localVersion.length && i < rVersion.length; i++) {
 			if (Integer.parseInt(localVersion[i]) >= Integer
 					.parseInt(rVersion[i])) {
-				isOutdated = true;
+				isUpToDate = true;
 				if (Integer.parseInt(localVersion[i]) > Integer.parseInt(rVersion[i])) break;
 			} else {
-				isOutdated = false;
+				isUpToDate = false;
 				break;
 			}
 		}
 
-		return isOutdated;
+		return isUpToDate;
 	}
 
 	public AdapterView.OnItemClickListener createItemClickListener() {
