@@ -108,7 +108,7 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 	 * Attachment identifiers returned by the server, sent as JSON under "images".
 	 */
 	private ArrayList<String> imageList = new ArrayList<String>();
-	static AlertDialog confirmDialog = null;
+	static AlertDialog pickerDialog = null;
 	Long sessionId;
 	Long taskId;
 	private Uri cameraUri;
@@ -604,13 +604,13 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 							TaskUIConfirmActivity.this.startActivityForResult(
 									pickPhotoIntent, 1);
 						} else {
-							if (null != confirmDialog)
-								confirmDialog.dismiss();
+							if (null != pickerDialog)
+								pickerDialog.dismiss();
 						}
 					}
 				});
-		confirmDialog = builder.create();
-		confirmDialog.show();
+		pickerDialog = builder.create();
+		pickerDialog.show();
 	}
 
 	/**
