@@ -48,7 +48,7 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
     private RelativeLayout singleInputLayout = null;
     // 扫描到的码
     private String scannedCode = "";
-    private String lastScanResult = "";
+    private String location = "";
     // 扫描步骤：1 扫订单，2 扫箱贴
     private int scanStep = 1;
     /**
@@ -59,13 +59,13 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
 
 
     @SuppressLint("HandlerLeak")
-    private Handler handler = new Handler() {
+    private Handler locationHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The handler runs once location completes; the preview stays hidden until then.
             surfaceView.setVisibility(View.VISIBLE);
             // Setting a non-empty value stops onResume from hiding the preview again.
-            lastScanResult = msg.obj.toString();
+            location = msg.obj.toString();
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -196,9 +196,9 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
             HouseWebRequest taskRequest = new HouseWebRequest(context, 0, callback);
             taskRequest.orderSorting(userName, scannedCode, houseId, requestId, "处理中,请稍后...");
         } else {
-            String fs = codeType == 1 ? "ET" : "E";
+            String boxType = codeType == 1 ? "ET" : "E";
             HouseWebRequest taskRequest = new HouseWebRequest(context, 1, callback);
-            taskRequest.orderDetailSorting(userName, scannedCode, houseId, fs, requestId, "处理中,请稍后...");
+            taskRequest.orderDetailSorting(userName, scannedCode, houseId, boxType, requestId, "处理中,请稍后...");
         }
     }
 
@@ -209,8 +209,8 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
 
     /*** 扫描成功后回调此方法 **/
     @Override
-    public void onScanResult(Result scanResult, Bitmap bitmap, float v) {
-        super.onScanResult(scanResult, bitmap, v);
+    public void onScanResult(Result scanResult, Bitmap bitmap, float scaleFactor) {
+        super.onScanResult(scanResult, bitmap, scaleFactor);
         // 连续扫相同二维码不处理
         if (scannedCode.equals(scanResult.getText())) {
             restartPreviewAfterDelay(0L);
@@ -224,9 +224,9 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
                     HouseWebRequest taskRequest = new HouseWebRequest(context, 0, callback);
                     taskRequest.orderSorting(userName, scannedCode, houseId, requestId, "处理中,请稍后...");
                 } else {
-                    String fs = codeType == 1 ? "ET" : "E";
+                    String boxType = codeType == 1 ? "ET" : "E";
                     HouseWebRequest taskRequest = new HouseWebRequest(context, 1, callback);
-                    taskRequest.orderDetailSorting(userName, scannedCode, houseId, fs, requestId, "处理中,请稍后...");
+                    taskRequest.orderDetailSorting(userName, scannedCode, houseId, boxType, requestId, "处理中,请稍后...");
                 }
             }
         }
@@ -243,13 +243,13 @@ public class OrderSortCaptureScanActivity extends ScanCaptureBaseActivity {
         // unique across long spans. It tags one scanning session on the server.
         requestId = String.valueOf((int) System.currentTimeMillis());
         initViews();
-        startLocation(handler, context);
+        startLocation(locationHandler, context);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (TextUtils.isEmpty(lastScanResult)) {
+        if (TextUtils.isEmpty(location)) {
             surfaceView.setVisibility(View.INVISIBLE);
         }
         // A new id is taken when the screen resumes with no order scanned in this session, so
