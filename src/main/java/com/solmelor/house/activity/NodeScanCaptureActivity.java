@@ -150,7 +150,7 @@ public class NodeScanCaptureActivity extends ScanCaptureBaseActivity {
 			// next scan.
 			restartPreviewAfterDelay(6000L);
 			// Clearing the last code lets the same code be submitted again after a failure;
-			// otherwise handleDecode would skip it as a repeat.
+			// otherwise onScanResult would skip it as a repeat.
 			lastScanCode = "";
 		}
 	}

@@ -680,7 +680,7 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 			lastCode = result.getText();
 
 			if (TextUtils.isEmpty(result.getText())) {
-				 // Every path that does not send a request must call resetScanTimer, or scanning
+				 // Every path that does not send a request must call restartPreviewAfterDelay, or scanning
 				 // stays paused.
 				 restartPreviewAfterDelay(0);
 			} else {

@@ -32,7 +32,7 @@ public class OrderQrCodeCaptureScanActivity extends ScanCaptureBaseActivity {
         viewfinderView.setShowTips(true);
         viewfinderView.setTipsRectTop(false);
         viewfinderView.setTipsStr(getResources().getString(R.string.node_scan_tips));
-        // Spacing and text size tune the tip drawn under the scan frame; tipsTextSize is static,
+        // Spacing and text size tune the tip drawn under the scan frame; hintTextSize is static,
         // so it applies to every ViewfinderView.
         viewfinderView.setTextSpacing(34);
         ViewfinderView.hintTextSize = 13;
@@ -59,11 +59,11 @@ public class OrderQrCodeCaptureScanActivity extends ScanCaptureBaseActivity {
 
     /*** 扫描成功后回调此方法，返回扫描到的内容 **/
     @Override
-    public void onScanResult(Result scanResult, Bitmap bitmap, float v) {
+    public void onScanResult(Result scanResult, Bitmap bitmap, float scaleFactor) {
         beepManager.playSuccessSound();
-        super.onScanResult(scanResult, bitmap, v);
+        super.onScanResult(scanResult, bitmap, scaleFactor);
         Intent intent = new Intent();
-        // The result extra holds the text of the scan result as returned by a(); callers read it
+        // The result extra holds the text of the scan result as returned by getText(); callers read it
         // with EXTRA_RECEIVER_QR_CODE.
         intent.putExtra(EXTRA_RECEIVER_QR_CODE, scanResult.getText());
         setResult(RESULT_OK, intent);
