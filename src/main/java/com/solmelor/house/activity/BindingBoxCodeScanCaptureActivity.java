@@ -75,7 +75,7 @@ public class BindingBoxCodeScanCaptureActivity extends ScanCaptureBaseActivity{
 		// Restarting the preview with no delay lets the user scan again at once after the error
 		// message.
 		beepManager.playErrorSound();
-		showToast((CharSequence) keyValue.getValue());
+		showToast(keyValue.getValue());
 		lastScanResult = "";
 		restartPreviewAfterDelay(0L);
 	}
@@ -99,7 +99,7 @@ public class BindingBoxCodeScanCaptureActivity extends ScanCaptureBaseActivity{
 			restartPreviewAfterDelay(0L);
 		}
 		else if (taskId == 2) {
-			showToast((CharSequence) "箱号绑定成功");
+			showToast("箱号绑定成功");
 			restartPreviewAfterDelay(0L);
 		}
 	}

@@ -97,7 +97,7 @@ public class ForgotPasswordActivity extends BasicActivity {
             verifyButton.setEnabled(true);
             descText.setVisibility(View.GONE);
         } else if (requestCode == 1) {
-            showToast((CharSequence) error.getValue());
+            showToast(error.getValue());
         }
     }
 
@@ -107,7 +107,7 @@ public class ForgotPasswordActivity extends BasicActivity {
         if (requestCode == 0) {
             verifyButton.setEnabled(false);
             if (data.length() > 0)
-                showToast((CharSequence) data);
+                showToast(data);
             descText.setVisibility(View.VISIBLE);
             startCountdown();
         } else if (requestCode == 1) {

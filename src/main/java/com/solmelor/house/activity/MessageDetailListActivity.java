@@ -209,7 +209,7 @@ public class MessageDetailListActivity extends BasicActivity implements PullRefr
     @Override
     protected void showError(int requestCode, KeyValue msg) {
         if (requestCode == messageListRequestCode){
-            showToast((CharSequence) msg.getValue());
+            showToast(msg.getValue());
             if(pageIndex==0){
                 refreshLayout.refreshFinish(0);
             }else{

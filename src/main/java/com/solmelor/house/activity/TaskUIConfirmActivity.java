@@ -622,9 +622,9 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 		// only shows the message.
 		if (requestCode == 2 || requestCode == 23 || requestCode == 24 || requestCode == 25) {
 			pendingButton.setEnabled(true);
-			showToast((CharSequence) keyValue.getValue());
+			showToast(keyValue.getValue());
 		} else if (requestCode == 22) {
-			showToast((CharSequence) keyValue.getValue());
+			showToast(keyValue.getValue());
 		}
 	}
 

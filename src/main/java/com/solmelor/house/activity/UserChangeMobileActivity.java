@@ -89,7 +89,7 @@ public class UserChangeMobileActivity extends BasicActivity {
 			mobileDescView.setVisibility(View.GONE);
 			break;
 		case 1:
-			showToast((CharSequence) error.getValue());
+			showToast(error.getValue());
 			break;
 		default:
 			break;
@@ -101,7 +101,7 @@ public class UserChangeMobileActivity extends BasicActivity {
 		switch (requestId) {
 		case 0:
 			if (data.length() > 0) {
-				showToast((CharSequence) data);
+				showToast(data);
 			}
 			verifyCodeButton.setEnabled(false);
 			mobileDescView.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class UserChangeMobileActivity extends BasicActivity {
 			break;
 		case 1:
 			if (data.length() > 0) {
-				showToast((CharSequence) data);
+				showToast(data);
 			}
 			String username=(String) PreferenceUtils.getValue(this,"melnoLix_House_Client_SP","XMPP_USERNAME","");
             if(!TextUtils.isEmpty(username)){
