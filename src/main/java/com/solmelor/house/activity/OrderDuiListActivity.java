@@ -666,21 +666,21 @@ public class OrderDuiListActivity extends BasicActivity implements PositionListe
      * here, which submitDui does before sending.
      */
     @Override
-    protected void showError(int handler, KeyValue error) {
+    protected void showError(int requestCode, KeyValue error) {
         if (lastButton != null) {
             lastButton.setEnabled(true);
         }
-        if (handler == 2 && currentDui.getName().equals("获取校验码")) {
+        if (requestCode == 2 && currentDui.getName().equals("获取校验码")) {
             startCountdown();
         }
         showToast(error.getValue());
     }
 
     @Override
-    protected void onDataResponse(int handler, String response) {
+    protected void onDataResponse(int requestCode, String response) {
         // Code 1 is an image upload reply, and code 2 is a form submit reply, which closes the
         // screen as a success, or for the verify code button starts its countdown.
-        if (handler == 1) {
+        if (requestCode == 1) {
             UpdateAttachment uploadModel = JsonUtils.fromJson(response, UpdateAttachment.class);
             if (uploadModel != null && uploadModel.getList().size() > 0) {
                 // If the grid is empty, an add tile is recreated first so the last-item shuffle
@@ -701,9 +701,9 @@ public class OrderDuiListActivity extends BasicActivity implements PositionListe
             } else {
                 showToast("处理错误，请重试");
             }
-        } else if (handler == 2 && currentDui.getName().equals("获取校验码")) {
+        } else if (requestCode == 2 && currentDui.getName().equals("获取校验码")) {
             startCountdown();
-        } else if (handler == 2) {
+        } else if (requestCode == 2) {
             lastButton.setEnabled(true);
             Intent intent = new Intent("com.melnolix.locationlib.sevice.REPAIR_UP_LOCATION_BROADCAST");
             sendBroadcast(intent);
@@ -714,7 +714,7 @@ public class OrderDuiListActivity extends BasicActivity implements PositionListe
     }
 
     @Override
-    protected void onSpecialResponse(final int handlerID, String specialMsg) {
+    protected void onSpecialResponse(final int requestCode, String specialMsg) {
         // Only a non-empty message that is not JSON-like (one lacking either brace) is shown.
         // Confirming resubmits the same button with forceFlag "1" and the location flag set.
         if (specialMsg.length() > 0 && (!specialMsg.contains("{") || !specialMsg.contains("}"))) {
