@@ -523,7 +523,7 @@ public class OrderCaptureScanActivity extends ScanCaptureBaseActivity {
 					scanInfo.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
 					
-					if(android.os.Build.VERSION.SDK_INT >= 14) {
+					if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						scanInfo.setTextIsSelectable(true);
 					}
 					scanInfo.setMovementMethod(LinkMovementMethod.getInstance());

@@ -409,7 +409,7 @@ public class OrderDuiListActivity extends BasicActivity implements PositionListe
             View item = View.inflate(this, R.layout.layout_input_text_view_sub, null);
 
             EditText input_decimal = (EditText) item.findViewById(R.id.input_text);
-            input_decimal.setInputType(8194);
+            input_decimal.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
             input_decimal.setSingleLine(true);
             input_decimal.setHint(ui.getName());
             input_decimal.setPadding(40, 0, 0, 0);

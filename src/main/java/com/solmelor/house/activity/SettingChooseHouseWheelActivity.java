@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.melnolix.android.common.util.JsonUtils;
 import com.melnolix.android.common.util.PreferenceUtils;
@@ -123,8 +124,7 @@ public class SettingChooseHouseWheelActivity extends BasicActivity implements On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_setting_choosehouse_activity);
-        // -1 is MATCH_PARENT for both width and height.
-        getWindow().setLayout(-1, -1);// 设置窗口大小为全屏
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);// 设置窗口大小为全屏
         getWindow().setWindowAnimations(R.style.AnimBottom);// 设置窗口显示时的动画
         initViews();
     }

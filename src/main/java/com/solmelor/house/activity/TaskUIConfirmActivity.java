@@ -887,7 +887,7 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 				task_content.setText(parseHtmlLinks(message.getMessage()));
 				task_content.setTransformationMethod(HideReturnsTransformationMethod
 						.getInstance());
-				if (android.os.Build.VERSION.SDK_INT >= 14) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					task_content.setTextIsSelectable(true);
 				}
 				task_content.setMovementMethod(LinkMovementMethod.getInstance());
