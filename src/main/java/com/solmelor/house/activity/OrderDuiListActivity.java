@@ -221,7 +221,7 @@ public class OrderDuiListActivity extends BasicActivity implements PositionListe
         titleLayout = this.findViewById(R.id.order_sign_detail_title_layout);
         timeText = (TextView) this.findViewById(R.id.receiver_list_item_times);
         cancelImage = (ImageView) this.findViewById(R.id.order_sign_detail_cancel_img);
-        verifyTitleLayout = (View) this.findViewById(R.id.verify_title_layout);
+        verifyTitleLayout = this.findViewById(R.id.verify_title_layout);
 
         scrollLayout = this.findViewById(R.id.ui_scrollLayout);
         verifyLayout = this.findViewById(R.id.ui_verify_Layout);
