@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.melnolix.android.common.component.model.KeyValue;
 import com.melnolix.android.common.util.JsonUtils;
 import com.melnolix.android.common.util.PreferenceUtils;
-import com.melnolix.upgrade.util.PreferencesUtils;
 import com.solmelor.house.R;
 import com.solmelor.house.applogs.AppTrackLog;
 import com.solmelor.house.applogs.AppTrackLogDao;
@@ -87,7 +86,6 @@ public class AppstartActivity extends BasicActivity {
     //请求登录
     protected void requestLogin(String userName, String passWord) {
         String sysInfo = android.os.Build.MODEL + "," + android.os.Build.VERSION.SDK + "," + android.os.Build.VERSION.RELEASE;
-        String pushDeviceId = (String) PreferenceUtils.getValue(this, "melnoLix_House_Client_SP", "pushDeviceId", "");
         final UserSecurityRequest request = new UserSecurityRequest(context, loginRequestCode, callback);
         request.login(userName, passWord, true, getVersionCode(), getVersionName(), getTelephonyDeviceId(), getTelephonyDeviceId(), sysInfo, "");
     }
@@ -122,7 +120,6 @@ public class AppstartActivity extends BasicActivity {
         }
         // 同步消息
         syncMessageSessions();
-        String switchHouseName = (String) PreferencesUtils.get(this, "melnoLix_House_Client_SP", "SWITCH_HOUSE_NAME", "");
         Intent intent = new Intent(this, SwitchWarehouseActivity.class);
         startActivity(intent);
         finish();

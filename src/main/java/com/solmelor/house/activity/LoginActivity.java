@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.melnolix.android.common.component.model.KeyValue;
 import com.melnolix.android.common.util.JsonUtils;
 import com.melnolix.android.common.util.PreferenceUtils;
-import com.melnolix.upgrade.util.PreferencesUtils;
 import com.solmelor.house.R;
 import com.solmelor.house.applogs.AppTrackLog;
 import com.solmelor.house.applogs.AppTrackLogDao;
@@ -68,9 +67,6 @@ public class LoginActivity extends BasicActivity {
 
         } else {
 
-            String wlID = (String) PreferenceUtils.getValue(this, "melnoLix_House_Client_SP", "SWITCH_HOUSE_ID", "");
-            String wlName = (String) PreferencesUtils.get(this, "melnoLix_House_Client_SP", "SWITCH_HOUSE_NAME", "");
-
             Intent intent = new Intent(this, SwitchWarehouseActivity.class);
             startActivity(intent);
         }
@@ -125,7 +121,6 @@ public class LoginActivity extends BasicActivity {
 
     protected void requestLogin(String userName, String passwd) {
         String modelBrand = (Build.MODEL) + "," + (Build.VERSION.SDK) + "," + (Build.VERSION.RELEASE);
-        String pushDeviceId = (String) PreferenceUtils.getValue(this, "melnoLix_House_Client_SP", "pushDeviceId", "");
         new UserSecurityRequest(context, 0, callback).login(userName, passwd,
                 Boolean.TRUE, getVersionCode(), getVersionName(), getTelephonyDeviceId(), getTelephonyDeviceId(), modelBrand,
                 getResources().getString(R.string.request_loading));

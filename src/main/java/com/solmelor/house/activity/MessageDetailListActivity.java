@@ -140,7 +140,6 @@ public class MessageDetailListActivity extends BasicActivity implements PullRefr
         //Intent传递参数
         Intent intent = getIntent();
         sessionId = intent.getLongExtra("sessionId",0l);
-        String username = (String) PreferenceUtils.getValue(context, "melnoLix_House_Client_SP","XMPP_USERNAME", "");
         //子类重写父类工具栏
         setHeadTitle(getResources().getString(R.string.message_center_title));
         setBackIcon(R.mipmap.common_head_back_icon);

@@ -46,7 +46,6 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 		String name = (String) PreferenceUtils.getValue(this,"melnoLix_House_Client_SP","USER_NAME","");
 		String mobile = (String) PreferenceUtils.getValue(this,"melnoLix_House_Client_SP","USER_MOBILE","");
 		String address = (String) PreferenceUtils.getValue(this,"melnoLix_House_Client_SP","USER_ADDRESS","");
-		String carNumber = (String) PreferenceUtils.getValue(this,"melnoLix_House_Client_SP","USER_CAR_NUMBER","");
 		idView.setText(loginName);
 		nameView.setText(name);
 		mobileView.setText(mobile);
