@@ -74,9 +74,9 @@ public class OrderSortDetailListActivity extends BasicActivity implements Adapte
 
     /*** 通讯成功 **/
     @Override
-    protected void onDataResponse(int reuqestCode, String responseString) {
+    protected void onDataResponse(int requestCode, String responseString) {
         // 点击成功后的返回
-        if (reuqestCode == REQUEST_ORDER_CHECK) {
+        if (requestCode == REQUEST_ORDER_CHECK) {
             // A null parse means the reply was not a usable DMessage, and the user is shown a
             // toast instead.
             DMessage dm = JsonUtils.fromJson(responseString.trim(), DMessage.class);
@@ -102,7 +102,7 @@ public class OrderSortDetailListActivity extends BasicActivity implements Adapte
             } else {
                 showToast("获取订单明细错误");
             }
-        } else if (reuqestCode == REQUEST_ORDER_LIST) {
+        } else if (requestCode == REQUEST_ORDER_LIST) {
             OrderInfoList orderInfoList = JsonUtils.fromJson(responseString.trim(), OrderInfoList.class);
             // A reply that does not parse is shown as a toast, as for the exception lookup.
             if (orderInfoList == null) {
