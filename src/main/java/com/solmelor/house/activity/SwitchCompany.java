@@ -67,7 +67,7 @@ public class SwitchCompany extends BasicActivity {
     /**
      * Nothing is saved until the dialog is confirmed; with no selection, only a toast is shown.
      */
-    public void accountSwitchComplay(View view){
+    public void accountSwitchCompany(View view){
         if(selectedCompany == null){
             Toast.makeText(this, "请选择一个公司!", Toast.LENGTH_LONG).show();
         }else{
@@ -143,7 +143,7 @@ public class SwitchCompany extends BasicActivity {
         determine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                accountSwitchComplay(v);
+                accountSwitchCompany(v);
             }
         });
         ll.addView(determine, params);

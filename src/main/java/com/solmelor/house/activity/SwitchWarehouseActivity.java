@@ -107,7 +107,7 @@ public class SwitchWarehouseActivity extends BasicActivity{
 
     }
 
-    public void accountSwitchComplay(View view){
+    public void accountSwitchHouse(View view){
         if(selectedHouse == null){
             Toast.makeText(this, "请选择一个仓库!", Toast.LENGTH_LONG).show();
         }else{
@@ -172,7 +172,7 @@ public class SwitchWarehouseActivity extends BasicActivity{
         determine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                accountSwitchComplay(v);
+                accountSwitchHouse(v);
             }
         });
         ll.addView(determine, params);
