@@ -108,7 +108,7 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 	 * Attachment identifiers returned by the server, sent as JSON under "images".
 	 */
 	private ArrayList<String> imageList = new ArrayList<String>();
-	static AlertDialog confirmDialog = null;
+	static AlertDialog pickerDialog = null;
 	Long sessionId;
 	Long taskId;
 	private Uri cameraUri;
@@ -158,7 +158,7 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 
 					// Upgrade button: the value is the remote version; the screen closes only when
 					// the installed version is not older.
-					if (isVersionOutdated(dui.getValue())) {
+					if (isVersionUpToDate(dui.getValue())) {
 						finish();
 
 					} else {
@@ -604,13 +604,13 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 							TaskUIConfirmActivity.this.startActivityForResult(
 									pickPhotoIntent, 1);
 						} else {
-							if (null != confirmDialog)
-								confirmDialog.dismiss();
+							if (null != pickerDialog)
+								pickerDialog.dismiss();
 						}
 					}
 				});
-		confirmDialog = builder.create();
-		confirmDialog.show();
+		pickerDialog = builder.create();
+		pickerDialog.show();
 	}
 
 	/**
@@ -622,9 +622,9 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 		// only shows the message.
 		if (requestCode == 2 || requestCode == 23 || requestCode == 24 || requestCode == 25) {
 			pendingButton.setEnabled(true);
-			showToast((CharSequence) keyValue.getValue());
+			showToast(keyValue.getValue());
 		} else if (requestCode == 22) {
-			showToast((CharSequence) keyValue.getValue());
+			showToast(keyValue.getValue());
 		}
 	}
 
@@ -708,7 +708,7 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 	 * part that differs is lower locally. Local "1.2.0" against remote "1.1.5" gives true; "1.0.9"
 	 * against "1.1.0" gives false; "1.0" against "1" gives true.
 	 */
-	protected boolean isVersionOutdated(String remoteVersion) {
+	protected boolean isVersionUpToDate(String remoteVersion) {
 		String currentVersion = "";
 		try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(
@@ -718,22 +718,22 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 			e.printStackTrace();
 			return false;
 		}
-		boolean isOutdated = false;
+		boolean isUpToDate = false;
 		String[] localVersion = currentVersion.split("\\.");
 		String[] rVersion = remoteVersion.split("\\.");
 		// Non-numeric parts throw NumberFormatException.
 		for (int i = 0; i < localVersion.length && i < rVersion.length; i++) {
 			if (Integer.parseInt(localVersion[i]) >= Integer
 					.parseInt(rVersion[i])) {
-				isOutdated = true;
+				isUpToDate = true;
 				if (Integer.parseInt(localVersion[i]) > Integer.parseInt(rVersion[i])) break;
 			} else {
-				isOutdated = false;
+				isUpToDate = false;
 				break;
 			}
 		}
 
-		return isOutdated;
+		return isUpToDate;
 	}
 
 	public AdapterView.OnItemClickListener createItemClickListener() {
@@ -887,7 +887,7 @@ public class TaskUIConfirmActivity extends BasicActivity implements ImageRemoveC
 				task_content.setText(parseHtmlLinks(message.getMessage()));
 				task_content.setTransformationMethod(HideReturnsTransformationMethod
 						.getInstance());
-				if (android.os.Build.VERSION.SDK_INT >= 14) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					task_content.setTextIsSelectable(true);
 				}
 				task_content.setMovementMethod(LinkMovementMethod.getInstance());
