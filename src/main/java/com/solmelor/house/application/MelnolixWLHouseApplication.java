@@ -23,15 +23,15 @@ public class MelnolixWLHouseApplication extends MelnoLixAndroidApplication{
     private String token;
     private CloudPushService pushService = null;
 
-    private static MelnolixWLHouseApplication instance2;
+    private static MelnolixWLHouseApplication instance;
     /**
      * Set in onCreate, so this is null until the application has been created.
      */
     public static MelnolixWLHouseApplication getInstance(){
-        return  instance2;
+        return  instance;
     }
 
-    public String initOkGo(){
+    public String getToken(){
         return token;
     }
 
@@ -48,7 +48,7 @@ public class MelnolixWLHouseApplication extends MelnoLixAndroidApplication{
      * Looks up a key in the bundled "androidpn" raw properties file and returns defaultValue when
      * the key is absent.
      */
-    public String getProperty3(String key ,String defaultValue)
+    public String getProperty(String key ,String defaultValue)
     {
         return loadProperties() != null ? loadProperties().getProperty(key,defaultValue):defaultValue;
     }
@@ -58,16 +58,16 @@ public class MelnolixWLHouseApplication extends MelnoLixAndroidApplication{
      */
     protected Properties loadProperties()
     {
-        Properties localProperties = new Properties();
+        Properties properties = new Properties();
         try
         {
-            int i = getApplicationContext().getResources().getIdentifier("androidpn", "raw", getApplicationContext().getPackageName());
-            localProperties.load(getApplicationContext().getResources().openRawResource(i));
+            int resId = getApplicationContext().getResources().getIdentifier("androidpn", "raw", getApplicationContext().getPackageName());
+            properties.load(getApplicationContext().getResources().openRawResource(resId));
         }
         catch (Exception ex)
         {
         }
-        return localProperties;
+        return properties;
     }
     @Override
     public void onCreate() {
@@ -78,7 +78,7 @@ public class MelnolixWLHouseApplication extends MelnoLixAndroidApplication{
         try
         {
             // Assigned first so getInstance works even if a later step throws.
-            this.instance2 = this;
+            this.instance = this;
             //webUrl
             String webUrlCache = (String) PreferenceUtils.getValue(this, "melnoLix_House_Client_SP", "webUrl", "");
             //lbsUrl
@@ -113,9 +113,9 @@ public class MelnolixWLHouseApplication extends MelnoLixAndroidApplication{
 
             // Upgrade credentials come from the raw properties file. The upgrade URL comes from
             // manifest meta-data.
-            String upgradeOrgId = getProperty3("upgradeOrgid","");
-            String upgradeKey = getProperty3("upgradeKey","");
-            String appType = getProperty3("appType","");
+            String upgradeOrgId = getProperty("upgradeOrgid","");
+            String upgradeKey = getProperty("upgradeKey","");
+            String appType = getProperty("appType","");
             String appUpgradeUrl = applicationInfo.metaData.getString("appUpgradeUrl");
             ApiSigner.setSecretKey(upgradeKey);
             ApiSigner.setAppKey(upgradeOrgId);

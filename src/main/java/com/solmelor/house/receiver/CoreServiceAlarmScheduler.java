@@ -47,7 +47,7 @@ public class CoreServiceAlarmScheduler {
 			//先做取消操作
 			this.cancel();
 			
-			String interval = MelnolixWLHouseApplication.getInstance().getProperty3("CheckServiceTaskTime", "0");
+			String interval = MelnolixWLHouseApplication.getInstance().getProperty("CheckServiceTaskTime", "0");
 			// A value that is not a number throws here and is caught below, so no alarm gets set.
 			int seconds = Integer.valueOf(interval);
 			//缺省15分钟一次
