@@ -49,12 +49,12 @@ public class CoreServiceAlarmScheduler {
 			
 			String interval = MelnolixWLHouseApplication.getInstance().getProperty("CheckServiceTaskTime", "0");
 			// A value that is not a number throws here and is caught below, so no alarm gets set.
-			int seconds = Integer.valueOf(interval);
+			int minutes = Integer.valueOf(interval);
 			//缺省15分钟一次
-			int key = seconds * 60 * 1000;
+			int intervalMillis = minutes * 60 * 1000;
 			// A setting of "0" or a missing setting falls back to 15 minutes.
-			if(key == 0){
-				key = DEFAULT_INTERVAL * 60 * 1000;
+			if(intervalMillis == 0){
+				intervalMillis = DEFAULT_INTERVAL * 60 * 1000;
 			}
 			if (alarmManager == null) {
 				alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -64,9 +64,9 @@ public class CoreServiceAlarmScheduler {
 						new Intent("com.melnolix.solmelor.house.broadcast.TimeTaskCheckCoreServiceReceiver"),
 						PendingIntent.FLAG_CANCEL_CURRENT);
 			}
-			// The first run fires right away, then repeats every key milliseconds, waking the
+			// The first run fires right away, then repeats every intervalMillis, waking the
 			// device if needed.
-			this.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), key, pendingIntent);
+			this.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), intervalMillis, pendingIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
