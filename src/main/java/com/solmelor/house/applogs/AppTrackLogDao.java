@@ -116,7 +116,7 @@ public class AppTrackLogDao
             localContentValues.put("status", AppTrackLogStatus.ACTIONING);
             localArrayList.add(ContentProviderOperation.newUpdate(uri).withSelection(
                     str, new String[] {
-                            userId,((AppTrackLog)logs.get(i)).getPostionTime() }).
+                            userId,logs.get(i).getPostionTime() }).
                     withValues(localContentValues).build());
         }
         try

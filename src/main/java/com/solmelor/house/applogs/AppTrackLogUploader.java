@@ -10,11 +10,11 @@ import com.melnolix.android.common.util.PreferenceUtils;
  * the application has seeded it.
  */
 public class AppTrackLogUploader extends ApiRequest{
-    public AppTrackLogUploader(Context context, int i, ApiRequest.ResultListener resultListener) {
-        super(context, i, resultListener, (String) PreferenceUtils.getValue(context, "melnoLix_House_Client_SP", "webUrl", ""), "true");
+    public AppTrackLogUploader(Context context, int requestCode, ApiRequest.ResultListener resultListener) {
+        super(context, requestCode, resultListener, (String) PreferenceUtils.getValue(context, "melnoLix_House_Client_SP", "webUrl", ""), "true");
     }
     public static String pagePath ="pages/WlRemoteV2/remote.56linked";
-    public void uploadLog(String serialNo , String appUserId , final String appVersion , String deviceOSVer , String trackLogStr , String createTimeLong )
+    public void uploadLog(String userId , String serialNo , final String appVersion , String deviceOSVer , String trackLogStr , String createTimeLong )
     {
         // The path is set on every call, so each upload targets pagePath.
         setPath(pagePath);
@@ -22,15 +22,15 @@ public class AppTrackLogUploader extends ApiRequest{
         // the parameters added so far.
         try
         {
-            this.params.put("userId",serialNo);
+            this.params.put("userId",userId);
             this.params.put("appType","HOUSE");
             this.params.put("appVersion",appVersion);
-            this.params.put("serialNo",appUserId);
+            this.params.put("serialNo",serialNo);
             this.params.put("platformType","ANDROID");
             this.params.put("deviceOSVer",deviceOSVer);
             this.params.put("method","upAppTracklog");
             this.params.put("createTime",createTimeLong);
-            this.params.put("userId",serialNo);
+            this.params.put("userId",userId);
             this.params.put("content",trackLogStr);
         }
         catch (Exception ex)
