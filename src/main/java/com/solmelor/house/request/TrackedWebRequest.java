@@ -24,13 +24,13 @@ public class TrackedWebRequest extends ApiRequest {
 	/**
 	 * The context is kept so that post can read preferences and device data after construction.
 	 */
-	private Context context2;
+	private Context requestContext;
 	private ResultListener callback;
 
 	public TrackedWebRequest(Context context, int requestCode,
 			ResultListener callback, String url, String isUsedWeb) {
 		super(context, requestCode, callback, url, isUsedWeb);
-		context2 = context; 
+		requestContext = context; 
 		this.callback = callback;
 	}
 
@@ -42,11 +42,11 @@ public class TrackedWebRequest extends ApiRequest {
 		// The business request is sent first. The track-log upload below runs after it on every
 		// post, so each API call also flushes pending logs.
 		super.post(paramsJson);
-		String username = (String) PreferenceUtils.getValue(context2, "melnoLix_House_Client_SP",
+		String username = (String) PreferenceUtils.getValue(requestContext, "melnoLix_House_Client_SP",
 				"XMPP_USERNAME", "");
 		// Only open logs for the user named in "XMPP_USERNAME" are picked up. A missing name gives
 		// "".
-		List<AppTrackLog> logs = AppTrackLogDao.getInstance(context2).queryOpenLogs(username);
+		List<AppTrackLog> logs = AppTrackLogDao.getInstance(requestContext).queryOpenLogs(username);
 		if (logs != null && logs.size() > 0) {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String deviceid = "";
@@ -54,20 +54,20 @@ public class TrackedWebRequest extends ApiRequest {
 			// If the device id or version name cannot be read, both stay "" and the upload still
 			// proceeds.
 			try {
-				TelephonyManager tm = (TelephonyManager) context2.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager tm = (TelephonyManager) requestContext.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 				deviceid = tm.getDeviceId();
-				appVersion = context2.getApplicationContext().getPackageManager().getPackageInfo(context2.getApplicationContext().getPackageName(), 0).versionName;		
+				appVersion = requestContext.getApplicationContext().getPackageManager().getPackageInfo(requestContext.getApplicationContext().getPackageName(), 0).versionName;		
 			} catch(Exception e) {}
 			String deviceInfo = Build.MODEL + "," + Build.VERSION.SDK + "," + Build.VERSION.RELEASE;
 			String logsJson = JsonUtils.toJson(logs);
 			String curTime = df.format(new Date());
 			// The uploader reuses this request's callback with the fixed request code 111111, so
 			// listeners can tell the log upload apart from their own call.
-			AppTrackLogUploader uploader = new AppTrackLogUploader(context2, 111111, callback);
+			AppTrackLogUploader uploader = new AppTrackLogUploader(requestContext, 111111, callback);
 			uploader.uploadLog(username, deviceid, appVersion, deviceInfo, logsJson, curTime);
 			// The logs are marked right after the upload call returns, not on its result. This
 			// stops the same batch from being picked up by the next post.
-			AppTrackLogDao.getInstance(context2).markActioning(logs, username);
+			AppTrackLogDao.getInstance(requestContext).markActioning(logs, username);
 		}
 	}
 
