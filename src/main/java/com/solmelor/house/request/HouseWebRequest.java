@@ -190,19 +190,19 @@ public class HouseWebRequest extends TrackedWebRequest {
 	/**
 	 *
 	 * @param userId
-	 * @param orderCode
+	 * @param companyId
 	 * @param orderId
 	 * @param shipmentId
 	 * @param json
 	 */
-	public void cancelStowage(String userId, String orderCode, String orderId, String shipmentId, String json) {
-		// orderCode is sent as "companyId" and orderId as "code". "appType" is fixed to "house"
+	public void cancelStowage(String userId, String companyId, String orderId, String shipmentId, String json) {
+		// orderId is sent as "code". "appType" is fixed to "house"
 		// for the shipment and stowage calls. Any exception while filling params is swallowed, and
 		// the post still goes out.
 		setPath(cancelStowagePath);
 		try {
 			params.put("userId", userId);
-			params.put("companyId", orderCode);
+			params.put("companyId", companyId);
 			params.put("code", orderId);
 			params.put("appType", "house");
 			params.put("shipmentId", shipmentId);
@@ -253,16 +253,16 @@ public class HouseWebRequest extends TrackedWebRequest {
 	/**
 	 * 
 	 * @param userId
-	 * @param orderCode
+	 * @param companyId
 	 * @param json
 	 */
-	public void listShipments(String userId, String orderCode, String json) {
+	public void listShipments(String userId, String companyId, String json) {
 		// Unlike the other shipment calls, a failure while filling params is printed here rather
 		// than silently dropped.
 		setPath(shipmentListPath);
 		try {
 			params.put("userId", userId);
-			params.put("companyId", orderCode);
+			params.put("companyId", companyId);
 			params.put("appType", "house");
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -276,15 +276,14 @@ public class HouseWebRequest extends TrackedWebRequest {
 
 	/**
 	 * @param userId
-	 * @param orderCode
+	 * @param locationId
 	 * @param orderId
 	 * @param json
 	 */
-	public void getLocationSortingUI(String userId, String orderCode, String orderId,String json) {
-		// The orderCode argument is sent as "locationId", not as a company id.
+	public void getLocationSortingUI(String userId, String locationId, String orderId,String json) {
 		setPath(locationSortingUIPath);
 		params.put("userId", userId);
-		params.put("locationId", orderCode);
+		params.put("locationId", locationId);
 		params.put("orderId", orderId);
 		if (json != null && json.length() > 0) {
 			post(json);
@@ -295,17 +294,17 @@ public class HouseWebRequest extends TrackedWebRequest {
 	/**
 	 *
 	 * @param userId
-	 * @param orderCode
+	 * @param companyId
 	 * @param orderId
 	 * @param json
 	 */
-	public void queryShipmentById(String userId, String orderCode, String orderId, String json) {
+	public void queryShipmentById(String userId, String companyId, String orderId, String json) {
 		// queryShipmentById, cancelShipment and confirmShipment share one parameter layout:
-		// orderCode as "companyId" and orderId as "id".
+		// companyId as "companyId" and orderId as "id".
 		setPath(shipmentByIdPath);
 		try {
 			params.put("userId", userId);
-			params.put("companyId", orderCode);
+			params.put("companyId", companyId);
 			params.put("id", orderId);
 			params.put("appType", "house");
 		} catch(Exception e) {
@@ -320,15 +319,15 @@ public class HouseWebRequest extends TrackedWebRequest {
 	/**
 	 *
 	 * @param userId
-	 * @param orderCode
+	 * @param companyId
 	 * @param orderId
 	 * @param json
 	 */
-	public void cancelShipment(String userId, String orderCode, String orderId, String json) {
+	public void cancelShipment(String userId, String companyId, String orderId, String json) {
 		setPath(cancelShipmentPath);
 		try {
 			params.put("userId", userId);
-			params.put("companyId", orderCode);
+			params.put("companyId", companyId);
 			params.put("id", orderId);
 			params.put("appType", "house");
 		} catch(Exception e) {
@@ -343,15 +342,15 @@ public class HouseWebRequest extends TrackedWebRequest {
 	/**
 	 *
 	 * @param userId
-	 * @param orderCode
+	 * @param companyId
 	 * @param orderId
 	 * @param json
 	 */
-	public void confirmShipment(String userId, String orderCode, String orderId, String json) {
+	public void confirmShipment(String userId, String companyId, String orderId, String json) {
 		setPath(confirmShipmentPath);
 		try {
 			params.put("userId", userId);
-			params.put("companyId", orderCode);
+			params.put("companyId", companyId);
 			params.put("id", orderId);
 			params.put("appType", "house");
 		} catch(Exception e) {

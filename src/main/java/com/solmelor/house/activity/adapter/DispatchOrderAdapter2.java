@@ -30,7 +30,7 @@ public class DispatchOrderAdapter2 extends BaseAdapter {
 
     private String userCode;
 
-    private String token;
+    private String companyId;
 
     private ApiRequest.ResultListener callback;
 
@@ -43,15 +43,15 @@ public class DispatchOrderAdapter2 extends BaseAdapter {
     }
 
     /**
-     * userCode and token are stored once and used for every delete request; a changed token needs
+     * userCode and companyId are stored once and used for every delete request; a changed companyId needs
      * a new adapter.
      */
     public DispatchOrderAdapter2(Context context, ApiRequest.ResultListener callback,
-            String userCode, String token) {
+            String userCode, String companyId) {
         this.context = context;
         this.callback = callback;
         this.userCode = userCode;
-        this.token = token;
+        this.companyId = companyId;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class DispatchOrderAdapter2 extends BaseAdapter {
         private void deleteOrder() {
             HouseWebRequest request = new HouseWebRequest(
                     context, 4, callback);
-            request.cancelStowage(userCode, token,
+            request.cancelStowage(userCode, companyId,
                     order.getDisCode(), order.getShipmentId(),
                     "处理中,请稍后...");
         }
