@@ -40,10 +40,10 @@ public class MessageStore {
 
     public List<DMessage> queryMessages(Long sessionId) {
         List<DMessage> messages = new ArrayList<DMessage>();
-        Uri uri1 = AndroidUris.QUERY_SQL_URI;
+        Uri uri = AndroidUris.QUERY_SQL_URI;
         // Raw SQL goes through the generic query URI, and rows come back newest first by
         // createTime. A null sessionId is bound as the text "null".
-        Cursor cursor = resolver.query(uri1, null, "select * from message where sessionId=? ", new String[]{"" + sessionId}, "createTime collate nocase desc");
+        Cursor cursor = resolver.query(uri, null, "select * from message where sessionId=? ", new String[]{"" + sessionId}, "createTime collate nocase desc");
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 DMessage message = new DMessage();
@@ -78,15 +78,13 @@ public class MessageStore {
         List<DMessage> messages = new ArrayList<DMessage>();
         Cursor cursor = null;
         try {
-            String a = String.valueOf((index - 1) * row + 1);
-            String b = String.valueOf((index) * row);
-            String c = "" + index * row;
+            String offset = "" + index * row;
             // The limit and offset clause rides in the sort-order argument, so it lands after the
             // createTime sort key.
-            String sql = "createTime collate nocase desc limit 10 OFFSET  " + c;
-            Uri uri1 = HouseUris.MESSAGE_URI;
+            String sql = "createTime collate nocase desc limit 10 OFFSET  " + offset;
+            Uri uri = HouseUris.MESSAGE_URI;
             // 先按时间对message进行逆序排序,然后确定要拉取的数据范围
-            cursor = resolver.query(uri1, null, "sessionId = ?", new String[]{sessionId}, sql);
+            cursor = resolver.query(uri, null, "sessionId = ?", new String[]{sessionId}, sql);
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     DMessage message = new DMessage();
@@ -121,9 +119,9 @@ public class MessageStore {
      */
     public void saveMessages(List<DMessage> messages, Long sessionId) {
         for (DMessage message : messages) {
-            Uri uri1 = AndroidUris.EXECUTE_SQL_URI;
+            Uri uri = AndroidUris.EXECUTE_SQL_URI;
             String sql = "replace into message values(?,?,?,?,?,?,?,?,?,?)";
-            resolver.query(uri1, null, sql, new String[]{
+            resolver.query(uri, null, sql, new String[]{
                     "" + message.getMessageId(),
                     "" + sessionId,
                     message.getTitle(),

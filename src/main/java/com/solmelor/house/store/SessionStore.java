@@ -216,16 +216,16 @@ public class SessionStore {
                     ContentValues cv = toContentValues(messageSession);
                     resolver.insert(uri, cv);
                 } else {
-                    Uri uri1 = AndroidUris.EXECUTE_SQL_URI;
+                    Uri uri = AndroidUris.EXECUTE_SQL_URI;
                     // messageNum为"messageNum"时不更新messageNum列
                     if (messageSession.getMessageNum().equals("messageNum")) {
                         String sql = "update message_session set tilte=?, content=?, imageName=?, updateTime=?, status=?, pushStatus=?, exTitle=?, beEternal=? where sessionId=?";
-                        resolver.query(uri1, null, sql, new String[]{
+                        resolver.query(uri, null, sql, new String[]{
                                 messageSession.getName(), messageSession.getContent(), messageSession.getImageName(), (messageSession.getUpdateTime() != null ? ("" + messageSession.getUpdateTime().getTime()) : "0L"), messageSession.getStatus(), messageSession.getPushStatus(), messageSession.getTitle(), messageSession.getBeEternal() ? "1" : "0", "" + messageSession.getSessionId()
                         }, null);
                     } else {
                         String sql = "update message_session set tilte=?, content=?, imageName=?, updateTime=?, status=?, pushStatus=?, exTitle=?, beEternal=?, messageNum=? where sessionId=?";
-                        resolver.query(uri1, null, sql, new String[]{
+                        resolver.query(uri, null, sql, new String[]{
                                 messageSession.getName(), messageSession.getContent(), messageSession.getImageName(), (messageSession.getUpdateTime() != null ? ("" + messageSession.getUpdateTime().getTime()) : "0L"), messageSession.getStatus(), messageSession.getPushStatus(), messageSession.getTitle(), messageSession.getBeEternal() ? "1" : "0", messageSession.getMessageNum(), "" + messageSession.getSessionId()
                         }, null);
                     }
