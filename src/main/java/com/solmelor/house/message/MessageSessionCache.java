@@ -47,11 +47,11 @@ public class MessageSessionCache {
     /**
      * Returns null when either the session or the message is not cached.
      */
-    public DMessage findMessage(Long paramLong1, Long paramLong2) {
+    public DMessage findMessage(Long sessionId, Long messageId) {
         // Locks the static instance, not this. After clearInstance, a new instance locks a
         // different object.
         synchronized (instance) {
-            DMessageSession localDMessageSession = this.findSession(paramLong1);
+            DMessageSession localDMessageSession = this.findSession(sessionId);
             if (localDMessageSession != null) {
                 Iterator localIterator = localDMessageSession.getMessages().iterator();
 
@@ -62,17 +62,17 @@ public class MessageSessionCache {
                     }
 
                     localDMessage = (DMessage) localIterator.next();
-                } while (!paramLong2.equals(localDMessage.getMessageId()));
+                } while (!messageId.equals(localDMessage.getMessageId()));
 
                 StringBuffer localStringBuffer = new StringBuffer();
                 // For a finished message, each non-button, non-image field with a value other than
                 // empty or the text "null" is appended as "<br/>name: value", on a copy, so the
                 // cached message keeps its own text.
                 if ("FINISH".equals(localDMessage.getStatus())) {
-                    Iterator localIterator2 = localDMessage.getUis().iterator();
+                    Iterator uiIterator = localDMessage.getUis().iterator();
 
-                    while (localIterator2.hasNext()) {
-                        DUI localDUI = (DUI) localIterator2.next();
+                    while (uiIterator.hasNext()) {
+                        DUI localDUI = (DUI) uiIterator.next();
                         if (!localDUI.beButtonType() && !localDUI.beImageType() && !TextUtils.isEmpty(localDUI.getValue()) && !localDUI.getValue().equals("null"))
                             localStringBuffer.append("<br/>").append(localDUI.getName()).append(": ").append(TextUtils.isEmpty(localDUI.getValue()) ? "" : localDUI.getValue());
                     }
@@ -93,9 +93,9 @@ public class MessageSessionCache {
      * A status of "1" means FINISH; any other value means OPEN. Every message with the matching id
      * is updated, then the session status is set. Returns null if the session is not cached.
      */
-    public DMessageSession updateStatus(SessionMessageStatus paramSessionMessageStatus) {
+    public DMessageSession updateStatus(SessionMessageStatus status) {
         synchronized (instance) {
-            DMessageSession localDMessageSession = this.findSession(paramSessionMessageStatus.getSessionId());
+            DMessageSession localDMessageSession = this.findSession(status.getSessionId());
             if (localDMessageSession != null) {
                 Iterator localIterator = localDMessageSession.getMessages().iterator();
 
@@ -103,13 +103,13 @@ public class MessageSessionCache {
                     DMessage localDMessage;
                     do {
                         if (!localIterator.hasNext()) {
-                            localDMessageSession.setStatus("1".equals(paramSessionMessageStatus.getStatus()) ? "FINISH" : "OPEN");
+                            localDMessageSession.setStatus("1".equals(status.getStatus()) ? "FINISH" : "OPEN");
                             return localDMessageSession;
                         }
 
                         localDMessage = (DMessage) localIterator.next();
-                    } while (!localDMessage.getMessageId().equals(paramSessionMessageStatus.getMessageId()));
-                    localDMessage.setStatus("1".equals(paramSessionMessageStatus.getMessageStatus()) ? "FINISH" : "OPEN");
+                    } while (!localDMessage.getMessageId().equals(status.getMessageId()));
+                    localDMessage.setStatus("1".equals(status.getMessageStatus()) ? "FINISH" : "OPEN");
                 }
             }
             return null;
@@ -117,21 +117,21 @@ public class MessageSessionCache {
     }
 
     /**
-     * Linear search that returns the first session with a matching id, or null. paramLong1 must
+     * Linear search that returns the first session with a matching id, or null. sessionId must
      * not be null.
      */
-    public DMessageSession findSession(Long paramLong1) {
+    public DMessageSession findSession(Long sessionId) {
         synchronized (instance) {
             Iterator localIterator = this.sessions.iterator();
-            DMessageSession sessions;
+            DMessageSession session;
             do {
                 if (!localIterator.hasNext()) {
                     return null;
                 }
 
-                sessions = (DMessageSession) localIterator.next();
-            } while (!paramLong1.equals(sessions.getSessionId()));
-            return sessions;
+                session = (DMessageSession) localIterator.next();
+            } while (!sessionId.equals(session.getSessionId()));
+            return session;
         }
     }
 
