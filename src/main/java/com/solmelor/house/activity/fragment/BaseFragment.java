@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.melnolix.android.common.net.ApiRequest;
@@ -13,7 +14,7 @@ import com.solmelor.house.activity.BasicActivity;
 
 import org.json.JSONObject;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class  BaseFragment extends Fragment {
 
 	

@@ -126,10 +126,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup container,	Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
 		// The root view is inflated once and reused, matching the retained instance.
 		if(rootView == null)
-			rootView = i.inflate(R.layout.layout_home_fragment_view,null);
+			rootView = inflater.inflate(R.layout.layout_home_fragment_view,null);
 		return rootView;
 	}
 	
@@ -192,17 +192,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				private LinearLayout container;
 				private ImageView iconView;
 				private TextView labelView;
-				private int column;
+				private int row;
 				
 				/**
-				 * The row position is passed as column, so the colour below depends on the row,
-				 * not on the left or right side.
+				 * The colour below depends on the row, not on the left or right side.
 				 */
-				public IconCell(View view, int column) {
+				public IconCell(View view, int row) {
 					container = (LinearLayout) view;
 					iconView = (ImageView) view.findViewById(R.id.iv_icon);
 					labelView = (TextView) view.findViewById(R.id.tv_iconType);
-					this.column=column;
+					this.row=row;
 				}
 				
 				private void bindIcon(int position) {
@@ -218,13 +217,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					
 					// Only rows 0 to 3 get a colour; later rows keep whatever background the
 					// layout or a recycled view had.
-					if(column==0){
+					if(row==0){
 						container.setBackgroundResource(R.drawable.corners_home_blue);
-					}else if(column==1){
+					}else if(row==1){
 						container.setBackgroundResource(R.drawable.corners_home_orange);
-					}else if(column==2){
+					}else if(row==2){
 						container.setBackgroundResource(R.drawable.corners_home_green);
-					}else if(column==3){
+					}else if(row==3){
 						container.setBackgroundResource(R.drawable.corners_home_blue_light);
 					}
 					container.setOnClickListener(new View.OnClickListener() {

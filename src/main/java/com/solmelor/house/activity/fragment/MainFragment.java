@@ -210,9 +210,9 @@ public class MainFragment extends BaseFragment {
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup container,	Bundle savedInstanceState) {
-		this.inflater = i;
-		rootView = i.inflate(R.layout.layout_main_fragment, container, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
+		this.inflater = inflater;
+		rootView = inflater.inflate(R.layout.layout_main_fragment, container, false);
 		return rootView;
 	}
 	

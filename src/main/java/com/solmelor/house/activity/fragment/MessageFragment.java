@@ -572,7 +572,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 		 String acount = (String) PreferenceUtils.getValue(activity,"melnoLix_House_Client_SP", "XMPP_USERNAME", "");
 		selectedSessionIds.clear();
 		for (int i = 0; i < adapter.getSelectedSessions().size(); i++) {
-			DMessageSession session = (DMessageSession) adapter.getSelectedSessions().get(i);
+			DMessageSession session = adapter.getSelectedSessions().get(i);
 			selectedSessionIds.add(session.getSessionId());
 		}
 
@@ -593,7 +593,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 		 String acount = (String) PreferenceUtils.getValue(activity,"melnoLix_House_Client_SP", "XMPP_USERNAME", "");
 		selectedSessionIds.clear();
 		for (int i = 0; i < adapter.getSelectedSessions().size(); i++) {
-			DMessageSession session = (DMessageSession) adapter.getSelectedSessions().get(i);
+			DMessageSession session = adapter.getSelectedSessions().get(i);
 			selectedSessionIds.add(session.getSessionId());
 		}
 
