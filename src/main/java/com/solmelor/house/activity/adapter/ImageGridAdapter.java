@@ -97,7 +97,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			// for removal.
 			holder.cancelView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					listener.onPositionSelected(position);
 				}
 			});			

@@ -45,9 +45,9 @@ public class MessageCenterAdapter extends BaseAdapter {
 
 
     private void linkifySpan(SpannableStringBuilder builder , final URLSpan span){
-        int s = builder.getSpanStart(span);
-        int e = builder.getSpanEnd(span);
-        int l = builder.getSpanFlags(span);
+        int start = builder.getSpanStart(span);
+        int end = builder.getSpanEnd(span);
+        int flags = builder.getSpanFlags(span);
         builder.setSpan(new ClickableSpan(){
             @Override
             public void onClick(View widget) {
@@ -65,7 +65,7 @@ public class MessageCenterAdapter extends BaseAdapter {
                     }
                 }
             }
-        }, s, e, l);
+        }, start, end, flags);
     }
 
 

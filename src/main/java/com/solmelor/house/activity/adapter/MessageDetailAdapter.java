@@ -73,7 +73,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 	@Override
     public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		String TimeData = "";
+		String dateText = "";
 		if (convertView == null) {
 			holder = new ViewHolder();
 			
@@ -108,9 +108,9 @@ public class MessageDetailAdapter extends BaseAdapter {
 			// String concatenation turns a missing task_date into "null", which getNotBlank takes
 			// as blank, so the date stays empty.
 			if(!(JSONUtils.getNotBlank(""+item.get("task_date")).equals(""))){
-			TimeData ="" +item.get("task_date");
+			dateText ="" +item.get("task_date");
 			}
-			holder.dateView.setText(TimeData);
+			holder.dateView.setText(dateText);
 			
 			//解析消息内容
 			if (JSONUtils.getNotBlank(message.getMessage()).equals("")) {
@@ -124,17 +124,17 @@ public class MessageDetailAdapter extends BaseAdapter {
 				// lines.
 				holder.contentView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 				// setTextIsSelectable exists only from API level 14.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					holder.contentView.setTextIsSelectable(true);
 				}
 				holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
 			}	
 			
 			//标记已读
-			Boolean isRemoveAndDismiss=MessageUtils.isUnfinished(message);
+			Boolean isUnfinished=MessageUtils.isUnfinished(message);
 			// markRead runs every time a type "0" row is bound, so scrolling the same row back
 			// into view calls it again; the listener must tolerate repeated ids.
-			if ("0".equals(message.getType())&&(isRemoveAndDismiss)) {
+			if ("0".equals(message.getType())&&(isUnfinished)) {
 				listener.markRead(message.getMessageId());
 			}
 		}
