@@ -22,7 +22,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
 
 		// The login flag is stored as the string "false" or something else, so any value other
 		// than "false" counts as logged in.
-		String IsLogin = (String) PreferenceUtils.getValue(context,
+		String isLogin = (String) PreferenceUtils.getValue(context,
 				"melnoLix_House_Client_SP", "IS_LOGIN_SUCCESS", "false");
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -34,7 +34,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
 		// When not logged in and a network appears, the time is logged and a relogin is requested.
-		if ("false".equals(IsLogin)) {
+		if ("false".equals(isLogin)) {
 			if (activeNetworkInfo != null) {
 				AppTrackLog appLog = new AppTrackLog();
 				appLog.setType("NETWORK_OPEN_TIME");
@@ -43,10 +43,10 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
 				appLog.setPostionTime(format.format(new Date()));
 				AppTrackLogDao.getInstance(context).insertLog(appLog,
 						xmppUsername);
-				Intent intent1 = new Intent(AbstractActivity.reloginAction);
+				Intent reloginIntent = new Intent(AbstractActivity.reloginAction);
 				// This fails with NullPointerException if localBroadcastManager has not been set
 				// yet.
-				AbstractActivity.localBroadcastManager.sendBroadcast(intent1);
+				AbstractActivity.localBroadcastManager.sendBroadcast(reloginIntent);
 			}
 		} else {
 			// When logged in and the network is lost, the time is logged and an offline broadcast
@@ -61,8 +61,8 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
 						xmppUsername);
 
 				// 断开就发送通知断开
-				Intent openIntent = new Intent(AbstractActivity.offlineAction);
-				AbstractActivity.localBroadcastManager.sendBroadcast(openIntent);
+				Intent offlineIntent = new Intent(AbstractActivity.offlineAction);
+				AbstractActivity.localBroadcastManager.sendBroadcast(offlineIntent);
 			}
 		}
 	}
