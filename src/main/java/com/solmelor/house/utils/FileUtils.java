@@ -21,22 +21,22 @@ public class FileUtils {
 		String[] proj = new String[] {
 				MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
 				MediaStore.Images.Media.TITLE, MediaStore.Images.Media._ID };
-		ImageFile map = new ImageFile();
+		ImageFile imageFile = new ImageFile();
 
 		Cursor cursor = resolver.query(uri, proj, null, null, null);
 		cursor.moveToFirst();
 
-		map.setSize(cursor.getInt(cursor.getColumnIndex(proj[0])));
-		map.setData(cursor.getString(cursor.getColumnIndex(proj[1])));
-		map.setDisplay_name(cursor.getString(cursor.getColumnIndex(proj[2])));
-		map.setTitle(cursor.getString(cursor.getColumnIndex(proj[3])));
-		map.setId(cursor.getInt(cursor.getColumnIndex(proj[4])));
+		imageFile.setSize(cursor.getInt(cursor.getColumnIndex(proj[0])));
+		imageFile.setData(cursor.getString(cursor.getColumnIndex(proj[1])));
+		imageFile.setDisplay_name(cursor.getString(cursor.getColumnIndex(proj[2])));
+		imageFile.setTitle(cursor.getString(cursor.getColumnIndex(proj[3])));
+		imageFile.setId(cursor.getInt(cursor.getColumnIndex(proj[4])));
 
 		cursor.close();
 
 		// The uri is stored after the cursor is closed. The thumbnail lookup below needs only the
 		// id read above.
-		map.setUri(uri);
+		imageFile.setUri(uri);
 		/**
 		 * 获得缩略图
 		 */
@@ -48,18 +48,18 @@ public class FileUtils {
 			// row.
 			Cursor thumb_cursor = resolver.query(
 					MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, thumbProj,
-					MediaStore.Images.Thumbnails.IMAGE_ID + "=" + map.getId(), null, null);
+					MediaStore.Images.Thumbnails.IMAGE_ID + "=" + imageFile.getId(), null, null);
 			thumb_cursor.moveToFirst();
-			map.setThumbnailsData(thumb_cursor.getString(thumb_cursor
+			imageFile.setThumbnailsData(thumb_cursor.getString(thumb_cursor
 					.getColumnIndex(thumbProj[2])));
 			thumb_cursor.close();
 		}
 		catch (Exception e) {
 			// Any failure in the thumbnail lookup, including an empty result, makes the full image
 			// path serve as the thumbnail path.
-			map.setThumbnailsData(map.getData());
+			imageFile.setThumbnailsData(imageFile.getData());
 		}
-		return map;
+		return imageFile;
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class FileUtils {
 		originPictureCursor.moveToFirst();
 
 		// This holds the image _ID value, which the thumbnail query matches against IMAGE_ID.
-		Integer originPictureColumnIndex = originPictureCursor.getInt(originPictureCursor.getColumnIndex(originPictureColumn[0]));
+		Integer originPictureId = originPictureCursor.getInt(originPictureCursor.getColumnIndex(originPictureColumn[0]));
 		picturePath = originPictureCursor.getString(originPictureCursor.getColumnIndex(originPictureColumn[1]));
 
 		originPictureCursor.close();
@@ -148,7 +148,7 @@ public class FileUtils {
 					MediaStore.Images.Thumbnails.DATA };
 			
 			Cursor thumbCursor = resolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, thumbProj,
-					MediaStore.Images.Thumbnails.IMAGE_ID + "=" + originPictureColumnIndex, null, null);
+					MediaStore.Images.Thumbnails.IMAGE_ID + "=" + originPictureId, null, null);
 			thumbCursor.moveToFirst();
 			
 			String thumbPath = thumbCursor.getString(thumbCursor.getColumnIndex(thumbProj[2]));
