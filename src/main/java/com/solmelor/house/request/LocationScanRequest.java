@@ -49,7 +49,7 @@ public class LocationScanRequest extends TrackedWebRequest {
 	 */
 	public void scanLocation(String umessage,String userId, String operCode,
 			String scanCode, String group, String operationType,
-			String messageType,  String operationName, String tip1) {
+			String messageType,  String operationName, String tip) {
 		this.setPath("pages/WlLocationV2/locationScan.56linked");
 		params.put("userId", userId);
 		params.put("operCode", operCode);
@@ -61,8 +61,8 @@ public class LocationScanRequest extends TrackedWebRequest {
 		// Always submits with confirm set to "0".
 		params.put("confirm", "0");
 		params.put("operationName", operationName);
-		if (tip1 != null && tip1.length() > 0) {
-			post(tip1);
+		if (tip != null && tip.length() > 0) {
+			post(tip);
 		} else {
 			post("");
 		}
@@ -73,7 +73,7 @@ public class LocationScanRequest extends TrackedWebRequest {
 	 */
 	public void scanLocationWithShipUi(String umessage,String userId,String locationId, String operCode,
 			String scanCode, String group, String operationType,
-			String messageType, String shipUi, String operationName, String tip1) {
+			String messageType, String shipUi, String operationName, String tip) {
 		this.setPath("pages/WlLocationV2/locationScan.56linked");
 		params.put("userId", userId);
 		params.put("operCode", operCode);
@@ -87,8 +87,8 @@ public class LocationScanRequest extends TrackedWebRequest {
 		// Same as scanLocation plus shipUI and locationId.
 		params.put("shipUI", shipUi);
 		params.put("locationId", locationId);
-		if (tip1 != null && tip1.length() > 0) {
-			post(tip1);
+		if (tip != null && tip.length() > 0) {
+			post(tip);
 		} else {
 			post("");
 		}
