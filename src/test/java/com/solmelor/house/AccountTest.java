@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, jobs 4 to 7: user info and logout, changing the mobile, forgotten and modified passwords. */
+/** User info and logout, changing the mobile, forgotten and modified passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

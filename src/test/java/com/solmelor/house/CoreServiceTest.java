@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 of issue 14: the core service after login, its notification, the watchdog alarm and receivers, logout. */
+/** The core service after login, its notification, the watchdog alarm and receivers, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreServiceTest {
 

@@ -74,7 +74,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: company choice, dispatch list and detail, adding orders, drivers, web pages. */
+/** Company choice, dispatch list and detail, adding orders, drivers, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchTest {
 	private Context app;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Issue 3: ApiRequest's failure paths through real screens (its success and upload paths run in every screen's tests). */
+/** ApiRequest's failure paths through real screens (its success and upload paths run in every screen's tests). */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestTest {
 

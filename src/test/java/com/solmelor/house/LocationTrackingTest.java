@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 of issue 14: the library's tracking run (locate, store, upload, heartbeat, repair) against the stand-in. */
+/** The library's tracking run (locate, store, upload, heartbeat, repair) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackingTest {
 

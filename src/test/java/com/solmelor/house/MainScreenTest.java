@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, jobs 3 and 8: the main screen's tabs, the login-status check, the silent relogin and the choice of another warehouse. */
+/** The main screen's tabs, the login-status check, the silent relogin and the choice of another warehouse. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

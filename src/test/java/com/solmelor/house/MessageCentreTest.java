@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the message tab's sync, search and edit mode, and the message detail, against the stand-in. */
+/** The message tab's sync, search and edit mode, and the message detail, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
 	private Context app;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: node menu, node scan, order detail lines and box binding, against the stand-in server. */
+/** Node menu, node scan, order detail lines and box binding, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NodeScanTest {
 

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: receive, ship and continuous scanning, the task list and the task form, against the stand-in server. */
+/** Receive, ship and continuous scanning, the task list and the task form, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderScanTest {
 

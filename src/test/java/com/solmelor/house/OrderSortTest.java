@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: sorting scan, sorting detail and the exception form, against the stand-in server. */
+/** Sorting scan, sorting detail and the exception form, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSortTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Barcode scanning (issue 8): Robolectric's camera is the device; frames are NV21 images holding a code drawn by ZXing's writer. */
+/** Barcode scanning: Robolectric's camera is the device; frames are NV21 images holding a code drawn by ZXing's writer. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCaptureTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3 of issue 14: a screen's startLocation hands its handler the fix as Position JSON, or the empty text. */
+/** A screen's startLocation hands its handler the fix as Position JSON, or the empty text. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLocationTest {
 

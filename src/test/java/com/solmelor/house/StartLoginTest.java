@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, jobs 1 and 2: the start screen, login and the choice of warehouse, against the stand-in server. */
+/** The start screen, login and the choice of warehouse, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 

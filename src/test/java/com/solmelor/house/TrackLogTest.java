@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the house provider behind the DAO, the track-log upload and its two outcomes, the network receiver. */
+/** The house provider behind the DAO, the track-log upload and its two outcomes, the network receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackLogTest {
 	private Context app;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the version check of the settings tab and the APK download, against the stand-in's upgrade service. */
+/** The version check of the settings tab and the APK download, against the stand-in's upgrade service. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
