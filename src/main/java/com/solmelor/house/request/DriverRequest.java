@@ -58,24 +58,22 @@ public class DriverRequest extends TrackedWebRequest {
 
 	/** 提交司机 */
 	public void storeDriver(String userId, String companyId, String name,
-			String busiId, String vehicleNo, String vehicleType,
+			String idCard, String vehicleNo, String vehicleType,
 			String cellPhone, List<Uri> uris, String path,
-			String is_msshow_check) {
+			String tip) {
 		// All picked images are queued and sent with the form fields in a single upload.
 		imageUris.addAll(uris);
 		this.setPath(path); 
 		this.params.put("userId", userId);
 		this.params.put("companyId", companyId);
 		this.params.put("name", name);
-		// The ID card value is passed in as busiId.
-		this.params.put("idCard", busiId);
+		this.params.put("idCard", idCard);
 		this.params.put("vehicleNo", vehicleNo);
 		this.params.put("vehicleType", vehicleType);
 		this.params.put("mobile", cellPhone);
 		this.params.put("appType", "house");
-		// This string is used as the upload's tip text.
-		if (is_msshow_check != null && is_msshow_check.length() > 0) {
-			this.uploadForm(is_msshow_check);
+		if (tip != null && tip.length() > 0) {
+			this.uploadForm(tip);
 		} else {
 			this.uploadForm("");
 		}

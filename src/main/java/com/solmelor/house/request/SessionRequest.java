@@ -88,14 +88,14 @@ public class SessionRequest extends TrackedWebRequest {
 		}
 	}
  
-	public void stowOrder(String userId, String companyId, String id_tuohe,
-			String vsoNo, String tip) {
+	public void stowOrder(String userId, String companyId, String orderCode,
+			String shipmentId, String tip) {
 		this.setPath("pages/WlOrderV2/stowage.56linked");
 		try {
 			this.params.put("userId", userId);
 			this.params.put("companyId", companyId);
-			this.params.put("code", id_tuohe);
-			this.params.put("shipmentId", vsoNo);
+			this.params.put("code", orderCode);
+			this.params.put("shipmentId", shipmentId);
 			this.params.put("appType", "house");
 		} catch (Exception e) {
 		}
