@@ -106,23 +106,23 @@ public class AppTrackLogDao
      */
     public void markActioning(List<AppTrackLog> logs ,String userId )
     {
-        String str = "userId" + "=? and " + "positionTime" + "=?";
+        String selection = "userId" + "=? and " + "positionTime" + "=?";
         if (logs.size() > 0){
             Uri uri = HouseUris.APP_TRACK_LOG_URI;
-        ArrayList localArrayList = new ArrayList();
+        ArrayList operations = new ArrayList();
         for (int i = 0; i < logs.size(); i++)
         {
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("status", AppTrackLogStatus.ACTIONING);
-            localArrayList.add(ContentProviderOperation.newUpdate(uri).withSelection(
-                    str, new String[] {
+            ContentValues values = new ContentValues();
+            values.put("status", AppTrackLogStatus.ACTIONING);
+            operations.add(ContentProviderOperation.newUpdate(uri).withSelection(
+                    selection, new String[] {
                             userId,logs.get(i).getPostionTime() }).
-                    withValues(localContentValues).build());
+                    withValues(values).build());
         }
         try
         {
             // All updates go in one batch. A failure is only logged.
-            this.resolver.applyBatch(AndroidUris.AUTHORITY, localArrayList);
+            this.resolver.applyBatch(AndroidUris.AUTHORITY, operations);
         }
         catch (RemoteException ex)
         {
