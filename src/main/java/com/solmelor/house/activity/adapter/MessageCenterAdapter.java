@@ -250,10 +250,10 @@ public class MessageCenterAdapter extends BaseAdapter {
             }else{
                 CharSequence charSequence = formatContent(session.getContent());
                 if(charSequence != null){
-                    String ex = charSequence.toString().replaceAll("\n","，");
-                    if(ex.endsWith("，"))
-                        ex = ex.substring(0,ex.length()-1);
-                    holder.contentView.setText(ex);
+                    String text = charSequence.toString().replaceAll("\n","，");
+                    if(text.endsWith("，"))
+                        text = text.substring(0,text.length()-1);
+                    holder.contentView.setText(text);
                 }
             }
             holder.checkBox.setClickable(false);

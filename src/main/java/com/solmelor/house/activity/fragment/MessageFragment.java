@@ -254,9 +254,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 		
 		//注册监听
 		refreshReceiver = new BaseFragment.MessageCenterRefreshReceiver();
-		IntentFilter rf = new IntentFilter(BasicActivity.sendMessageRefreshBroadcast);
+		IntentFilter filter = new IntentFilter(BasicActivity.sendMessageRefreshBroadcast);
 		// Unregistered in onDestroy; initViews therefore must run only once per registration.
-		activity.localBroadcastManager.registerReceiver(refreshReceiver, rf);		
+		activity.localBroadcastManager.registerReceiver(refreshReceiver, filter);		
 		
 	}	
 	
@@ -407,9 +407,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 				Iterator iterator = selectedSessionIds.iterator();
 				while (iterator.hasNext()) {
 					long sessionId = (Long) iterator.next();
-					Iterator sit = sessions.iterator();
-					while (sit.hasNext()) {
-						DMessageSession session = (DMessageSession) sit.next();
+					Iterator sessionIterator = sessions.iterator();
+					while (sessionIterator.hasNext()) {
+						DMessageSession session = (DMessageSession) sessionIterator.next();
 						if(sessionId==session.getSessionId()){
 							MessageSessionCache.getInstance().getSessions().remove(session);
 							SessionStore.getInstance(activity).deleteSession(session.getSessionId());
