@@ -45,9 +45,9 @@ public class MessageCenterAdapter extends BaseAdapter {
 
 
     private void linkifySpan(SpannableStringBuilder builder , final URLSpan span){
-        int s = builder.getSpanStart(span);
-        int e = builder.getSpanEnd(span);
-        int l = builder.getSpanFlags(span);
+        int start = builder.getSpanStart(span);
+        int end = builder.getSpanEnd(span);
+        int flags = builder.getSpanFlags(span);
         builder.setSpan(new ClickableSpan(){
             @Override
             public void onClick(View widget) {
@@ -65,7 +65,7 @@ public class MessageCenterAdapter extends BaseAdapter {
                     }
                 }
             }
-        }, s, e, l);
+        }, start, end, flags);
     }
 
 
@@ -250,10 +250,10 @@ public class MessageCenterAdapter extends BaseAdapter {
             }else{
                 CharSequence charSequence = formatContent(session.getContent());
                 if(charSequence != null){
-                    String ex = charSequence.toString().replaceAll("\n","，");
-                    if(ex.endsWith("，"))
-                        ex = ex.substring(0,ex.length()-1);
-                    holder.contentView.setText(ex);
+                    String text = charSequence.toString().replaceAll("\n","，");
+                    if(text.endsWith("，"))
+                        text = text.substring(0,text.length()-1);
+                    holder.contentView.setText(text);
                 }
             }
             holder.checkBox.setClickable(false);
